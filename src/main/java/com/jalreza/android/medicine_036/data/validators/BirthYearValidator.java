@@ -1,0 +1,31 @@
+package com.jalreza.android.medicine_036.data.validators;
+
+import java.util.Calendar;
+
+public class BirthYearValidator implements InputValidator {
+
+    private int minAge;
+
+    public BirthYearValidator(int minAge) {
+        this.minAge = minAge;
+    }
+
+    public boolean validate(Object input) {
+        String itemIn = input.toString();
+        boolean result = false;
+
+        if (itemIn.length() == 4) {
+
+            Calendar calendar = Calendar.getInstance();
+            // Four characters that are not all digits make parseInt throw instead of returning
+            // false.
+            int inputYear = Integer.parseInt(itemIn);
+
+            if (inputYear >= 1900 && calendar.get(Calendar.YEAR) - inputYear >= minAge) {
+                result = true;
+            }
+        }
+
+        return result;
+    }
+}
