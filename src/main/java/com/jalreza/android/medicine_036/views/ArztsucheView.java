@@ -412,7 +412,7 @@ public class ArztsucheView extends MiddleViewTemplate {
 				// Built after initMap because addMapOverlays creates the entries list this adapter
 				// reads. List row i is therefore result i of the overlay, which the item click
 				// below relies on.
-				SimpleAdapter mSchedule = new SimpleAdapter(this.mActivity, (List<? extends Map<String, ?>>)entries,  MedicineActivity.getLayoutId("arztsuche_list_item"), from_col,
+				SimpleAdapter mSchedule = new SimpleAdapter(this.mActivity, (List<? extends Map<String, ?>>)(List<?>)entries,  MedicineActivity.getLayoutId("arztsuche_list_item"), from_col,
 											 				new int[] {R.id.arztsucheFirstName, R.id.arztsucheAdditionalName, R.id.arztsucheStrasse, R.id.arztsuchePlz});
 				
 				lvListe.setAdapter(mSchedule);

@@ -1,0 +1,351 @@
+package com.jalreza.android.medicine_036;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.maps.MapActivity;
+import com.jalretia.android.medicine_036_sp.R;
+import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+
+import java.util.HashMap;
+
+/**
+ * The app's only screen host: a top bar, the content area, the bottom navigation panel and the ad
+ * banner. Every screen is a MiddleViewTemplate that inflates itself into the content area;
+ * handleMenuItemSelection switches between them by menu type (Constants.MENU_ITEM_TYPE_*).
+ */
+public class MedicineActivity extends MapActivity {
+
+	/** Int extra: the menu type to open at launch. */
+	public static final String EXTRA_START = "EXTRA_START";
+	/** Int extra: the pill alarm to show, -1 for all. */
+	public static final String EXTRA_PILLEN_ALARM_ID = "EXTRA_PILLEN_ALARM_ID";
+
+	public static boolean is_large_screen;
+
+	public SmartAdServerHelper mSmartAdServerHelper;
+	public boolean isTrackingEnabled = true;
+
+	/**
+	 * Bottom panel icons indexed by menu type - 1, for the types 1..13 (13 is the menu item).
+	 */
+	private static final int naviIconsPassive[] = {
+			R.drawable.navi_icon_start_passive, R.drawable.navi_icon_suchen_passive,
+			R.drawable.navi_icon_mein_profil_passive, R.drawable.navi_icon_symptome_passive,
+			R.drawable.navi_icon_krankheiten_passive, R.drawable.navi_icon_behanduling_passive,
+			R.drawable.navi_icon_fit_active_passive, R.drawable.navi_icon_tests_passive,
+			R.drawable.navi_icon_erste_hilfe_passive, R.drawable.navi_icon_tests_passive1,
+			R.drawable.navi_icon_sdk_passive, R.drawable.navi_icon_arztsuche_passive,
+			R.drawable.navi_icon_menu_passive };
+
+	private static final int naviIconsActive[] = {
+			R.drawable.navi_icon_start_active, R.drawable.navi_icon_suchen_active,
+			R.drawable.navi_icon_mein_profil_active, R.drawable.navi_icon_symptome_active,
+			R.drawable.navi_icon_krankheiten_active, R.drawable.navi_icon_behanduling_active,
+			R.drawable.navi_icon_fit_active_active, R.drawable.navi_icon_tests_active,
+			R.drawable.navi_icon_erste_hilfe_active, R.drawable.navi_icon_tests_active1,
+			R.drawable.navi_icon_sdk_active, R.drawable.navi_icon_arztsuche_active,
+			R.drawable.navi_icon_menu_active };
+
+	private MiddleViewTemplate mMiddleView;
+	private DbWork mDbWork;
+
+	private LinearLayout llTop;
+	private LinearLayout llContent;
+	private View llBottom;
+	private View llGlobalProgressBar;
+	private TextView tvTopLabel;
+	private Button btnBack;
+	private Button btnGreen;
+	private Button btnSearch;
+	private View naviItems[];
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		is_large_screen = getResources().getDimensionPixelSize(R.dimen.is_screen_large) > 0;
+		setContentView(getLayoutId("main_template"));
+
+		llTop = (LinearLayout) findViewById(R.id.MainTemplateTop);
+		llContent = (LinearLayout) findViewById(R.id.MainTemplateMiddle);
+		llBottom = findViewById(R.id.MainTemplateBottom);
+		llGlobalProgressBar = findViewById(R.id.MainTemplateLlGlobalProgressBar);
+		tvTopLabel = (TextView) findViewById(R.id.topBarTextViewLabel);
+		btnBack = (Button) findViewById(R.id.topBarBtnBack);
+		btnGreen = (Button) findViewById(R.id.topBarBtnGreen);
+		btnSearch = (Button) findViewById(R.id.topBarBtnSearch);
+		btnBack.setOnClickListener(topBarOnClickListener);
+		btnGreen.setOnClickListener(topBarOnClickListener);
+		btnSearch.setOnClickListener(topBarOnClickListener);
+
+		final int naviItemIds[] = { R.id.NaviItem1, R.id.NaviItem2, R.id.NaviItem3, R.id.NaviItem4, R.id.NaviItem5 };
+		naviItems = new View[naviItemIds.length];
+		for (int i = 0; i < naviItemIds.length; i++) {
+			naviItems[i] = findViewById(naviItemIds[i]);
+			naviItems[i].setOnClickListener(naviOnClickListener);
+		}
+		fillNaviPanel();
+
+		mSmartAdServerHelper = new SmartAdServerHelper();
+
+		handleMenuItemSelection(getIntent().getIntExtra(EXTRA_START, Constants.MENU_ITEM_TYPE_MENU));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mDbWork != null) {
+			mDbWork.closeDB();
+			mDbWork = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected boolean isRouteDisplayed() {
+		return false;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (mMiddleView != null) {
+			mMiddleView.handleBackBtn();
+		}
+	}
+
+	/**
+	 * @return the layout R.layout.&lt;name&gt;, or its "_land" twin on large screens where R has one;
+	 *         0 when there is neither
+	 */
+	public static int getLayoutId(String name) {
+		if (is_large_screen) {
+			final int landId = getLayoutField(name + "_land");
+			if (landId != 0) {
+				return landId;
+			}
+		}
+		return getLayoutField(name);
+	}
+
+	private static int getLayoutField(String name) {
+		try {
+			return R.layout.class.getField(name).getInt(null);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	public static String getLocale() {
+		return "es";
+	}
+
+	/**
+	 * The locale predicate; callers put a table alias in front and may write "order by" straight
+	 * after it.
+	 */
+	public static String getWhereLocaleQ() {
+		return "locale='" + getLocale() + "' ";
+	}
+
+	/**
+	 * The shared database, opened on first use; null if it could not be opened.
+	 */
+	public DbWork getDB() {
+		if (mDbWork == null) {
+			try {
+				mDbWork = new DbWork(this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return mDbWork;
+	}
+
+	public MiddleViewTemplate getMiddleView() {
+		return mMiddleView;
+	}
+
+	public LinearLayout getLinearLayoutContent() {
+		return llContent;
+	}
+
+	public LinearLayout getLinearLayoutTop() {
+		return llTop;
+	}
+
+	public void showBottomPanel() {
+		llBottom.setVisibility(View.VISIBLE);
+	}
+
+	public void hideBottomPanel() {
+		llBottom.setVisibility(View.GONE);
+	}
+
+	public void showGlobalProgressBar() {
+		llGlobalProgressBar.setVisibility(View.VISIBLE);
+	}
+
+	public void hideGlobalProgressBar() {
+		llGlobalProgressBar.setVisibility(View.GONE);
+	}
+
+	public void setIsTrackingEnabled(boolean enabled) {
+		isTrackingEnabled = enabled;
+	}
+
+	public void setTopLabel(CharSequence label) {
+		tvTopLabel.setText(label);
+	}
+
+	public void updateTopLabel(int resId) {
+		tvTopLabel.setText(resId);
+	}
+
+	public void updateTopBtnLabel(int resId) {
+		btnGreen.setText(resId);
+	}
+
+	/**
+	 * Applies a screen's top bar: a label id of -1 leaves the label as it is, a button label id of
+	 * -1 hides that button.
+	 */
+	public void updateTopPanelLabelsAndVisibility(MiddleViewTemplate v) {
+		if (v.iLabelResId != -1) {
+			tvTopLabel.setText(v.iLabelResId);
+		}
+		if (v.iBackBtnLabelResId != -1) {
+			btnBack.setText(v.iBackBtnLabelResId);
+		}
+		btnBack.setVisibility(v.iBackBtnLabelResId != -1 ? View.VISIBLE : View.INVISIBLE);
+		if (v.iTopBtnLabelResId != -1) {
+			btnGreen.setText(v.iTopBtnLabelResId);
+		}
+		btnGreen.setVisibility(v.iTopBtnLabelResId != -1 ? View.VISIBLE : View.INVISIBLE);
+		btnSearch.setVisibility(v.bIsTopSearchEnabled ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/**
+	 * Highlights the bottom panel item of the given menu type and clears the others.
+	 */
+	public void updateNaviItemsHihglighting(int type) {
+		for (View item : naviItems) {
+			final Integer itemType = (Integer) item.getTag();
+			if (itemType != null) {
+				final boolean on = (itemType.intValue() == type);
+				item.setBackgroundResource(on ? R.drawable.navi_bg_active : R.drawable.navi_bg_passive);
+				((ImageView) item.findViewById(R.id.NaviImageView))
+						.setImageResource((on ? naviIconsActive : naviIconsPassive)[itemType - 1]);
+			}
+		}
+	}
+
+	/**
+	 * Drag feedback of the main menu's edit mode over the bottom panel column pos (0..3).
+	 */
+	public void highlighNaviItemBackground(int pos, boolean on) {
+		naviItems[pos].setBackgroundResource(on ? R.drawable.navi_bg_active : R.drawable.navi_bg_passive);
+	}
+
+	/**
+	 * Puts the menu type into bottom panel slot pos (0..3) for good; the type that held the slot
+	 * leaves the panel.
+	 */
+	public void insertItemIntoNaviPanel(int pos, int menuType) {
+		final Integer oldType = (Integer) naviItems[pos].getTag();
+		if (oldType != null) {
+			getDB().setBottomMenuItemPosition(oldType, 0);
+		}
+		getDB().setBottomMenuItemPosition(menuType, pos + 1);
+		fillNaviPanel();
+	}
+
+	/**
+	 * Fills the bottom panel: the items of the database in their bar order, then the menu item in
+	 * the last slot.
+	 */
+	private void fillNaviPanel() {
+		final int lastSlot = Constants.NAVI_PANEL_NUM_ITEMS - 1;
+		int i = 0;
+		final Cursor cur = getDB().getBottomPanelItems();
+		if (cur != null) {
+			while (i < lastSlot && cur.moveToNext()) {
+				setNaviItem(i++, cur.getInt(0), cur.getString(1));
+			}
+			cur.close();
+		}
+		for (; i < lastSlot; i++) {
+			naviItems[i].setTag(null);
+			naviItems[i].setVisibility(View.INVISIBLE);
+		}
+		setNaviItem(lastSlot, Constants.MENU_ITEM_TYPE_MENU, getString(R.string.topPanelLabelMenu));
+		// every item passive; the current screen highlights its own type
+		updateNaviItemsHihglighting(0);
+	}
+
+	private void setNaviItem(int pos, int type, String title) {
+		naviItems[pos].setTag(type);
+		naviItems[pos].setContentDescription(title);
+		naviItems[pos].setVisibility(View.VISIBLE);
+	}
+
+	public void handleMenuItemSelection(int type) {
+		handleMenuItemSelection(type, null);
+	}
+
+	/**
+	 * Opens the screen of a menu type. The outgoing screen gets onGone first, and the new one is
+	 * built while getMiddleView() still returns the outgoing one. A type with no screen does
+	 * nothing.
+	 */
+	public void handleMenuItemSelection(int type, HashMap<String, Object> data) {
+		final MiddleViewTemplate newView;
+		switch (type) {
+		case Constants.MENU_ITEM_TYPE_MENU:
+			leaveMiddleView();
+			newView = new MainMenuView(this);
+			break;
+		default:
+			return;
+		}
+		mMiddleView = newView;
+		updateTopPanelLabelsAndVisibility(newView);
+		mSmartAdServerHelper.refreshOrSetBanner(newView);
+	}
+
+	private void leaveMiddleView() {
+		if (mMiddleView != null) {
+			mMiddleView.onGone();
+		}
+	}
+
+	private final View.OnClickListener topBarOnClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (mMiddleView == null) {
+				return;
+			}
+			if (v == btnBack) {
+				mMiddleView.handleBackBtn();
+			} else if (v == btnGreen) {
+				mMiddleView.handleTopBtn();
+			} else {
+				mMiddleView.handleSearchBtn();
+			}
+		}
+	};
+
+	private final View.OnClickListener naviOnClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			final Object tag = v.getTag();
+			if (tag instanceof Integer) {
+				handleMenuItemSelection(((Integer) tag).intValue());
+			}
+		}
+	};
+}

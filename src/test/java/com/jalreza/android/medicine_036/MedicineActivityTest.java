@@ -1,0 +1,147 @@
+package com.jalreza.android.medicine_036;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalretia.android.medicine_036_sp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MedicineActivityTest {
+
+	private ActivityController<MedicineActivity> controller;
+
+	/** Starts the app as the launcher does, from a removed sdcard/. */
+	static void deleteSdcard() {
+		deleteTree(new File("sdcard"));
+	}
+
+	private static void deleteTree(File f) {
+		final File children[] = f.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		f.delete();
+	}
+
+	private MedicineActivity start() {
+		controller = Robolectric.buildActivity(MedicineActivity.class).setup();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	@Before
+	public void setUp() {
+		deleteSdcard();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private static String label(MedicineActivity a, int buttonId) {
+		return ((TextView) a.findViewById(buttonId).findViewById(R.id.MainMenuButtonTextView)).getText().toString();
+	}
+
+	@Test
+	public void coldStartShowsMainMenuWithSeededTiles() {
+		final MedicineActivity a = start();
+		assertTrue(a.getMiddleView() instanceof MainMenuView);
+		assertEquals("Menú", ((TextView) a.findViewById(R.id.topBarTextViewLabel)).getText().toString());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.topBarBtnBack).getVisibility());
+		assertEquals("Editar", ((TextView) a.findViewById(R.id.topBarBtnGreen)).getText().toString());
+		assertEquals("Inicio", label(a, R.id.MainMenuButton1));
+		assertEquals("Vídeos", label(a, R.id.MainMenuButton10));
+		// ids 11 and 12 swap slots, and the last slot (id 11) is hidden
+		assertEquals("Buscar médico", label(a, R.id.MainMenuButton11));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.MainMenuButton12).getVisibility());
+		assertEquals(11, a.findViewById(R.id.MainMenuButton12).findViewById(R.id.MainMenuBtnLLImage).getTag());
+		// no ad on the menu page: the banner stays hidden
+		assertEquals(View.GONE, a.findViewById(R.id.banner).getVisibility());
+	}
+
+	@Test
+	public void menuItemOfBottomPanelOpensMenuAndUnroutedTileDoesNothing() {
+		final MedicineActivity a = start();
+		final MiddleViewTemplate first = a.getMiddleView();
+
+		// Arztsuche (12) has no screen in this build yet
+		a.findViewById(R.id.MainMenuButton11).findViewById(R.id.MainMenuBtnLLImage).performClick();
+		assertSame(first, a.getMiddleView());
+
+		a.findViewById(R.id.NaviItem5).performClick();
+		assertNotSame(first, a.getMiddleView());
+		assertTrue(a.getMiddleView() instanceof MainMenuView);
+	}
+
+	@Test
+	public void bottomPanelShowsSeededItemsAndHighlightsTheCurrentOne() {
+		final MedicineActivity a = start();
+		final int ids[] = { R.id.NaviItem1, R.id.NaviItem2, R.id.NaviItem3, R.id.NaviItem4, R.id.NaviItem5 };
+		final int types[] = { 1, 2, 4, 5, 13 };
+		final int icons[] = { R.drawable.navi_icon_start_passive, R.drawable.navi_icon_suchen_passive,
+				R.drawable.navi_icon_symptome_passive, R.drawable.navi_icon_krankheiten_passive,
+				R.drawable.navi_icon_menu_active };
+		for (int i = 0; i < ids.length; i++) {
+			final View item = a.findViewById(ids[i]);
+			assertEquals(types[i], item.getTag());
+			assertEquals(i == 4 ? R.drawable.navi_bg_active : R.drawable.navi_bg_passive,
+					shadowOf(item.getBackground()).getCreatedFromResId());
+			final ImageView icon = (ImageView) item.findViewById(R.id.NaviImageView);
+			assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void bottomPanelKeepsBarPositionsOfTheDatabaseAcrossStarts() {
+		start().getDB().setBottomMenuItemPosition(2, 0);
+		controller.pause().stop().destroy();
+
+		// the second start finds the database file and keeps it
+		final MedicineActivity a = start();
+		assertEquals(4, a.findViewById(R.id.NaviItem2).getTag());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.NaviItem4).getVisibility());
+		assertEquals(13, a.findViewById(R.id.NaviItem5).getTag());
+	}
+
+	@Test
+	public void topBarGreenButtonGoesToTheCurrentScreen() {
+		final MedicineActivity a = start();
+		a.findViewById(R.id.topBarBtnGreen).performClick();
+		assertTrue(((MainMenuView) a.getMiddleView()).isInEditMode());
+		assertEquals("Listo", ((TextView) a.findViewById(R.id.topBarBtnGreen)).getText().toString());
+		assertEquals("Editar barra", ((TextView) a.findViewById(R.id.topBarTextViewLabel)).getText().toString());
+	}
+
+	@Test
+	public void backKeyOnMainMenuFinishesTheApp() {
+		final MedicineActivity a = start();
+		assertFalse(a.isFinishing());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+	}
+}
