@@ -224,7 +224,7 @@ public class GalleryViewer extends Activity {
 				// configuration change can restore the position.
 				if (position == 0) {
 					ivPrev.setVisibility(View.GONE);
-					ivNext.setVisibility(View.VISIBLE);
+					ivNext.setVisibility(adapter.getCount() > 1 ? View.VISIBLE : View.GONE);
 				} else if (position == adapter.getCount() -1 ) {
 					ivPrev.setVisibility(View.VISIBLE);
 					ivNext.setVisibility(View.GONE);

@@ -10,10 +10,16 @@ import android.widget.TextView;
 
 import com.google.android.maps.MapActivity;
 import com.jalretia.android.medicine_036_sp.R;
+import com.jalreza.android.medicine_036.data.Article;
 import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.Glossary;
+import com.jalreza.android.medicine_036.data.GlossaryGetter;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+import com.jalreza.android.medicine_036.views.ArticleView;
+import com.jalreza.android.medicine_036.views.ArticleViewGallery;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * The app's only screen host: a top bar, the content area, the bottom navigation panel and the ad
@@ -55,6 +61,7 @@ public class MedicineActivity extends MapActivity {
 
 	private MiddleViewTemplate mMiddleView;
 	private DbWork mDbWork;
+	private HashMap<String, Object> mSearchState;
 
 	private LinearLayout llTop;
 	private LinearLayout llContent;
@@ -305,10 +312,39 @@ public class MedicineActivity extends MapActivity {
 	public void handleMenuItemSelection(int type, HashMap<String, Object> data) {
 		final MiddleViewTemplate newView;
 		switch (type) {
+		case Constants.MENU_ITEM_TYPE_SUCHEN:
+			leaveMiddleView();
+			// the last search comes back unless it left with Back
+			newView = new SearchView(this, data != null ? data : mSearchState);
+			break;
+		case Constants.MENU_ITEM_TYPE_KRANKHEITEN:
+			leaveMiddleView();
+			newView = new KrankheitenView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_BEHANDLUNG:
+			leaveMiddleView();
+			newView = new BehandlungView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_FITACTIVE:
+			leaveMiddleView();
+			newView = new FitAktivView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_VIDEO:
+			leaveMiddleView();
+			newView = new VideoModuleView(this, data);
+			break;
 		case Constants.MENU_ITEM_TYPE_MENU:
 			leaveMiddleView();
 			newView = new MainMenuView(this);
 			break;
+		case Constants.MENU_ITEM_TYPE_DAY_TIP:
+			showArticleView(-1);
+			return;
+		case Constants.MENU_ITEM_TYPE_GALLERY_VIEW:
+			leaveMiddleView();
+			// the restored article sets its own top bar and banner
+			mMiddleView = new ArticleViewGallery(this, mMiddleView, data);
+			return;
 		default:
 			return;
 		}
@@ -320,7 +356,104 @@ public class MedicineActivity extends MapActivity {
 	private void leaveMiddleView() {
 		if (mMiddleView != null) {
 			mMiddleView.onGone();
+			if (mMiddleView instanceof SearchView) {
+				mSearchState = mMiddleView.savedState;
+			}
 		}
+	}
+
+	public void restoreGalleryArticle(HashMap<String, Object> state) {
+		handleMenuItemSelection(Constants.MENU_ITEM_TYPE_GALLERY_VIEW, state);
+	}
+
+	public void showArticleView(int id) {
+		showArticleView(id, false);
+	}
+
+	public void showArticleView(int id, boolean openInGallery) {
+		showArticleView(id, openInGallery, -100);
+	}
+
+	/**
+	 * Opens a topic as an article, paged when openInGallery, at the chapter glossaryId (-100 for
+	 * none). An article opened from an article goes onto that article's stack, so Back returns to
+	 * it. A topic that is not there opens nothing.
+	 */
+	public void showArticleView(int id, boolean openInGallery, int glossaryId) {
+		openArticle(loadArticle(id, true), openInGallery, glossaryId);
+	}
+
+	/**
+	 * Opens a first-aid topic; it takes no bookmarks.
+	 */
+	public void showErsteHilfeArticle(int id) {
+		openArticle(loadArticle(id, false), false, -100);
+	}
+
+	private void openArticle(Article article, boolean openInGallery, int glossaryId) {
+		if (article == null) {
+			return;
+		}
+		if (openInGallery) {
+			leaveMiddleView();
+			final ArticleViewGallery galleryView = new ArticleViewGallery(this, mMiddleView, null);
+			mMiddleView = galleryView;
+			galleryView.setArticle(article);
+		} else if (mMiddleView instanceof ArticleView) {
+			((ArticleView) mMiddleView).addArticle(article);
+		} else {
+			leaveMiddleView();
+			final ArticleView articleView = new ArticleView(this, mMiddleView);
+			mMiddleView = articleView;
+			articleView.setArticle(article, glossaryId);
+		}
+	}
+
+	/**
+	 * Loads a topic and its chapters, each with its HTML; the topic's description, its sources,
+	 * comes last as chapter -1. Null when the topic is not there or has nothing to show.
+	 */
+	private Article loadArticle(int id, boolean bookmarksVisible) {
+		final DbWork db = getDB();
+		final String args[] = { String.valueOf(id) };
+		Cursor c = db.executeQuery("SELECT title, description FROM topics WHERE id=? AND " + getWhereLocaleQ(), args);
+		if (c == null) {
+			return null;
+		}
+		if (!c.moveToFirst()) {
+			c.close();
+			return null;
+		}
+		final String title = c.getString(0);
+		final String description = c.getString(1);
+		c.close();
+
+		c = db.executeQuery("SELECT id, title, parent FROM glossary WHERE topic=? AND " + getWhereLocaleQ() + "ORDER BY id", args);
+		final Article article = new Article(id, title, c.getCount() + 1, bookmarksVisible);
+		final GlossaryGetter getter = new GlossaryGetter(this);
+		final HashSet<Integer> existingTopics = new HashSet<Integer>();
+		final HashSet<Integer> missingTopics = new HashSet<Integer>();
+		while (c.moveToNext()) {
+			final Glossary glossary = new Glossary(c.getInt(0), c.getString(1));
+			glossary.bHasParent = c.getString(2) != null && c.getString(2).length() > 0;
+			glossary.content = getter.getGlossary(article, glossary.id, db, existingTopics, missingTopics, c.isLast());
+			// too short a text comes back as null: the chapter is left out
+			if (glossary.content != null) {
+				article.addGlossary(glossary);
+			}
+		}
+		c.close();
+		if (description != null && description.length() > 0) {
+			article.description = description;
+			final Glossary sources = new Glossary(-1, getString(R.string.quellen));
+			sources.content = getter.getDescriptionGlossaryText(article, db, existingTopics, missingTopics);
+			article.addGlossary(sources);
+		}
+		if (article.glossaries.isEmpty()) {
+			return null;
+		}
+		article.bookmarkedGlossaryID = db.getBookmarkedGlossaryForTopic(id);
+		return article;
 	}
 
 	private final View.OnClickListener topBarOnClickListener = new View.OnClickListener() {

@@ -199,9 +199,14 @@ public class VideoModuleView extends MiddleViewTemplate {
 	}
 	
 	private void restoreFromSavedState(HashMap<String, Object> bundle) {
-		// Restoring sets the type directly without setType. The back button text, setArticleType
-		// and the ad refresh are skipped, and the table state comes from restoreState.
+		// Restoring sets the type directly without setType. setArticleType and the ad refresh are
+		// skipped, and the table state comes from restoreState.
 		mCurrentType = (Integer) bundle.get("KRAN_CURR_TYPE");
+		if (mCurrentType == TYPE_OPEN_KATEGORIEN) {
+			// the activity puts this label on the back button once the view is built
+			iBackBtnLabelResId = R.string.topPanelLabelMenuBack;
+			mActivity.findViewById(R.id.krankheitenLLTopBar).setVisibility(View.GONE);
+		}
 		
 		this.trackingName = trackNames[mCurrentType];
         EasyTracker.getTracker().trackPageView(this.trackingName);

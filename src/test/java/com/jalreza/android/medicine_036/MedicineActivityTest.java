@@ -14,53 +14,9 @@ import android.widget.TextView;
 
 import com.jalretia.android.medicine_036_sp.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-
-@RunWith(RobolectricTestRunner.class)
-public class MedicineActivityTest {
-
-	private ActivityController<MedicineActivity> controller;
-
-	/** Starts the app as the launcher does, from a removed sdcard/. */
-	static void deleteSdcard() {
-		deleteTree(new File("sdcard"));
-	}
-
-	private static void deleteTree(File f) {
-		final File children[] = f.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteTree(child);
-			}
-		}
-		f.delete();
-	}
-
-	private MedicineActivity start() {
-		controller = Robolectric.buildActivity(MedicineActivity.class).setup();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return controller.get();
-	}
-
-	@Before
-	public void setUp() {
-		deleteSdcard();
-	}
-
-	@After
-	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-	}
+public class MedicineActivityTest extends AppTest {
 
 	private static String label(MedicineActivity a, int buttonId) {
 		return ((TextView) a.findViewById(buttonId).findViewById(R.id.MainMenuButtonTextView)).getText().toString();
@@ -118,10 +74,9 @@ public class MedicineActivityTest {
 	@Test
 	public void bottomPanelKeepsBarPositionsOfTheDatabaseAcrossStarts() {
 		start().getDB().setBottomMenuItemPosition(2, 0);
-		controller.pause().stop().destroy();
 
 		// the second start finds the database file and keeps it
-		final MedicineActivity a = start();
+		final MedicineActivity a = restart();
 		assertEquals(4, a.findViewById(R.id.NaviItem2).getTag());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.NaviItem4).getVisibility());
 		assertEquals(13, a.findViewById(R.id.NaviItem5).getTag());

@@ -163,6 +163,19 @@ public class DbWork {
         return result;
     }
 
+    /**
+     * The same with its values bound to the "?" of the statement.
+     */
+    public Cursor executeQuery(String strSql, String[] selectionArgs){
+        Cursor result = null;
+        synchronized (lockObject) {
+            if((db != null) && (db.isOpen())) {
+                result = db.rawQuery(strSql, selectionArgs);
+            }
+        }
+        return result;
+    }
+
     public Cursor getBottomPanelItems(){
         // The locale fragment is prefixed with "t1.", so it must begin with a column name of menu.
         String sql = "select t1.id, t1.title from menu as t1 JOIN menu_val as t2 ON t1.[id] = t2.id where t2.barPosition>0 AND t1."+MedicineActivity.getWhereLocaleQ()+" order by t2.barPosition;";

@@ -259,7 +259,7 @@ public class GlossaryGetter {
     		while (matcher.find()) {
     			String type = matcher.group(1);
     			Integer content_id = Integer.parseInt(matcher.group(2));
-   				origStr = origStr.replace(content_id.toString(), "");
+   				origStr = origStr.replace(matcher.group(), matcher.group().replace(content_id.toString(), ""));
     		}
     		
     		sb.append(origStr);
@@ -280,7 +280,7 @@ public class GlossaryGetter {
     		while (matcher.find()) {
     			String type = matcher.group(1);
     			Integer content_id = Integer.parseInt(matcher.group(2));
-   				origStr = origStr.replace(content_id.toString(), "");
+   				origStr = origStr.replace(matcher.group(), matcher.group().replace(content_id.toString(), ""));
     		}
     		
     		sb.append(origStr);

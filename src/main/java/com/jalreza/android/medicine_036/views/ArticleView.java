@@ -652,7 +652,7 @@ public class ArticleView extends MiddleViewTemplate implements ScrollListener, A
             
             if(bVisible)
             {
-            	if(!bCurrentTopHasBeenChanged && i != currentTopGlossaryIndex)
+            	if(!bCurrentTopHasBeenChanged)
             	{
             		currentTopGlossaryIndex = i;
             		bCurrentTopHasBeenChanged = true;

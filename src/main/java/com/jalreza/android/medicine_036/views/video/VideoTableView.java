@@ -159,6 +159,7 @@ public class VideoTableView {
 		// same key.
 		bundle.put("TABLE_SORT_BY_ID", new Boolean(bFitInBuro));
 		bundle.put("TABLE_OPEN_IN_GALLERY", new Boolean(bOpenInGallery));
+		bundle.put("TABLE_VIDEO_CATEGORY", videoCategory);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -183,6 +184,7 @@ public class VideoTableView {
 		edtFilter.setVisibility(bSimpleList ? View.GONE : View.VISIBLE);
 		bFitInBuro = (Boolean) bundle.get("TABLE_SORT_BY_ID");
 		bOpenInGallery = (Boolean) bundle.get("TABLE_OPEN_IN_GALLERY");
+		videoCategory = (Integer) bundle.get("TABLE_VIDEO_CATEGORY");
 		largeScreenAdjustment();
 	}
 
@@ -408,6 +410,7 @@ public class VideoTableView {
 			ret.put("sectionIndexes", sectionIndexes);
 			ret.put("numSections", numSections);
 			ret.put("simpleList", new Boolean(simpleList));
+			ret.put("videoElems", videoElems);
 			return ret;
 		}
 
@@ -419,6 +422,7 @@ public class VideoTableView {
 			sectionIndexes = (ArrayList<Integer>) savedState.get("sectionIndexes");
 			numSections = ((Integer) savedState.get("numSections")).intValue();
 			simpleList = ((Boolean) savedState.get("simpleList")).booleanValue();
+			videoElems = (HashMap<String, VideoItem>) savedState.get("videoElems");
 		}
 
 		public void setItems(ArrayList<String> items, HashMap<String, VideoItem> videoElems, boolean bSimpleList) {

@@ -1,0 +1,100 @@
+package com.jalreza.android.medicine_036;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Starts the app from a removed sdcard/ as the launcher does; background tasks of the screens
+ * run at once, their results on the next idle().
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected ActivityController<MedicineActivity> controller;
+
+	@Before
+	public void removeSdcard() {
+		deleteTree(new File("sdcard"));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	private static void deleteTree(File f) {
+		final File children[] = f.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		f.delete();
+	}
+
+	@After
+	public void closeApp() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+	}
+
+	protected MedicineActivity start() {
+		controller = Robolectric.buildActivity(MedicineActivity.class).setup();
+		idle();
+		return controller.get();
+	}
+
+	protected MedicineActivity restart() {
+		closeApp();
+		return start();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** A topic with its chapters (each text long enough to show) filed under the article types. */
+	protected static void addTopic(MedicineActivity a, int id, String title, String[] chapters, int... types) {
+		a.getDB().addTopic(id, title, "", "2026-01-01", "");
+		for (String chapter : chapters) {
+			a.getDB().addGlossary(id, chapter, "", chapter, "<p>" + chapter + ": texto del capítulo.</p>");
+		}
+		for (int type : types) {
+			a.getDB().executeDDL("INSERT INTO article_categories (topic_id, type_id) VALUES (?, ?)", new Object[] { id, type });
+		}
+	}
+
+	/** The texts of the list's rows as they show, adapter row by row. */
+	protected static ArrayList<String> rows(ListView list) {
+		final ArrayList<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(firstText(list.getAdapter().getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	private static String firstText(View v) {
+		if (v instanceof TextView) {
+			return text(v);
+		}
+		return firstText(((ViewGroup) v).getChildAt(0));
+	}
+}
