@@ -14,9 +14,11 @@ import com.jalreza.android.medicine_036.data.Article;
 import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.Glossary;
 import com.jalreza.android.medicine_036.data.GlossaryGetter;
+import com.jalreza.android.medicine_036.data.MedDBUpdaterThread;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.views.ArticleView;
 import com.jalreza.android.medicine_036.views.ArticleViewGallery;
+import com.jalreza.android.medicine_036.views.StartActivity;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -100,8 +102,17 @@ public class MedicineActivity extends MapActivity {
 		fillNaviPanel();
 
 		mSmartAdServerHelper = new SmartAdServerHelper();
+		new MedDBUpdaterThread(this).start();
 
-		handleMenuItemSelection(getIntent().getIntExtra(EXTRA_START, Constants.MENU_ITEM_TYPE_MENU));
+		if (getIntent().hasExtra(EXTRA_START)) {
+			handleMenuItemSelection(getIntent().getIntExtra(EXTRA_START, Constants.MENU_ITEM_TYPE_START));
+		} else {
+			// a cold start: the start screen behind the splash
+			findViewById(R.id.linearLayoutSplash).setVisibility(View.VISIBLE);
+			final HashMap<String, Object> splash = new HashMap<String, Object>();
+			splash.put(Constants.EXTRA_START_SPLASH, Boolean.TRUE);
+			handleMenuItemSelection(Constants.MENU_ITEM_TYPE_START, splash);
+		}
 	}
 
 	@Override
@@ -312,6 +323,10 @@ public class MedicineActivity extends MapActivity {
 	public void handleMenuItemSelection(int type, HashMap<String, Object> data) {
 		final MiddleViewTemplate newView;
 		switch (type) {
+		case Constants.MENU_ITEM_TYPE_START:
+			leaveMiddleView();
+			newView = new StartActivity(this, data);
+			break;
 		case Constants.MENU_ITEM_TYPE_SUCHEN:
 			leaveMiddleView();
 			// the last search comes back unless it left with Back

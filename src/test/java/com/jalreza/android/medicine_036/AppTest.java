@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.util.ArrayList;
 
+import stubs.server.ContentServer;
+
 /**
  * Starts the app from a removed sdcard/ as the launcher does; background tasks of the screens
  * run at once, their results on the next idle().
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 public abstract class AppTest {
 
 	protected ActivityController<MedicineActivity> controller;
+	private ContentServer server;
 
 	@Before
 	public void removeSdcard() {
@@ -44,6 +47,20 @@ public abstract class AppTest {
 		f.delete();
 	}
 
+	/** The content server's stand-in on the example folder, where stubs/hosts sends the app. */
+	protected void startServer() throws Exception {
+		server = new ContentServer(new File("stubs/server/example"), 80);
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
 	@After
 	public void closeApp() {
 		if (controller != null) {
@@ -56,6 +73,13 @@ public abstract class AppTest {
 		controller = Robolectric.buildActivity(MedicineActivity.class).setup();
 		idle();
 		return controller.get();
+	}
+
+	/** The app at its main menu, through the start screen's button. */
+	protected MedicineActivity startAtMenu() {
+		final MedicineActivity a = start();
+		a.findViewById(com.jalretia.android.medicine_036_sp.R.id.buttonMainMenu).performClick();
+		return a;
 	}
 
 	protected MedicineActivity restart() {

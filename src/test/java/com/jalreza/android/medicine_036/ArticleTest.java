@@ -52,7 +52,7 @@ public class ArticleTest extends AppTest {
 
 	/** Enfermedades with Asma (A-Z, frequent), Bronquitis (A-Z) and Varicela (children). */
 	private MedicineActivity startWithDiseases() {
-		final MedicineActivity a = start();
+		final MedicineActivity a = startAtMenu();
 		addTopic(a, 102, "Bronquitis", new String[] { "Causas" }, 2);
 		addTopic(a, 103, "Varicela", new String[] { "Causas" }, 4);
 		addTopic(a, 101, "Asma", new String[] { "Causas", "Diagnóstico médico" }, 2, 3);
@@ -132,6 +132,7 @@ public class ArticleTest extends AppTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		a = restart();
+		a.findViewById(R.id.buttonMainMenu).performClick();
 		openTile(a, R.id.MainMenuButton5);
 		clickRow(table(a), 1);
 		assertTrue(page(firstPage(a)).contains("font-size:18px"));
@@ -152,7 +153,7 @@ public class ArticleTest extends AppTest {
 
 	@Test
 	public void backSchoolTopicOpensPagedOnePagePerChapter() {
-		final MedicineActivity a = start();
+		final MedicineActivity a = startAtMenu();
 		addTopic(a, 201, "Estiramientos", new String[] { "Cuello", "Hombros", "Lumbares" }, 7);
 		openTile(a, R.id.MainMenuButton7);
 		a.findViewById(R.id.btnFit2).performClick();
@@ -183,7 +184,7 @@ public class ArticleTest extends AppTest {
 
 	@Test
 	public void webRowSendsTheQueryToTheBrowser() {
-		final MedicineActivity a = start();
+		final MedicineActivity a = startAtMenu();
 		a.findViewById(R.id.NaviItem2).performClick();
 		((EditText) a.findViewById(R.id.editTextSearchFilter)).setText("dolor de cabeza");
 		a.findViewById(R.id.editBtnSearch).performClick();
@@ -199,7 +200,7 @@ public class ArticleTest extends AppTest {
 
 	@Test
 	public void anEmbeddedVideoLeavesTheSameDigitsInTheTextAlone() {
-		final MedicineActivity a = start();
+		final MedicineActivity a = startAtMenu();
 		addTopic(a, 101, "Asma", new String[] { "Causas" }, 2);
 		a.getDB().executeDDL("UPDATE glossary SET description=? WHERE topic=101", new Object[] {
 				"<p>Desde 2012 hay más casos.</p><onmeda_object type=\"video\"><param type=\"id\" >2012</param></onmeda_object>" });
@@ -209,7 +210,7 @@ public class ArticleTest extends AppTest {
 
 	@Test
 	public void aTopicThatIsNotThereOpensNothing() {
-		final MedicineActivity a = start();
+		final MedicineActivity a = startAtMenu();
 		final MiddleViewTemplate menu = a.getMiddleView();
 		a.showArticleView(999);
 		assertSame(menu, a.getMiddleView());

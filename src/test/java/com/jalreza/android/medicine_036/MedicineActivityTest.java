@@ -23,8 +23,8 @@ public class MedicineActivityTest extends AppTest {
 	}
 
 	@Test
-	public void coldStartShowsMainMenuWithSeededTiles() {
-		final MedicineActivity a = start();
+	public void mainMenuShowsTheSeededTiles() {
+		final MedicineActivity a = startAtMenu();
 		assertTrue(a.getMiddleView() instanceof MainMenuView);
 		assertEquals("Menú", ((TextView) a.findViewById(R.id.topBarTextViewLabel)).getText().toString());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.topBarBtnBack).getVisibility());
@@ -41,7 +41,7 @@ public class MedicineActivityTest extends AppTest {
 
 	@Test
 	public void menuItemOfBottomPanelOpensMenuAndUnroutedTileDoesNothing() {
-		final MedicineActivity a = start();
+		final MedicineActivity a = startAtMenu();
 		final MiddleViewTemplate first = a.getMiddleView();
 
 		// Arztsuche (12) has no screen in this build yet
@@ -55,7 +55,7 @@ public class MedicineActivityTest extends AppTest {
 
 	@Test
 	public void bottomPanelShowsSeededItemsAndHighlightsTheCurrentOne() {
-		final MedicineActivity a = start();
+		final MedicineActivity a = startAtMenu();
 		final int ids[] = { R.id.NaviItem1, R.id.NaviItem2, R.id.NaviItem3, R.id.NaviItem4, R.id.NaviItem5 };
 		final int types[] = { 1, 2, 4, 5, 13 };
 		final int icons[] = { R.drawable.navi_icon_start_passive, R.drawable.navi_icon_suchen_passive,
@@ -73,10 +73,11 @@ public class MedicineActivityTest extends AppTest {
 
 	@Test
 	public void bottomPanelKeepsBarPositionsOfTheDatabaseAcrossStarts() {
-		start().getDB().setBottomMenuItemPosition(2, 0);
+		startAtMenu().getDB().setBottomMenuItemPosition(2, 0);
 
 		// the second start finds the database file and keeps it
 		final MedicineActivity a = restart();
+		a.findViewById(R.id.buttonMainMenu).performClick();
 		assertEquals(4, a.findViewById(R.id.NaviItem2).getTag());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.NaviItem4).getVisibility());
 		assertEquals(13, a.findViewById(R.id.NaviItem5).getTag());
@@ -84,7 +85,7 @@ public class MedicineActivityTest extends AppTest {
 
 	@Test
 	public void topBarGreenButtonGoesToTheCurrentScreen() {
-		final MedicineActivity a = start();
+		final MedicineActivity a = startAtMenu();
 		a.findViewById(R.id.topBarBtnGreen).performClick();
 		assertTrue(((MainMenuView) a.getMiddleView()).isInEditMode());
 		assertEquals("Listo", ((TextView) a.findViewById(R.id.topBarBtnGreen)).getText().toString());
@@ -93,7 +94,7 @@ public class MedicineActivityTest extends AppTest {
 
 	@Test
 	public void backKeyOnMainMenuFinishesTheApp() {
-		final MedicineActivity a = start();
+		final MedicineActivity a = startAtMenu();
 		assertFalse(a.isFinishing());
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -17,11 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+
+import stubs.server.ContentServer;
 
 /**
- * Not a test: the README's start command. It launches the app in its host, Robolectric, as the
- * launcher does, prints the texts on screen and writes the screen to target/screen.png.
+ * Not a test: the README's start command. It starts the content server's stand-in on the example
+ * folder, launches the app in its host, Robolectric, as the launcher does, lets the splash pass,
+ * prints the texts on screen and writes the screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,9 +35,23 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ContentServer server = null;
+		try {
+			server = new ContentServer(new File("stubs/server/example"), 80);
+			server.start();
+		} catch (IOException e) {
+			System.out.println("no content server on port 80 (" + e + "): the app runs without it");
+		}
 		final Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		final MedicineActivity a = Robolectric.buildActivity(MedicineActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the splash stays at least 2 s; the tip and the content update come meanwhile
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (server != null) {
+			server.stop();
+		}
 
 		final View root = a.getWindow().getDecorView();
 		printTexts(root);

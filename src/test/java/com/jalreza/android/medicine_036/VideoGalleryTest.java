@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -26,7 +28,7 @@ public class VideoGalleryTest extends AppTest {
 	private static final String YOGA_URL = "http://go.medportal-de.example/videos/yoga.mp4";
 
 	private MedicineActivity startWithVideos() {
-		final MedicineActivity a = start();
+		final MedicineActivity a = startAtMenu();
 		a.getDB().insertVideo(1, YOGA_URL, "", "Yoga", "", "Estiramientos suaves");
 		a.getDB().insertVideo(2, "http://go.medportal-de.example/videos/pilates.mp4", "", "Pilates", "", "Para la espalda");
 		a.getDB().insertVideo(3, "http://go.medportal-de.example/videos/dieta.mp4", "", "Dieta", "", "Comer bien");
@@ -99,12 +101,13 @@ public class VideoGalleryTest extends AppTest {
 	}
 
 	@Test
-	public void galleryLinkOpensTheViewerWhoseArrowsPageThroughTheImages() {
-		final MedicineActivity a = start();
+	public void galleryLinkOpensTheViewerWhoseArrowsPageThroughTheImages() throws Exception {
+		startServer();
+		final MedicineActivity a = startAtMenu();
 		addTopic(a, 101, "Asma", new String[] { "Causas" }, 2);
 		a.getDB().insertGallery(5, "Inhaladores", "", "", "");
-		a.getDB().insertImageGallery(5, "http://go.medportal-de.example/img/1.png", "<b>Inhalador</b> de polvo");
-		a.getDB().insertImageGallery(5, "http://go.medportal-de.example/img/2.png", "Cámara espaciadora");
+		a.getDB().insertImageGallery(5, "http://go.medportal-de.example/img/inhalador1.png", "<b>Inhalador</b> de polvo");
+		a.getDB().insertImageGallery(5, "http://go.medportal-de.example/img/inhalador2.png", "Cámara espaciadora");
 		a.showArticleView(101);
 		final WebView page = (WebView) ((LinearLayout) a.findViewById(R.id.ArticleViewLlContent)).getChildAt(1);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "gallery://5");
@@ -120,6 +123,13 @@ public class VideoGalleryTest extends AppTest {
 		assertEquals("Inhalador de polvo", text(gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.textView1)));
 		assertEquals(View.GONE, g.findViewById(R.id.ivGalleryViewerPrev).getVisibility());
 		assertEquals(View.VISIBLE, g.findViewById(R.id.ivGalleryViewerNext).getVisibility());
+		// the image comes from the server off the UI thread
+		final ImageView image = (ImageView) gallery.getSelectedView().findViewById(R.id.imageView1);
+		for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 		g.findViewById(R.id.ivGalleryViewerNext).performClick();
 		idle();
@@ -131,7 +141,7 @@ public class VideoGalleryTest extends AppTest {
 
 	@Test
 	public void aGalleryWithOneImageShowsNoArrowAndOneThatIsNotThereClosesTheViewer() {
-		final MedicineActivity a = start();
+		final MedicineActivity a = startAtMenu();
 		a.getDB().insertGallery(6, "Piel", "", "", "");
 		a.getDB().insertImageGallery(6, "http://go.medportal-de.example/img/3.png", "Eccema");
 		GalleryViewer g = Robolectric.buildActivity(GalleryViewer.class,

@@ -76,11 +76,11 @@ public class DbWork {
         }
         // Open db
         try {
-            synchronized (lockObject) {
-                // The path is DB_PATH and DB_NAME joined with no separator, so DB_PATH must keep
-                // its trailing slash.
-                db = SQLiteDatabase.openDatabase(String.format("%s%s", DB_PATH, DB_NAME), null, SQLiteDatabase.OPEN_READWRITE);
-            }
+            // Not under lockObject: opening waits for SQLite while another DbWork's transaction,
+            // which needs that lock to go on, holds the database.
+            // The path is DB_PATH and DB_NAME joined with no separator, so DB_PATH must keep
+            // its trailing slash.
+            db = SQLiteDatabase.openDatabase(String.format("%s%s", DB_PATH, DB_NAME), null, SQLiteDatabase.OPEN_READWRITE);
         }
         catch (Exception sqle){
             sqle.printStackTrace();

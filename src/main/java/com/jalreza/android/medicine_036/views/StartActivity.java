@@ -297,6 +297,8 @@ public class StartActivity extends MiddleViewTemplate {
 				pBar.setVisibility(View.GONE);
 			
 			buttonTip.setEnabled(true);
+			buttonTip.setVisibility(View.VISIBLE);
+			textViewTips.setVisibility(View.VISIBLE);
 			
 			// (.|\n) lets a tag span lines, since . skips newlines. For example, "<b>Drink\n
 			// water</b>" becomes "Drink water" after the next line, and "" becomes ".
