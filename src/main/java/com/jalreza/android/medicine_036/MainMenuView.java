@@ -290,7 +290,7 @@ public class MainMenuView extends MiddleViewTemplate {
 						- startY, 0, 0);
 				// Removed again in dragFinished.
 				frameLayout.addView(draggedImage, params);
-				((ImageView) v) .setImageResource(iconsGreen[draggedItemType - 1]);
+				((ImageView) v) .setImageResource(iconsGreen[idToPos.get(draggedItemType)]);
 			}
 			if (me.getAction() == MotionEvent.ACTION_UP) {
 				dragStatus = STOP_DRAGGING;

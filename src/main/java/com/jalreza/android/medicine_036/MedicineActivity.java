@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.google.android.maps.MapActivity;
 import com.jalretia.android.medicine_036_sp.R;
 import com.jalreza.android.medicine_036.data.Article;
@@ -16,9 +17,12 @@ import com.jalreza.android.medicine_036.data.Glossary;
 import com.jalreza.android.medicine_036.data.GlossaryGetter;
 import com.jalreza.android.medicine_036.data.MedDBUpdaterThread;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+import com.jalreza.android.medicine_036.helpers.LargeScreenNaviBar;
 import com.jalreza.android.medicine_036.views.ArticleView;
 import com.jalreza.android.medicine_036.views.ArticleViewGallery;
+import com.jalreza.android.medicine_036.views.ImpressumView;
 import com.jalreza.android.medicine_036.views.StartActivity;
+import com.jalreza.android.medicine_036.views.TourActivity;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,6 +40,8 @@ public class MedicineActivity extends MapActivity {
 	public static final String EXTRA_PILLEN_ALARM_ID = "EXTRA_PILLEN_ALARM_ID";
 
 	public static boolean is_large_screen;
+
+	private static final String PREF_TRACKING = "isTrackingEnabled";
 
 	public SmartAdServerHelper mSmartAdServerHelper;
 	public boolean isTrackingEnabled = true;
@@ -80,6 +86,11 @@ public class MedicineActivity extends MapActivity {
 		super.onCreate(savedInstanceState);
 		is_large_screen = getResources().getDimensionPixelSize(R.dimen.is_screen_large) > 0;
 		setContentView(getLayoutId("main_template"));
+		if (is_large_screen) {
+			new LargeScreenNaviBar(this);
+		}
+		isTrackingEnabled = getPreferences(MODE_PRIVATE).getBoolean(PREF_TRACKING, true);
+		EasyTracker.getTracker().setTrackingEnabled(isTrackingEnabled);
 
 		llTop = (LinearLayout) findViewById(R.id.MainTemplateTop);
 		llContent = (LinearLayout) findViewById(R.id.MainTemplateMiddle);
@@ -212,8 +223,13 @@ public class MedicineActivity extends MapActivity {
 		llGlobalProgressBar.setVisibility(View.GONE);
 	}
 
+	/**
+	 * Switches the usage tracking on or off, for this and later starts.
+	 */
 	public void setIsTrackingEnabled(boolean enabled) {
 		isTrackingEnabled = enabled;
+		getPreferences(MODE_PRIVATE).edit().putBoolean(PREF_TRACKING, enabled).commit();
+		EasyTracker.getTracker().setTrackingEnabled(enabled);
 	}
 
 	public void setTopLabel(CharSequence label) {
@@ -248,9 +264,17 @@ public class MedicineActivity extends MapActivity {
 	}
 
 	/**
-	 * Highlights the bottom panel item of the given menu type and clears the others.
+	 * Highlights the navigation item of the given menu type and clears the others: in the bottom
+	 * panel, and in the side bar on large screens.
 	 */
 	public void updateNaviItemsHihglighting(int type) {
+		if (is_large_screen) {
+			// the side bar's buttons carry their menu types as tags
+			final View largePanel = findViewById(R.id.linearLayoutLargeScreenPanel);
+			for (int i = 1; i <= Constants.MAIN_MENU_NUM_ITEMS; i++) {
+				largePanel.findViewWithTag(i).setSelected(i == type);
+			}
+		}
 		for (View item : naviItems) {
 			final Integer itemType = (Integer) item.getTag();
 			if (itemType != null) {
@@ -351,6 +375,14 @@ public class MedicineActivity extends MapActivity {
 		case Constants.MENU_ITEM_TYPE_MENU:
 			leaveMiddleView();
 			newView = new MainMenuView(this);
+			break;
+		case Constants.MENU_ITEM_TYPE_IMPRESSUM:
+			leaveMiddleView();
+			newView = new ImpressumView(this);
+			break;
+		case Constants.MENU_ITEM_TYPE_TOUR:
+			leaveMiddleView();
+			newView = new TourActivity(this, data);
 			break;
 		case Constants.MENU_ITEM_TYPE_DAY_TIP:
 			showArticleView(-1);

@@ -79,6 +79,7 @@ public abstract class AppTest {
 	protected MedicineActivity startAtMenu() {
 		final MedicineActivity a = start();
 		a.findViewById(com.jalretia.android.medicine_036_sp.R.id.buttonMainMenu).performClick();
+		idle();
 		return a;
 	}
 

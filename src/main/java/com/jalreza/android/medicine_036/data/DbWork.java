@@ -53,9 +53,10 @@ public class DbWork {
 
     /**
      * Static, so all DbWork instances serialize on one monitor even though each holds its own db
-     * handle.
+     * handle. A transaction holds it from begin to end (MedDBUpdater), so no other instance waits
+     * for the database while holding it.
      */
-    private static Object lockObject = new Object();
+    static Object lockObject = new Object();
 
     /**
      * Creates the database file if needed, opens it read-write, then makes sure the video and
@@ -76,11 +77,11 @@ public class DbWork {
         }
         // Open db
         try {
-            // Not under lockObject: opening waits for SQLite while another DbWork's transaction,
-            // which needs that lock to go on, holds the database.
-            // The path is DB_PATH and DB_NAME joined with no separator, so DB_PATH must keep
-            // its trailing slash.
-            db = SQLiteDatabase.openDatabase(String.format("%s%s", DB_PATH, DB_NAME), null, SQLiteDatabase.OPEN_READWRITE);
+            synchronized (lockObject) {
+                // The path is DB_PATH and DB_NAME joined with no separator, so DB_PATH must keep
+                // its trailing slash.
+                db = SQLiteDatabase.openDatabase(String.format("%s%s", DB_PATH, DB_NAME), null, SQLiteDatabase.OPEN_READWRITE);
+            }
         }
         catch (Exception sqle){
             sqle.printStackTrace();

@@ -66,16 +66,19 @@ public class MedDBUpdater extends BaseParser {
 			return false;
 		}
 		final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-		db.beginTransaction();
-		try {
-			storeTopic(db, -1, text(channel, TITLE), text(channel, LINK), today, "");
-			for (int i = 0; i < items.getLength(); i++) {
-				final Element item = (Element) items.item(i);
-				db.addGlossary(-1, text(item, TITLE), "", text(item, TITLE), text(item, DESCRIPTION));
+		// held to the end, so that no other DbWork waits for the database while holding it
+		synchronized (DbWork.lockObject) {
+			db.beginTransaction();
+			try {
+				storeTopic(db, -1, text(channel, TITLE), text(channel, LINK), today, "");
+				for (int i = 0; i < items.getLength(); i++) {
+					final Element item = (Element) items.item(i);
+					db.addGlossary(-1, text(item, TITLE), "", text(item, TITLE), text(item, DESCRIPTION));
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTranscation();
 			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTranscation();
 		}
 		return true;
 	}
@@ -109,28 +112,31 @@ public class MedDBUpdater extends BaseParser {
 		try {
 			final Element categories = readChannel(Constants.VIDEO_KATEGORY_URL);
 			final Element videos = readChannel(Constants.VIDEO_MODULE_URL);
-			db.beginTransaction();
-			try {
-				NodeList items = categories.getElementsByTagName(ITEM);
-				for (int i = 0; i < items.getLength(); i++) {
-					final Element item = (Element) items.item(i);
-					db.insertVCategory(Integer.parseInt(text(item, "guid")), text(item, TITLE));
-				}
-				items = videos.getElementsByTagName(ITEM);
-				for (int i = 0; i < items.getLength(); i++) {
-					final Element item = (Element) items.item(i);
-					final int id = Integer.parseInt(text(item, "guid"));
-					final NodeList enclosure = item.getElementsByTagName("enclosure");
-					final String image = enclosure.getLength() > 0 ? ((Element) enclosure.item(0)).getAttribute("url") : "";
-					db.insertVideo(id, text(item, LINK), image, text(item, TITLE), text(item, DESCRIPTION), text(item, "teaser"));
-					final NodeList videoCategories = item.getElementsByTagName("category");
-					for (int k = 0; k < videoCategories.getLength(); k++) {
-						db.insertVideoToCategory(Integer.parseInt(videoCategories.item(k).getTextContent().trim()), id);
+			// held to the end, so that no other DbWork waits for the database while holding it
+			synchronized (DbWork.lockObject) {
+				db.beginTransaction();
+				try {
+					NodeList items = categories.getElementsByTagName(ITEM);
+					for (int i = 0; i < items.getLength(); i++) {
+						final Element item = (Element) items.item(i);
+						db.insertVCategory(Integer.parseInt(text(item, "guid")), text(item, TITLE));
 					}
+					items = videos.getElementsByTagName(ITEM);
+					for (int i = 0; i < items.getLength(); i++) {
+						final Element item = (Element) items.item(i);
+						final int id = Integer.parseInt(text(item, "guid"));
+						final NodeList enclosure = item.getElementsByTagName("enclosure");
+						final String image = enclosure.getLength() > 0 ? ((Element) enclosure.item(0)).getAttribute("url") : "";
+						db.insertVideo(id, text(item, LINK), image, text(item, TITLE), text(item, DESCRIPTION), text(item, "teaser"));
+						final NodeList videoCategories = item.getElementsByTagName("category");
+						for (int k = 0; k < videoCategories.getLength(); k++) {
+							db.insertVideoToCategory(Integer.parseInt(videoCategories.item(k).getTextContent().trim()), id);
+						}
+					}
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTranscation();
 				}
-				db.setTransactionSuccessful();
-			} finally {
-				db.endTranscation();
 			}
 		} catch (Exception e) {
 			Log.w(TAG, "no video update: " + e);
@@ -143,42 +149,45 @@ public class MedDBUpdater extends BaseParser {
 		final DmsMap fitAktiv = new DmsMap(mActivity, DmsMap.TYPE_FIT_ACTIVE);
 		final DmsMap symptome = new DmsMap(mActivity, DmsMap.TYPE_SYMPTOME);
 		final NodeList items = channel.getElementsByTagName(ITEM);
-		db.beginTransaction();
-		try {
-			for (int i = 0; i < items.getLength(); i++) {
-				final Element item = (Element) items.item(i);
-				final int id = Integer.parseInt(text(item, "guid"));
-				storeTopic(db, id, text(item, TITLE), text(item, LINK), isoDate(text(item, PUB_DATE)), text(item, DESCRIPTION));
-				final NodeList chapters = item.getElementsByTagName("chapter");
-				for (int k = 0; k < chapters.getLength(); k++) {
-					final Element chapter = (Element) chapters.item(k);
-					db.addGlossary(id, chapter.getAttribute("title"), chapter.getAttribute("parent"),
-							chapter.getAttribute("title"), chapter.getTextContent());
-				}
+		// held to the end, so that no other DbWork waits for the database while holding it
+		synchronized (DbWork.lockObject) {
+			db.beginTransaction();
+			try {
+				for (int i = 0; i < items.getLength(); i++) {
+					final Element item = (Element) items.item(i);
+					final int id = Integer.parseInt(text(item, "guid"));
+					storeTopic(db, id, text(item, TITLE), text(item, LINK), isoDate(text(item, PUB_DATE)), text(item, DESCRIPTION));
+					final NodeList chapters = item.getElementsByTagName("chapter");
+					for (int k = 0; k < chapters.getLength(); k++) {
+						final Element chapter = (Element) chapters.item(k);
+						db.addGlossary(id, chapter.getAttribute("title"), chapter.getAttribute("parent"),
+								chapter.getAttribute("title"), chapter.getTextContent());
+					}
 
-				db.executeDDL("DELETE FROM article_categories WHERE topic_id=?", new Object[] { id });
-				final ArrayList<Integer> types = new ArrayList<Integer>();
-				addType(types, krankheiten.setID0, id, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_AZ);
-				addType(types, krankheiten.setID1, id, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_HAUFIGSTE);
-				addType(types, krankheiten.setID2, id, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_KINDER);
-				addType(types, behandlung.setID0, id, DbWork.ARTICLE_CATEGORY_BEHANDLUNG);
-				addType(types, fitAktiv.setID0, id, DbWork.ARTICLE_CATEGORY_FITAKTIV_SPORTARTEN);
-				addType(types, fitAktiv.setID1, id, DbWork.ARTICLE_CATEGORY_FITAKTIV_VORBEUGEN);
-				addType(types, fitAktiv.setID2, id, DbWork.ARTICLE_CATEGORY_FITAKTIV_RUCKENSCHULE);
-				addType(types, fitAktiv.setID3, id, DbWork.ARTICLE_CATEGORY_FITAKTIV_FIT_IM_BURE);
-				addType(types, symptome.setID0, id, DbWork.ARTICLE_CATEGORY_SYMPTOME_AZ);
-				addType(types, symptome.setID1, id, DbWork.ARTICLE_CATEGORY_SYMPTOME_ALLGEMEIN);
-				addType(types, symptome.setID2, id, DbWork.ARTICLE_CATEGORY_SYMPTOME_HAUT);
-				for (int k = 0; k < DmsMap.NUM_SYMPTOME_OVERVIEWS; k++) {
-					addType(types, symptome.setSymptOverviews[k], id, DbWork.ARTICLE_CATEGORY_SYMPTOME_OVERVIEW_0 + k);
+					db.executeDDL("DELETE FROM article_categories WHERE topic_id=?", new Object[] { id });
+					final ArrayList<Integer> types = new ArrayList<Integer>();
+					addType(types, krankheiten.setID0, id, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_AZ);
+					addType(types, krankheiten.setID1, id, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_HAUFIGSTE);
+					addType(types, krankheiten.setID2, id, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_KINDER);
+					addType(types, behandlung.setID0, id, DbWork.ARTICLE_CATEGORY_BEHANDLUNG);
+					addType(types, fitAktiv.setID0, id, DbWork.ARTICLE_CATEGORY_FITAKTIV_SPORTARTEN);
+					addType(types, fitAktiv.setID1, id, DbWork.ARTICLE_CATEGORY_FITAKTIV_VORBEUGEN);
+					addType(types, fitAktiv.setID2, id, DbWork.ARTICLE_CATEGORY_FITAKTIV_RUCKENSCHULE);
+					addType(types, fitAktiv.setID3, id, DbWork.ARTICLE_CATEGORY_FITAKTIV_FIT_IM_BURE);
+					addType(types, symptome.setID0, id, DbWork.ARTICLE_CATEGORY_SYMPTOME_AZ);
+					addType(types, symptome.setID1, id, DbWork.ARTICLE_CATEGORY_SYMPTOME_ALLGEMEIN);
+					addType(types, symptome.setID2, id, DbWork.ARTICLE_CATEGORY_SYMPTOME_HAUT);
+					for (int k = 0; k < DmsMap.NUM_SYMPTOME_OVERVIEWS; k++) {
+						addType(types, symptome.setSymptOverviews[k], id, DbWork.ARTICLE_CATEGORY_SYMPTOME_OVERVIEW_0 + k);
+					}
+					for (Integer type : types) {
+						db.executeDDL("INSERT INTO article_categories (topic_id, type_id) VALUES (?, ?)", new Object[] { id, type });
+					}
 				}
-				for (Integer type : types) {
-					db.executeDDL("INSERT INTO article_categories (topic_id, type_id) VALUES (?, ?)", new Object[] { id, type });
-				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTranscation();
 			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTranscation();
 		}
 	}
 
