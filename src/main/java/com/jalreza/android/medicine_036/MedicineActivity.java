@@ -45,6 +45,8 @@ public class MedicineActivity extends MapActivity {
 
 	public SmartAdServerHelper mSmartAdServerHelper;
 	public boolean isTrackingEnabled = true;
+	/** The body part whose overview type 16 opens. */
+	public int symptomeOverviewType;
 
 	/**
 	 * Bottom panel icons indexed by menu type - 1, for the types 1..13 (13 is the menu item).
@@ -355,6 +357,14 @@ public class MedicineActivity extends MapActivity {
 			leaveMiddleView();
 			// the last search comes back unless it left with Back
 			newView = new SearchView(this, data != null ? data : mSearchState);
+			break;
+		case Constants.MENU_ITEM_TYPE_SYMPTOME:
+			leaveMiddleView();
+			newView = new SymptomeView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_SYMPTOME_OVERVIEW:
+			leaveMiddleView();
+			newView = new SymptomeOverviewView(this, data, symptomeOverviewType);
 			break;
 		case Constants.MENU_ITEM_TYPE_KRANKHEITEN:
 			leaveMiddleView();

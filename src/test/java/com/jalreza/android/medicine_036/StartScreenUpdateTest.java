@@ -100,7 +100,7 @@ public class StartScreenUpdateTest extends AppTest {
 		assertEquals("2,4", column(db, "SELECT type_id FROM article_categories WHERE topic_id=1002 ORDER BY type_id"));
 		assertEquals("1", column(db, "SELECT type_id FROM article_categories WHERE topic_id=1003"));
 		assertEquals("7", column(db, "SELECT type_id FROM article_categories WHERE topic_id=1005"));
-		assertEquals("9,10,14", column(db, "SELECT type_id FROM article_categories WHERE topic_id=1006 ORDER BY type_id"));
+		assertEquals("9,10,15", column(db, "SELECT type_id FROM article_categories WHERE topic_id=1006 ORDER BY type_id"));
 		// the gallery that the Asma chapter shows
 		assertEquals("Inhaladores", column(db, "SELECT title FROM gallery WHERE id=501"));
 		assertEquals(2, count(db, "SELECT * FROM gallery_image WHERE gallery_id=501"));
