@@ -56,3 +56,6 @@ INSERT INTO menu (id, title, locale) VALUES
 -- barPosition > 0: on the bottom panel, in that order
 INSERT INTO menu_val (id, barPosition) VALUES
     (1, 1), (2, 2), (3, 0), (4, 3), (5, 4), (6, 0), (7, 0), (8, 0), (9, 0), (10, 0), (11, 0), (12, 0);
+-- first-aid topics; their articles come with the content update
+INSERT INTO erstehilfe_topics (id, title, locale) VALUES
+    (2001, 'Quemaduras', 'es'), (2002, 'Atragantamiento', 'es'), (2003, 'Hemorragias', 'es');

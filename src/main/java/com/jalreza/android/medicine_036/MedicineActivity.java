@@ -17,12 +17,15 @@ import com.jalreza.android.medicine_036.data.Glossary;
 import com.jalreza.android.medicine_036.data.GlossaryGetter;
 import com.jalreza.android.medicine_036.data.MedDBUpdaterThread;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 import com.jalreza.android.medicine_036.helpers.LargeScreenNaviBar;
 import com.jalreza.android.medicine_036.views.ArticleView;
 import com.jalreza.android.medicine_036.views.ArticleViewGallery;
 import com.jalreza.android.medicine_036.views.ImpressumView;
 import com.jalreza.android.medicine_036.views.StartActivity;
 import com.jalreza.android.medicine_036.views.TourActivity;
+import com.jalreza.android.medicine_036.views.profile.FavoritenView;
+import com.jalreza.android.medicine_036.views.profile.NotfalldatenView;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -357,6 +360,26 @@ public class MedicineActivity extends MapActivity {
 			leaveMiddleView();
 			// the last search comes back unless it left with Back
 			newView = new SearchView(this, data != null ? data : mSearchState);
+			break;
+		case Constants.MENU_ITEM_TYPE_MEINPROFIL:
+			leaveMiddleView();
+			newView = new MeinProfilView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_ERSTEHILFE:
+			leaveMiddleView();
+			newView = new NotfalldatenView(this, data, true);
+			break;
+		case Constants.MENU_ITEM_TYPE_FAVORITEN:
+			leaveMiddleView();
+			newView = new FavoritenView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_NOTFALLDALEN:
+			leaveMiddleView();
+			newView = new NotfalldatenView(this, data, false);
+			break;
+		case Constants.MENU_ITEM_TYPE_DATA_INPUT_SCREEN:
+			leaveMiddleView();
+			newView = new DataInputScreen(this, data);
 			break;
 		case Constants.MENU_ITEM_TYPE_SYMPTOME:
 			leaveMiddleView();

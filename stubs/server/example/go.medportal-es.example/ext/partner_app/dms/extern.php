@@ -52,5 +52,29 @@
 <description></description>
 <chapter title="Causas"><![CDATA[<p>La tos suele deberse a un resfriado, pero también al <ilink id="1001" >asma</ilink>.</p>]]></chapter>
 </item>
+<item>
+<guid>2001</guid>
+<title>Quemaduras</title>
+<link>http://www.medportal-es.example/primeros-auxilios/quemaduras</link>
+<pubDate>Fri, 11 Dec 2026 09:00:00 +0100</pubDate>
+<description></description>
+<chapter title="Qué hacer"><![CDATA[<p>Enfríe la quemadura con agua del grifo, no helada, durante diez a veinte minutos.</p>]]></chapter>
+</item>
+<item>
+<guid>2002</guid>
+<title>Atragantamiento</title>
+<link>http://www.medportal-es.example/primeros-auxilios/atragantamiento</link>
+<pubDate>Fri, 11 Dec 2026 09:00:00 +0100</pubDate>
+<description></description>
+<chapter title="Qué hacer"><![CDATA[<p>Anime a toser. Si no puede, dé cinco golpes entre los omóplatos y llame al 112.</p>]]></chapter>
+</item>
+<item>
+<guid>2003</guid>
+<title>Hemorragias</title>
+<link>http://www.medportal-es.example/primeros-auxilios/hemorragias</link>
+<pubDate>Fri, 11 Dec 2026 09:00:00 +0100</pubDate>
+<description></description>
+<chapter title="Qué hacer"><![CDATA[<p>Presione la herida con un paño limpio sin soltar y eleve la zona si es posible.</p>]]></chapter>
+</item>
 </channel>
 </rss>
