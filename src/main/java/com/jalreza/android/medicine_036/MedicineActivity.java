@@ -1,5 +1,6 @@
 package com.jalreza.android.medicine_036;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.google.android.maps.MapActivity;
+import com.jalreza.android.medicine_036.AlarmService.DPService;
 import com.jalretia.android.medicine_036_sp.R;
 import com.jalreza.android.medicine_036.data.Article;
 import com.jalreza.android.medicine_036.data.DbWork;
@@ -26,6 +28,7 @@ import com.jalreza.android.medicine_036.views.StartActivity;
 import com.jalreza.android.medicine_036.views.TourActivity;
 import com.jalreza.android.medicine_036.views.profile.FavoritenView;
 import com.jalreza.android.medicine_036.views.profile.NotfalldatenView;
+import com.jalreza.android.medicine_036.views.profile.PillenalarmView;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -119,6 +122,8 @@ public class MedicineActivity extends MapActivity {
 
 		mSmartAdServerHelper = new SmartAdServerHelper();
 		new MedDBUpdaterThread(this).start();
+		// the pill alarms' repeating check
+		startService(new Intent(this, DPService.class));
 
 		if (getIntent().hasExtra(EXTRA_START)) {
 			handleMenuItemSelection(getIntent().getIntExtra(EXTRA_START, Constants.MENU_ITEM_TYPE_START));
@@ -376,6 +381,10 @@ public class MedicineActivity extends MapActivity {
 		case Constants.MENU_ITEM_TYPE_NOTFALLDALEN:
 			leaveMiddleView();
 			newView = new NotfalldatenView(this, data, false);
+			break;
+		case Constants.MENU_ITEM_TYPE_PILLENALARM:
+			leaveMiddleView();
+			newView = new PillenalarmView(this, data);
 			break;
 		case Constants.MENU_ITEM_TYPE_DATA_INPUT_SCREEN:
 			leaveMiddleView();

@@ -117,7 +117,7 @@ public class PillenAlarmDialog  extends Activity {
                     List<ActivityManager.RunningTaskInfo> services = manager.getRunningTasks(Integer.MAX_VALUE);
                     for (int i=0; i< services.size(); i++) {
                         String baseActty=services.get(i).baseActivity.toString();	 
-                        if(baseActty.equals("ComponentInfo{com.jalretia.android.medicine_036/com.jalreza.android.medicine_036.MedicineActivity}")){
+                        if(baseActty.equals("ComponentInfo{com.jalretia.android.medicine_036_sp/com.jalreza.android.medicine_036.MedicineActivity}")){
                         	 if(services.get(i).numRunning > 1){
                                  serviceRunning = true;
                         	 }

@@ -1,6 +1,7 @@
 package com.jalreza.android.medicine_036.AlarmService;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -37,6 +38,7 @@ public class RepeatingAlarmService extends BroadcastReceiver {
     public static final String CUSTOM_INTENT = "time to write";
     public static final String GF_SETTINGS = "GestundFitSettings";
     public static final String GFS_LAST_ALARM_TIME= "LastAlarmTime";
+    private static final String CHANNEL_ID = "pillen_alarm";
     private static int alert_id = R.drawable.notification;
 
     @Override
@@ -108,16 +110,19 @@ public class RepeatingAlarmService extends BroadcastReceiver {
         NotificationManager mNotificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE); 
         CharSequence from = ctx.getText(R.string.app_name);
         CharSequence message1 = message;
-        Notification notif = new Notification(R.drawable.notification, message1,System.currentTimeMillis());
+        mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, from, NotificationManager.IMPORTANCE_HIGH));
         Intent notificationIntent = new Intent(ctx, MedicineActivity.class);
 
         notificationIntent.putExtra(MedicineActivity.EXTRA_START, 20);
         notificationIntent.putExtra(MedicineActivity.EXTRA_PILLEN_ALARM_ID, alarmID);
         // unique request code so every notification keeps its own extras
         int requestID= (int) System.currentTimeMillis();
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx, requestID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | 2);
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, requestID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | 2 | PendingIntent.FLAG_IMMUTABLE);
 
-        notif.setLatestEventInfo(ctx, message , from, contentIntent);
+        // the platform's builder in place of the removed setLatestEventInfo
+        Notification notif = new Notification.Builder(ctx, CHANNEL_ID).setSmallIcon(R.drawable.notification)
+                .setTicker(message1).setWhen(System.currentTimeMillis())
+                .setContentTitle(message).setContentText(from).setContentIntent(contentIntent).build();
         notif.defaults |= Notification.DEFAULT_LIGHTS;
         notif.defaults |= Notification.DEFAULT_SOUND; 
         notif.defaults |= Notification.DEFAULT_VIBRATE;

@@ -258,7 +258,7 @@ public class DbWork {
         // level and group left to right.
         String buff = "select potion, alarm_id  from schedule  where  alarm_time <= time(\"now\", \"localtime\") " +
                 "and alarm_time > time(\""+ dt +"\") " +
-                "and ((1 << cast(strftime(\"%w\", \"now\" ) as int) & day_of_week_mask) <> 0 ) and is_active == 1";
+                "and ((1 << cast(strftime(\"%w\", \"now\", \"localtime\" ) as int) & day_of_week_mask) <> 0 ) and is_active == 1";
         Cursor alarm_items = executeQuery(buff);
 
         // With no rows ai stays null. moveToFirst then fails, so the loop never touches ai.

@@ -188,7 +188,7 @@ public class DataInputScreen extends MiddleViewTemplate {
 			// Values shorter than two characters fall back to the current time. showSpinners later
 			// splits this text on ':' into numbers.
 			if (fields[2].value == null || fields[2].value.length() < 2) {
-				inputs[2].setText((CharSequence) DateFormat.format("kk:mm", new Date()));
+				inputs[2].setText((CharSequence) DateFormat.format("HH:mm", new Date()));
 			} else {
 				inputs[2].setText(fields[2].value);
 			}
