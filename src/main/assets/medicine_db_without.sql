@@ -59,3 +59,5 @@ INSERT INTO menu_val (id, barPosition) VALUES
 -- first-aid topics; their articles come with the content update
 INSERT INTO erstehilfe_topics (id, title, locale) VALUES
     (2001, 'Quemaduras', 'es'), (2002, 'Atragantamiento', 'es'), (2003, 'Hemorragias', 'es');
+-- the body values the tests and the BMI share: 0 age, 1 weight, 2 height, 3 waist, 4 hip, 5 sex; -1 unset
+INSERT INTO bioparams_val (id, value) VALUES (0, -1), (1, -1), (2, -1), (3, -1), (4, -1), (5, -1);

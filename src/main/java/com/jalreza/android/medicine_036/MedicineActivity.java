@@ -26,6 +26,7 @@ import com.jalreza.android.medicine_036.views.ArticleViewGallery;
 import com.jalreza.android.medicine_036.views.ImpressumView;
 import com.jalreza.android.medicine_036.views.StartActivity;
 import com.jalreza.android.medicine_036.views.TourActivity;
+import com.jalreza.android.medicine_036.views.profile.BMIView;
 import com.jalreza.android.medicine_036.views.profile.FavoritenView;
 import com.jalreza.android.medicine_036.views.profile.NotfalldatenView;
 import com.jalreza.android.medicine_036.views.profile.PillenalarmView;
@@ -385,6 +386,10 @@ public class MedicineActivity extends MapActivity {
 		case Constants.MENU_ITEM_TYPE_PILLENALARM:
 			leaveMiddleView();
 			newView = new PillenalarmView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_BMI_VERLAUF:
+			leaveMiddleView();
+			newView = new BMIView(this, data);
 			break;
 		case Constants.MENU_ITEM_TYPE_DATA_INPUT_SCREEN:
 			leaveMiddleView();

@@ -5,7 +5,7 @@ public class BMICalculator
 	// Rows: age groups; columns: upper/lower bounds of the BMI groups.
 	private static float[][] minBMI = 
 		{{10f, 18.5f, 24.1f, 30f}, 
-			{12f, 20f, 25.1f, 0f},
+			{12f, 20f, 25.1f, 30f},
 			{13f, 21f, 26.1f, 30f}, 
 			{14f, 22f, 27.1f, 30f},
 			{15f, 23f, 28.1f, 30f}, 
