@@ -30,6 +30,7 @@ import com.jalreza.android.medicine_036.views.profile.BMIView;
 import com.jalreza.android.medicine_036.views.profile.FavoritenView;
 import com.jalreza.android.medicine_036.views.profile.NotfalldatenView;
 import com.jalreza.android.medicine_036.views.profile.PillenalarmView;
+import com.jalreza.android.medicine_036.views.test.TestView;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -391,6 +392,14 @@ public class MedicineActivity extends MapActivity {
 			leaveMiddleView();
 			newView = new BMIView(this, data);
 			break;
+		case Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS:
+			leaveMiddleView();
+			newView = new TestView(this, (Integer) data.get(MiddleViewTemplate.GLOBAL_KEY_AD_PARAM_CHILD));
+			break;
+		case Constants.MENU_ITEM_TYPE_KALORIEN_TEST:
+			leaveMiddleView();
+			newView = new KalorienView(this);
+			break;
 		case Constants.MENU_ITEM_TYPE_DATA_INPUT_SCREEN:
 			leaveMiddleView();
 			newView = new DataInputScreen(this, data);
@@ -419,6 +428,10 @@ public class MedicineActivity extends MapActivity {
 			leaveMiddleView();
 			newView = new VideoModuleView(this, data);
 			break;
+		case Constants.MENU_ITEM_TYPE_TESTS:
+			leaveMiddleView();
+			newView = new TestsView(this, data);
+			break;
 		case Constants.MENU_ITEM_TYPE_MENU:
 			leaveMiddleView();
 			newView = new MainMenuView(this);
@@ -445,6 +458,10 @@ public class MedicineActivity extends MapActivity {
 		mMiddleView = newView;
 		updateTopPanelLabelsAndVisibility(newView);
 		mSmartAdServerHelper.refreshOrSetBanner(newView);
+		if (type == Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS) {
+			// a test starts once it is the current screen
+			((TestView) newView).setupCurrentTest();
+		}
 	}
 
 	private void leaveMiddleView() {

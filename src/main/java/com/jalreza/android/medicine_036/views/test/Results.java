@@ -75,9 +75,9 @@ public abstract class Results {
 		}
 		
 		webViewResult.setBackgroundColor(Color.TRANSPARENT);
-		// _resultText must not be null. The two characters backslash and n become an HTML break,
-		// so "a\nb" written that way shows as two lines.
-		String res = _resultText.replace("\\n", "<br />");
+		// A null text (no result for the score) shows an empty page. The two characters backslash
+		// and n become an HTML break, so "a\nb" written that way shows as two lines.
+		String res = _resultText == null ? "" : _resultText.replace("\\n", "<br />");
 		webViewResult.loadDataWithBaseURL("fake://not/needed", res, "text/html", "utf-8", "");
 		
         buttonNext.setOnClickListener(new  View.OnClickListener() {

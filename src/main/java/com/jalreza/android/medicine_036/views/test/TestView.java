@@ -58,6 +58,11 @@ public class TestView extends MiddleViewTemplate {
 
     private int questions_count;
 
+    /**
+     * The test's number of questions in the database; a run may shorten questions_count.
+     */
+    private int all_questions_count;
+
     private LinearLayout tab1;
     private LinearLayout tab2;
     private Button buttonTab1;
@@ -646,13 +651,16 @@ public class TestView extends MiddleViewTemplate {
                     q_count++;
                 }
                 data.close();
-                questions_count = q_count;
+                all_questions_count = q_count;
                 restartTest();
             }
         }
     }
 
     public void restartTest() {
+        // the answers of an earlier run may have shortened the test
+        questions_count = all_questions_count;
+        bluthochdruckMaleFlag = false;
         currentTestState = TestState.SIMPLE_QUESTION;
         question_number = 0;
         // 20 is only the initial capacity. The list grows as answers are added.

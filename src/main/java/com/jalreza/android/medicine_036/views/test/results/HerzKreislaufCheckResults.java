@@ -33,11 +33,11 @@ public class HerzKreislaufCheckResults extends Results {
 		int weight = dbWork.getBioparameterValue(1); 
 		float bmi = BMICalculator.calcBmiForWeight(weight, my_height); 
 		
-		// BMI below 25 adds nothing, 25.1 to 29.9 adds 2 points, any other value adds 4, before
-		// the answer scores are added.
+		// BMI below 25 adds nothing, 25 to below 30 adds 2 points, 30 and more adds 4, before the
+		// answer scores are added.
 		if(bmi < 25.0f)
 			result=0;
-		else if(bmi>=25.1 && bmi<=29.9)
+		else if(bmi < 30.0f)
 			result+=2;
 		else 
 			result+=4;
