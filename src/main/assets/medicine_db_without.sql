@@ -191,7 +191,7 @@ INSERT INTO results (test_id, value_from, value_to, title, text, image, locale) 
     (7, 2, 3, 'Riesgo alto (%d puntos)', 'Pida un análisis de glucosa.', '', 'es');
 INSERT INTO test (id, info_text, info_title, left_tab_text, tracking_name, locale) VALUES (8, 'Sus datos y dos pruebas.', 'Test de forma física', 'Test', '/Tests/Fitness', 'es');
 INSERT INTO questions (id, test_id, number, multichoose, bioparamsset_id, text, locale) VALUES
-    (800, 8, 0, 0, 3, 'Sus datos', 'es'),
+    (800, 8, 0, 0, 4, 'Sus datos', 'es'),
     (801, 8, 1, 0, -1, '¿Cuántas flexiones puede hacer seguidas?', 'es'),
     (802, 8, 2, 0, -1, '¿Cuánto tarda en correr 3 km?', 'es');
 INSERT INTO answers (id, question_id, number, score, text, result_description, locale) VALUES
@@ -293,11 +293,39 @@ INSERT INTO answers (id, question_id, number, score, text, result_description, l
 INSERT INTO test (id, info_text, info_title, left_tab_text, tracking_name, locale) VALUES (16, 'Sus medidas.', 'Índice cintura-cadera', 'Test', '/Tests/WaistToHip', 'es');
 INSERT INTO questions (id, test_id, number, multichoose, bioparamsset_id, text, locale) VALUES
     (1600, 16, 0, 0, 2, 'Sus medidas', 'es');
--- body values: the sex first, as the fitness test reads it; the sets group three each
+-- body values: rows come back in this order, so the fitness set (4) starts with the sex and the
+-- blood alcohol set (3) reads weight, height and sex
 INSERT INTO bioparams (id, set_id, text, max_value, is_text, min_value, locale) VALUES
-    (5, 2, 'Sexo', 1, 1, 0, 'es'), (0, 1, 'Edad', 100, 0, 19, 'es'), (1, 1, 'Peso (kg)', 200, 0, 30, 'es'),
-    (2, 1, 'Altura (cm)', 250, 0, 100, 'es'), (3, 2, 'Cintura (cm)', 200, 0, 40, 'es'),
+    (1, 1, 'Peso (kg)', 200, 0, 30, 'es'), (2, 1, 'Altura (cm)', 250, 0, 100, 'es'),
+    (5, 2, 'Sexo', 1, 1, 0, 'es'), (0, 1, 'Edad', 100, 0, 19, 'es'), (3, 2, 'Cintura (cm)', 200, 0, 40, 'es'),
     (4, 2, 'Cadera (cm)', 200, 0, 40, 'es');
 INSERT INTO bioparams_set (id, next_button_text, locale) VALUES
-    (1, 'Siguiente', 'es'), (2, 'Ver el resultado', 'es'), (3, 'Siguiente', 'es');
-INSERT INTO bio_set (bio, bset) VALUES (0, 1), (1, 1), (2, 1), (5, 2), (3, 2), (4, 2), (5, 3), (0, 3), (1, 3);
+    (1, 'Siguiente', 'es'), (2, 'Ver el resultado', 'es'), (3, 'Siguiente', 'es'), (4, 'Siguiente', 'es');
+INSERT INTO bio_set (bio, bset) VALUES (0, 1), (1, 1), (2, 1), (5, 2), (3, 2), (4, 2), (1, 3), (2, 3), (5, 3),
+    (5, 4), (0, 4), (3, 4);
+-- the home and travel pharmacy checklists: travel type 0 medicines (with details), 1 dressings, 2 other
+INSERT INTO tools_hausapo (id, title, locale) VALUES
+    (1, 'Termómetro', 'es'), (2, 'Paracetamol', 'es'), (3, 'Tiritas', 'es'), (4, 'Desinfectante', 'es'),
+    (5, 'Suero oral', 'es');
+INSERT INTO tools_hausapo_val (id, state) VALUES (1, 0), (2, 0), (3, 0), (4, 0), (5, 0);
+INSERT INTO tools_reiseapo (id, title, type, locale) VALUES
+    (1, 'Ibuprofeno', 0, 'es'), (2, 'Antidiarreico', 0, 'es'), (3, 'Antihistamínico', 0, 'es'),
+    (4, 'Vendas', 1, 'es'), (5, 'Gasas estériles', 1, 'es'), (6, 'Repelente de mosquitos', 2, 'es'),
+    (7, 'Protector solar', 2, 'es');
+INSERT INTO tools_reiseapo_val (id, state) VALUES (1, 0), (2, 0), (3, 0), (4, 0), (5, 0), (6, 0), (7, 0);
+INSERT INTO tools_reiseapo_data (pid, "desc", locale) VALUES
+    (1, '<p><b>Ibuprofeno</b> contra el dolor y la fiebre.</p>', 'es'),
+    (2, '<p><b>Antidiarreico</b> y sales de rehidratación para la diarrea del viajero.</p>', 'es'),
+    (3, '<p><b>Antihistamínico</b> contra picaduras y alergias.</p>', 'es');
+-- ICD-10: groups, codes, subcodes and the articles (topics of the content update) of a code
+INSERT INTO icd10_group (icd10_group_id, name, locale) VALUES
+    (1, 'Enfermedades infecciosas y parasitarias (A00-B99)', 'es'),
+    (2, 'Enfermedades del sistema respiratorio (J00-J99)', 'es'), (3, 'Síntomas y signos (R00-R99)', 'es');
+INSERT INTO icd10_category (icd10_category_id, name, code, icd10_group_id_fk, locale) VALUES
+    (1, 'Varicela', 'B01', 1, 'es'), (2, 'Rinofaringitis aguda', 'J00', 2, 'es'), (3, 'Asma', 'J45', 2, 'es'),
+    (4, 'Tos', 'R05', 3, 'es');
+INSERT INTO icd10_subcategory (icd10_category_id_fk, name, code, locale) VALUES
+    (1, 'Varicela con neumonía', 'B01.2', 'es'), (1, 'Varicela sin complicaciones', 'B01.9', 'es'),
+    (3, 'Asma predominantemente alérgica', 'J45.0', 'es'), (3, 'Asma no alérgica', 'J45.1', 'es');
+INSERT INTO icd10_content_ids_central (icd10_content_id, icd10_category_id) VALUES
+    (1002, 1), (1001, 3), (1003, 3), (1006, 4);

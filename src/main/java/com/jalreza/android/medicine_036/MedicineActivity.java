@@ -31,6 +31,11 @@ import com.jalreza.android.medicine_036.views.profile.FavoritenView;
 import com.jalreza.android.medicine_036.views.profile.NotfalldatenView;
 import com.jalreza.android.medicine_036.views.profile.PillenalarmView;
 import com.jalreza.android.medicine_036.views.test.TestView;
+import com.jalreza.android.medicine_036.views.tools.CellTableView;
+import com.jalreza.android.medicine_036.views.tools.HausapothekeView;
+import com.jalreza.android.medicine_036.views.tools.ICD10View;
+import com.jalreza.android.medicine_036.views.tools.PromilleRechnerView;
+import com.jalreza.android.medicine_036.views.tools.ReiseapothekeView;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -431,6 +436,34 @@ public class MedicineActivity extends MapActivity {
 		case Constants.MENU_ITEM_TYPE_TESTS:
 			leaveMiddleView();
 			newView = new TestsView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_TOOLS:
+			leaveMiddleView();
+			newView = new ToolsView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_TOOLS_HAUSAPOTHEKE:
+			leaveMiddleView();
+			newView = new HausapothekeView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_TOOLS_REISEAPOTHEKE:
+			leaveMiddleView();
+			newView = new ReiseapothekeView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_TOOLS_PROMILLERECHNER:
+			leaveMiddleView();
+			newView = new PromilleRechnerView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_TOOLS_ICD10:
+			leaveMiddleView();
+			newView = new ICD10View(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_TOOLS_POLLENFLUGKALENDER:
+			leaveMiddleView();
+			newView = new CellTableView(this, 0);
+			break;
+		case Constants.MENU_ITEM_TYPE_TOOLS_SAISONTABELLE:
+			leaveMiddleView();
+			newView = new CellTableView(this, 1);
 			break;
 		case Constants.MENU_ITEM_TYPE_MENU:
 			leaveMiddleView();

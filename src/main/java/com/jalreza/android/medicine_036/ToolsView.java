@@ -122,6 +122,6 @@ public class ToolsView extends MiddleViewTemplate {
     public void saveState() {
         // Only the view id is stored. The list position is not saved.
         savedState = new HashMap<String, Object>(4);
-        savedState.put("GLOBAL_KEY_VIEW_ID", 10);
+        savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_TOOLS);
     }
 }

@@ -137,7 +137,7 @@ public class SelfTestTest extends AppTest {
 	@Test
 	public void fitnessAsksWomenTheirOwnRunningTimes() {
 		openTest(4);
-		a.getDB().setBioparameterValue(5, 1, 0, 30, 1, 60);
+		a.getDB().setBioparameterValue(5, 1, 0, 30, 3, 80);
 		a.findViewById(R.id.NaviItem5).performClick();
 		a.findViewById(R.id.MainMenuButton8).findViewById(R.id.MainMenuBtnLLImage).performClick();
 		((ListView) a.findViewById(R.id.listViewTests)).performItemClick(null, 4, 0);

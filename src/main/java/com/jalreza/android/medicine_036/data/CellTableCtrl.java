@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 /**
  * Loads two semicolon-separated raw resources into memory once, at construction, and keeps each
  * row as the array of its fields.

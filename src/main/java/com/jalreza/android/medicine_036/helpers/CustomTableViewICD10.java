@@ -441,7 +441,7 @@ public class CustomTableViewICD10{
 	    }
 	    
 	    /**
-	     * Shows the first character of a code from around the first visible row. Any exception,
+	     * Shows the letter of the section at the first visible row. Any exception,
 	     * such as no sections before the first search, leaves the old text in place.
 	     */
 	    public void updateHeader() {
@@ -449,7 +449,7 @@ public class CustomTableViewICD10{
 				int pos = getMagicPos();
 				int ch = getSectionIndex(pos);
 				
-				tvHeader.setText(elems.get(pos - ch).code.substring(0, 1));
+				tvHeader.setText(sectionLetters[ch]);
 	    	} catch (Exception e) {
 			}
 	    }

@@ -1,6 +1,7 @@
 package com.jalreza.android.medicine_036.views.tools;
 
 import android.database.Cursor;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -245,7 +246,7 @@ public class CustomTableViewReiseapotheke {
 						if (details != null && details.getVisibility() == View.GONE)
 						{
 							// The text is read from the database each time the row expands.
-							details.setText(mActivity.getDB().getToolsReiseapoData(id));
+							details.setText(Html.fromHtml(mActivity.getDB().getToolsReiseapoData(id)));
 							details.setVisibility(View.VISIBLE);
 							imageView.setImageResource(R.drawable.disclosure_up);
 						}

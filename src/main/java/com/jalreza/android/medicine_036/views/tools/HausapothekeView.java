@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 
@@ -50,7 +51,7 @@ public class HausapothekeView extends MiddleViewTemplate {
 	// handle top panel button events
 	@Override
 	public void handleBackBtn() {
-		mActivity.handleMenuItemSelection(10);
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS);
 	}
 	
 }

@@ -29,6 +29,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.jalretia.android.medicine_036_sp.R;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.BMIWheelCtrl;
@@ -565,7 +566,7 @@ public class PromilleRechnerView extends MiddleViewTemplate {
 				bioParameters = new ArrayList<BioParameter>();
 				
 				Cursor bioData = db.getBioparams(3);
-				if (data != null) {
+				if (bioData != null) {
 					while (bioData.moveToNext()) {
 						BioParameter bioParameter = new BioParameter(bioData);
 						bioParameters.add(bioParameter);
@@ -1316,13 +1317,13 @@ public class PromilleRechnerView extends MiddleViewTemplate {
 	@Override
 	public void handleBackBtn() {
 		// Back moves one level up within the calculator. From STATE_PROMILLE or
-		// STATE_INFORMATIONEN it leaves through menu item 10.
+		// STATE_INFORMATIONEN it goes back to the tools list.
 		if (mState == STATE_PROMILLE_BIOPARAMS || mState == STATE_PROMILLE_GETRANK) {
 			setupState(STATE_PROMILLE);
 		} else if (mState == STATE_PROMILLE_TIME || mState == STATE_PROMILLE_GETRANK_INPUT || mState == STATE_PROMILLE_RESULT) {
 			setupState(STATE_PROMILLE_GETRANK);
 		} else {
-			mActivity.handleMenuItemSelection(10);
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS);
 		}
 	}
 

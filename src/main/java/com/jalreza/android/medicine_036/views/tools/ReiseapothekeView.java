@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.jalretia.android.medicine_036_sp.R;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 
@@ -64,8 +65,7 @@ public class ReiseapothekeView extends MiddleViewTemplate {
     @Override
     public void handleBackBtn() {
         if (currentTestState == ICDState.STATE_SUCHE) {
-            // Back from the list selects menu item 10.
-            mActivity.handleMenuItemSelection(10);
+            mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS);
         } else if (currentTestState == ICDState.STATE_DETAILS) {
             showSuche();
         }
