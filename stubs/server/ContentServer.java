@@ -8,13 +8,23 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Stand-in for the servers the app calls (the content server of Constants: tip of the day, topic
- * updates, videos, galleries and their images). It serves what its data folder holds: a GET of
- * http://HOST/PATH?QUERY answers with the file FOLDER/HOST/PATH/QUERY (FOLDER/HOST/PATH without a
- * query), and 404 where there is none. stubs/hosts points the app's host names at this machine.
+ * updates, videos, galleries and their images; the doctor directory of ConnectionManager). It
+ * serves what its data folder holds: a GET of http://HOST/PATH?QUERY answers with the file
+ * FOLDER/HOST/PATH/QUERY (FOLDER/HOST/PATH without a query), and 404 where there is none; a host
+ * whose folder holds doctors.csv is a DoctorDirectory. stubs/hosts points the app's host names at
+ * this machine.
  *
  * Run: java stubs/server/ContentServer.java FOLDER [PORT]   (PORT 80 by default)
  */
@@ -28,23 +38,33 @@ public class ContentServer {
 			public void handle(HttpExchange exchange) throws IOException {
 				final String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
 				final String query = exchange.getRequestURI().getRawQuery();
-				final File file = new File(new File(folder, host),
-						exchange.getRequestURI().getPath() + (query != null ? "/" + query : ""));
-				if (!file.isFile()) {
-					exchange.sendResponseHeaders(404, -1);
-					exchange.close();
+				if (new File(new File(folder, host), "doctors.csv").isFile()) {
+					final String json = new DoctorDirectory(new File(folder, host))
+							.answer(exchange.getRequestURI().getPath(), query);
+					send(exchange, json != null ? json.getBytes(StandardCharsets.UTF_8) : null,
+							"application/json; charset=utf-8");
 					return;
 				}
-				final String name = file.getName();
-				exchange.getResponseHeaders().set("Content-Type",
-						name.endsWith(".png") ? "image/png" : "text/xml; charset=utf-8");
-				final byte[] body = Files.readAllBytes(file.toPath());
-				exchange.sendResponseHeaders(200, body.length);
-				final OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
+				final File file = new File(new File(folder, host),
+						exchange.getRequestURI().getPath() + (query != null ? "/" + query : ""));
+				send(exchange, file.isFile() ? Files.readAllBytes(file.toPath()) : null,
+						file.getName().endsWith(".png") ? "image/png" : "text/xml; charset=utf-8");
 			}
 		});
+	}
+
+	/** The body with its type, or 404 for none. */
+	private static void send(HttpExchange exchange, byte[] body, String type) throws IOException {
+		if (body == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(200, body.length);
+		final OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
 	}
 
 	public void start() {
@@ -59,5 +79,116 @@ public class ContentServer {
 		final int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
 		new ContentServer(new File(args[0]), port).start();
 		System.out.println("serving " + args[0] + " on port " + port);
+	}
+}
+
+/**
+ * Stand-in for the doctor directory that the app's ConnectionManager asks: it answers from the
+ * files categories.csv (id;name) and doctors.csv (id;name;speciality;category;street;zip;phone;
+ * homepage;latitude;longitude) of its folder, both ';'-separated with a header line, in JSON:
+ * GET /categories, /nearby?lat=&lon=&category= (the category's doctors within RADIUS_KM, nearest
+ * first), /search?name=&category=&zip= (each filter given: the name holds the text, the category
+ * is the id, the postcode starts with zip; by name) and /doctor?id= (404 when unknown).
+ */
+class DoctorDirectory {
+
+	static final double RADIUS_KM = 25;
+
+	private final File folder;
+
+	DoctorDirectory(File folder) {
+		this.folder = folder;
+	}
+
+	/** The JSON answer to a request, null for none. */
+	String answer(String path, String rawQuery) throws IOException {
+		final Map<String, String> query = parse(rawQuery);
+		if (path.equals("/categories")) {
+			final StringBuilder json = new StringBuilder("[");
+			for (String[] row : read("categories.csv")) {
+				json.append(json.length() > 1 ? "," : "").append("{\"id\":").append(Integer.parseInt(row[0]))
+						.append(",\"name\":").append(quote(row[1])).append('}');
+			}
+			return json.append(']').toString();
+		}
+		if (path.equals("/doctor")) {
+			for (String[] doctor : read("doctors.csv")) {
+				if (doctor[0].equals(query.get("id"))) {
+					return json(doctor);
+				}
+			}
+			return null;
+		}
+		final List<String[]> hits = new ArrayList<String[]>();
+		if (path.equals("/nearby")) {
+			final double lat = Double.parseDouble(query.get("lat"));
+			final double lon = Double.parseDouble(query.get("lon"));
+			for (String[] doctor : read("doctors.csv")) {
+				if (doctor[3].equals(query.get("category")) && km(lat, lon, doctor) <= RADIUS_KM) {
+					hits.add(doctor);
+				}
+			}
+			hits.sort(Comparator.comparingDouble(doctor -> km(lat, lon, doctor)));
+		} else if (path.equals("/search")) {
+			final String name = query.get("name");
+			for (String[] doctor : read("doctors.csv")) {
+				if ((name == null || doctor[1].toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT)))
+						&& (!query.containsKey("category") || doctor[3].equals(query.get("category")))
+						&& (!query.containsKey("zip") || doctor[5].startsWith(query.get("zip")))) {
+					hits.add(doctor);
+				}
+			}
+			hits.sort(Comparator.comparing(doctor -> doctor[1]));
+		} else {
+			return null;
+		}
+		final StringBuilder json = new StringBuilder("[");
+		for (String[] doctor : hits) {
+			json.append(json.length() > 1 ? "," : "").append(json(doctor));
+		}
+		return json.append(']').toString();
+	}
+
+	private List<String[]> read(String name) throws IOException {
+		final List<String[]> rows = new ArrayList<String[]>();
+		final List<String> lines = Files.readAllLines(new File(folder, name).toPath(), StandardCharsets.UTF_8);
+		for (String line : lines.subList(1, lines.size())) {
+			if (!line.isEmpty()) {
+				rows.add(line.split(";", -1));
+			}
+		}
+		return rows;
+	}
+
+	private static Map<String, String> parse(String rawQuery) {
+		final Map<String, String> query = new HashMap<String, String>();
+		if (rawQuery != null) {
+			for (String pair : rawQuery.split("&")) {
+				final int eq = pair.indexOf('=');
+				query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return query;
+	}
+
+	/** The distance in km from a place to a doctor's practice (haversine). */
+	private static double km(double lat, double lon, String[] doctor) {
+		final double dLat = Math.toRadians(Double.parseDouble(doctor[8]) - lat);
+		final double dLon = Math.toRadians(Double.parseDouble(doctor[9]) - lon);
+		final double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+				* Math.cos(Math.toRadians(Double.parseDouble(doctor[8]))) * Math.pow(Math.sin(dLon / 2), 2);
+		return 6371 * 2 * Math.asin(Math.sqrt(a));
+	}
+
+	private static String json(String[] doctor) {
+		return "{\"L_EntryId\":" + Integer.parseInt(doctor[0]) + ",\"name\":" + quote(doctor[1]) + ",\"speciality\":"
+				+ quote(doctor[2]) + ",\"L_Street\":" + quote(doctor[4]) + ",\"L_ZipCode\":" + quote(doctor[5])
+				+ ",\"L_Phone1\":" + quote(doctor[6]) + ",\"L_Homepage1\":" + quote(doctor[7]) + ",\"L_GeoLatitude\":"
+				+ Double.parseDouble(doctor[8]) + ",\"L_GeoLongitude\":" + Double.parseDouble(doctor[9]) + "}";
+	}
+
+	private static String quote(String text) {
+		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 }

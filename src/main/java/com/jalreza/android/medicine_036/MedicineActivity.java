@@ -2,6 +2,7 @@ package com.jalreza.android.medicine_036;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.google.android.maps.MapActivity;
+import com.google.android.maps.MapView;
 import com.jalreza.android.medicine_036.AlarmService.DPService;
 import com.jalretia.android.medicine_036_sp.R;
 import com.jalreza.android.medicine_036.data.Article;
@@ -21,8 +23,10 @@ import com.jalreza.android.medicine_036.data.MedDBUpdaterThread;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 import com.jalreza.android.medicine_036.helpers.LargeScreenNaviBar;
+import com.jalreza.android.medicine_036.helpers.LocationHelper;
 import com.jalreza.android.medicine_036.views.ArticleView;
 import com.jalreza.android.medicine_036.views.ArticleViewGallery;
+import com.jalreza.android.medicine_036.views.ArztsucheView;
 import com.jalreza.android.medicine_036.views.ImpressumView;
 import com.jalreza.android.medicine_036.views.StartActivity;
 import com.jalreza.android.medicine_036.views.TourActivity;
@@ -84,6 +88,7 @@ public class MedicineActivity extends MapActivity {
 
 	private MiddleViewTemplate mMiddleView;
 	private DbWork mDbWork;
+	private MapView mMapView;
 	private HashMap<String, Object> mSearchState;
 
 	private LinearLayout llTop;
@@ -149,7 +154,23 @@ public class MedicineActivity extends MapActivity {
 			mDbWork.closeDB();
 			mDbWork = null;
 		}
+		LocationHelper.clearInstance();
 		super.onDestroy();
+	}
+
+	/** The one map that the map screens share; each takes it into its own frame and gives it back in onGone. */
+	public MapView getMap() {
+		if (mMapView == null) {
+			mMapView = new MapView(this);
+		}
+		return mMapView;
+	}
+
+	/** The first location fix, from LocationHelper: the doctor search takes it while it shows. */
+	public void locationUpdated(Location location) {
+		if (mMiddleView instanceof ArztsucheView) {
+			((ArztsucheView) mMiddleView).locationWasUpdated();
+		}
 	}
 
 	@Override
@@ -464,6 +485,10 @@ public class MedicineActivity extends MapActivity {
 		case Constants.MENU_ITEM_TYPE_TOOLS_SAISONTABELLE:
 			leaveMiddleView();
 			newView = new CellTableView(this, 1);
+			break;
+		case Constants.MENU_ITEM_TYPE_ARZTSUCHE:
+			leaveMiddleView();
+			newView = new ArztsucheView(this, data);
 			break;
 		case Constants.MENU_ITEM_TYPE_MENU:
 			leaveMiddleView();

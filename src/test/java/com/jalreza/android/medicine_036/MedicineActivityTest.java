@@ -3,7 +3,6 @@ package com.jalreza.android.medicine_036;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,13 +39,9 @@ public class MedicineActivityTest extends AppTest {
 	}
 
 	@Test
-	public void menuItemOfBottomPanelOpensMenuAndUnroutedTileDoesNothing() {
+	public void menuItemOfBottomPanelOpensMenu() {
 		final MedicineActivity a = startAtMenu();
 		final MiddleViewTemplate first = a.getMiddleView();
-
-		// Arztsuche (12) has no screen in this build yet
-		a.findViewById(R.id.MainMenuButton11).findViewById(R.id.MainMenuBtnLLImage).performClick();
-		assertSame(first, a.getMiddleView());
 
 		a.findViewById(R.id.NaviItem5).performClick();
 		assertNotSame(first, a.getMiddleView());

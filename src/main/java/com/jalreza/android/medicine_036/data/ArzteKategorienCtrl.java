@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 /**
  * <code><pre>
  * CLASS:

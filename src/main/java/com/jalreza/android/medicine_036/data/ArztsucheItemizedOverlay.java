@@ -454,12 +454,12 @@ public class ArztsucheItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	/**
-	 * A missing key and a null value both clear the field, so text from the previously shown entry
-	 * does not linger.
+	 * A missing entry, a missing key and a null value all clear the field, so text from the
+	 * previously shown entry does not linger.
 	 */
 	private void safeSetText(TextView tv, Map<String, Object> map, String key) {
 		
-		if (map.containsKey(key)) {
+		if (map != null && map.containsKey(key)) {
 			
 			if(map.get(key) == null)
 				tv.setText("");

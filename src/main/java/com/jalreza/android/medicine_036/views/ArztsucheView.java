@@ -70,7 +70,7 @@ public class ArztsucheView extends MiddleViewTemplate {
 	private static final float HAUPTVERWALTUNG_LAT = 48.820797f;
 	private static final float HAUPTVERWALTUNG_LON = 9.270146f;
 	
-	private static final int LAT_CENTER_OVERVIEW_ESP = 4042186; //Nähe von Madrid
+	private static final int LAT_CENTER_OVERVIEW_ESP = 40421860; //Nähe von Madrid
 	private static final int LON_CENTER_OVERVIEW_ESP = -3697815; //Nähe von Madrid 
 	private static final int ZOOM_OVERVIEW_SPANISH = 7;
 	
@@ -1041,6 +1041,7 @@ public class ArztsucheView extends MiddleViewTemplate {
 		
 			
 		mapController.setZoom(ZOOM_OVERVIEW_SPANISH);
+		itemizedOverlay.setConsiderUserCoords(bConsiderUserCoords);
 	}
 	
 	private void addMapOverlays() {
@@ -1283,6 +1284,10 @@ public class ArztsucheView extends MiddleViewTemplate {
 	@Override
 	public void onGone() {
 		super.onGone();
+		// the shared map goes back for the next map screen
+		if (flMap != null) {
+			flMap.removeView(mapView);
+		}
 	}
 	
 	
@@ -1293,6 +1298,9 @@ public class ArztsucheView extends MiddleViewTemplate {
 		}
 
 		llMain[mState].setVisibility(View.GONE);
+		if (mState == STATE_KARTE) {
+			flMap.removeView(mapView);
+		}
 	}
 
 	@Override
