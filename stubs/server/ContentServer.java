@@ -14,23 +14,27 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the servers the app calls (the content server of Constants: tip of the day, topic
- * updates, videos, galleries and their images; the doctor directory of ConnectionManager). It
- * serves what its data folder holds: a GET of http://HOST/PATH?QUERY answers with the file
- * FOLDER/HOST/PATH/QUERY (FOLDER/HOST/PATH without a query), and 404 where there is none; a host
- * whose folder holds doctors.csv is a DoctorDirectory. stubs/hosts points the app's host names at
- * this machine.
+ * updates, videos, galleries and their images; the doctor directory and the insurer's services
+ * of ConnectionManager). It serves what its data folder holds: a GET of http://HOST/PATH?QUERY
+ * answers with the file FOLDER/HOST/PATH/QUERY (FOLDER/HOST/PATH without a query), and 404 where
+ * there is none; a host whose folder holds doctors.csv is a DoctorDirectory, one whose folder
+ * holds advisers.csv an InsurerService. stubs/hosts points the app's host names at this machine.
  *
  * Run: java stubs/server/ContentServer.java FOLDER [PORT]   (PORT 80 by default)
  */
 public class ContentServer {
 
 	private final HttpServer server;
+	private final List<Map<String, String>> mails = new ArrayList<Map<String, String>>();
 
 	public ContentServer(final File folder, int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -38,6 +42,14 @@ public class ContentServer {
 			public void handle(HttpExchange exchange) throws IOException {
 				final String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
 				final String query = exchange.getRequestURI().getRawQuery();
+				if (new File(new File(folder, host), "advisers.csv").isFile()) {
+					final String answer = new InsurerService(new File(folder, host), mails).answer(
+							exchange.getRequestURI().getPath(), query, new String(
+									exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+					send(exchange, answer != null ? answer.getBytes(StandardCharsets.UTF_8) : null,
+							"application/json; charset=utf-8");
+					return;
+				}
 				if (new File(new File(folder, host), "doctors.csv").isFile()) {
 					final String json = new DoctorDirectory(new File(folder, host))
 							.answer(exchange.getRequestURI().getPath(), query);
@@ -67,12 +79,48 @@ public class ContentServer {
 		out.close();
 	}
 
+	/** The forms that the insurer's mail service has received, each with its "form" and fields. */
+	public List<Map<String, String>> mails() {
+		synchronized (mails) {
+			return new ArrayList<Map<String, String>>(mails);
+		}
+	}
+
 	public void start() {
 		server.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** The rows of a ';'-separated file after its header line. */
+	static List<String[]> read(File file) throws IOException {
+		final List<String[]> rows = new ArrayList<String[]>();
+		final List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+		for (String line : lines.subList(1, lines.size())) {
+			if (!line.isEmpty()) {
+				rows.add(line.split(";", -1));
+			}
+		}
+		return rows;
+	}
+
+	/** The fields of a query or form body, decoded. */
+	static Map<String, String> parse(String encoded) {
+		final Map<String, String> fields = new LinkedHashMap<String, String>();
+		if (encoded != null && !encoded.isEmpty()) {
+			for (String pair : encoded.split("&")) {
+				final int eq = pair.indexOf('=');
+				fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return fields;
+	}
+
+	static String quote(String text) {
+		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -102,7 +150,7 @@ class DoctorDirectory {
 
 	/** The JSON answer to a request, null for none. */
 	String answer(String path, String rawQuery) throws IOException {
-		final Map<String, String> query = parse(rawQuery);
+		final Map<String, String> query = ContentServer.parse(rawQuery);
 		if (path.equals("/categories")) {
 			final StringBuilder json = new StringBuilder("[");
 			for (String[] row : read("categories.csv")) {
@@ -150,26 +198,7 @@ class DoctorDirectory {
 	}
 
 	private List<String[]> read(String name) throws IOException {
-		final List<String[]> rows = new ArrayList<String[]>();
-		final List<String> lines = Files.readAllLines(new File(folder, name).toPath(), StandardCharsets.UTF_8);
-		for (String line : lines.subList(1, lines.size())) {
-			if (!line.isEmpty()) {
-				rows.add(line.split(";", -1));
-			}
-		}
-		return rows;
-	}
-
-	private static Map<String, String> parse(String rawQuery) {
-		final Map<String, String> query = new HashMap<String, String>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				final int eq = pair.indexOf('=');
-				query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return query;
+		return ContentServer.read(new File(folder, name));
 	}
 
 	/** The distance in km from a place to a doctor's practice (haversine). */
@@ -189,6 +218,60 @@ class DoctorDirectory {
 	}
 
 	private static String quote(String text) {
-		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+		return ContentServer.quote(text);
+	}
+}
+
+/**
+ * Stand-in for the insurer's services that the app's ConnectionManager asks, from the file
+ * advisers.csv of its folder (vorname;nachname;strasse;nummer;plz;ort;telefon;mobil;fax;email;url;
+ * locy;locx;volksbank, ';'-separated with a header line): GET /beratersuche?plz= answers in JSON
+ * with the advisers of that postcode under "array" and "status" "200", "205" when they belong to
+ * both kinds of bank (the app lets the user choose) or "404" for none; POST /mail/FORM keeps the
+ * form's fields with its name under "form" and answers "OK".
+ */
+class InsurerService {
+
+	private static final String KEYS[] = { "vorname", "nachname", "strasse", "nummer", "plz", "ort", "telefon", "mobil",
+			"fax", "email", "url", "locy", "locx", "volksbank" };
+
+	private final File folder;
+	private final List<Map<String, String>> mails;
+
+	InsurerService(File folder, List<Map<String, String>> mails) {
+		this.folder = folder;
+		this.mails = mails;
+	}
+
+	/** The answer to a request, null for none. */
+	String answer(String path, String rawQuery, String body) throws IOException {
+		if (path.startsWith("/mail/")) {
+			final Map<String, String> mail = new LinkedHashMap<String, String>();
+			mail.put("form", path.substring("/mail/".length()));
+			mail.putAll(ContentServer.parse(body));
+			synchronized (mails) {
+				mails.add(mail);
+			}
+			return "OK";
+		}
+		if (!path.equals("/beratersuche")) {
+			return null;
+		}
+		final String plz = ContentServer.parse(rawQuery).get("plz");
+		final StringBuilder array = new StringBuilder("[");
+		final Set<String> banks = new HashSet<String>();
+		for (String[] adviser : ContentServer.read(new File(folder, "advisers.csv"))) {
+			if (adviser[4].equals(plz)) {
+				banks.add(adviser[13]);
+				array.append(array.length() > 1 ? "," : "").append('{');
+				for (int i = 0; i < KEYS.length; i++) {
+					array.append(i > 0 ? "," : "").append(ContentServer.quote(KEYS[i])).append(':')
+							.append(ContentServer.quote(adviser[i]));
+				}
+				array.append('}');
+			}
+		}
+		final String status = banks.isEmpty() ? "404" : banks.size() > 1 ? "205" : "200";
+		return "{\"status\":\"" + status + "\",\"array\":" + array.append(']') + "}";
 	}
 }

@@ -20,6 +20,8 @@ import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.Glossary;
 import com.jalreza.android.medicine_036.data.GlossaryGetter;
 import com.jalreza.android.medicine_036.data.MedDBUpdaterThread;
+import com.jalreza.android.medicine_036.data.helpers.RichTableDescriptor;
+import com.jalreza.android.medicine_036.data.helpers.RichTableRow;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 import com.jalreza.android.medicine_036.helpers.LargeScreenNaviBar;
@@ -34,6 +36,13 @@ import com.jalreza.android.medicine_036.views.profile.BMIView;
 import com.jalreza.android.medicine_036.views.profile.FavoritenView;
 import com.jalreza.android.medicine_036.views.profile.NotfalldatenView;
 import com.jalreza.android.medicine_036.views.profile.PillenalarmView;
+import com.jalreza.android.medicine_036.views.sdk.AuslandsKranken;
+import com.jalreza.android.medicine_036.views.sdk.BeratersucheView;
+import com.jalreza.android.medicine_036.views.sdk.FurMitgliederConcreteView;
+import com.jalreza.android.medicine_036.views.sdk.FurMitgliederView;
+import com.jalreza.android.medicine_036.views.sdk.InteressierteConcreteView;
+import com.jalreza.android.medicine_036.views.sdk.InteressierteView;
+import com.jalreza.android.medicine_036.views.sdk.SdkMapView;
 import com.jalreza.android.medicine_036.views.test.TestView;
 import com.jalreza.android.medicine_036.views.tools.CellTableView;
 import com.jalreza.android.medicine_036.views.tools.HausapothekeView;
@@ -101,6 +110,12 @@ public class MedicineActivity extends MapActivity {
 	private Button btnSearch;
 	private View naviItems[];
 
+	/** The edit panel's buttons: the shown descriptor's previous and next row, and done. */
+	public Button btnDonePanelBack, btnDonePanelNext, btnDonePanelDone;
+	private View llWheelsAndPanel;
+	private LinearLayout llWheels;
+	private RichTableDescriptor mEditDescriptor;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -123,6 +138,14 @@ public class MedicineActivity extends MapActivity {
 		btnBack.setOnClickListener(topBarOnClickListener);
 		btnGreen.setOnClickListener(topBarOnClickListener);
 		btnSearch.setOnClickListener(topBarOnClickListener);
+		llWheelsAndPanel = findViewById(R.id.MainTemplateWheelsAndPanel);
+		llWheels = (LinearLayout) findViewById(R.id.MainTemplateWheelsLayout);
+		btnDonePanelBack = (Button) findViewById(R.id.btnEditBack);
+		btnDonePanelNext = (Button) findViewById(R.id.btnEditNext);
+		btnDonePanelDone = (Button) findViewById(R.id.btnEditDone);
+		btnDonePanelBack.setOnClickListener(editPanelOnClickListener);
+		btnDonePanelNext.setOnClickListener(editPanelOnClickListener);
+		btnDonePanelDone.setOnClickListener(editPanelOnClickListener);
 
 		final int naviItemIds[] = { R.id.NaviItem1, R.id.NaviItem2, R.id.NaviItem3, R.id.NaviItem4, R.id.NaviItem5 };
 		naviItems = new View[naviItemIds.length];
@@ -251,6 +274,64 @@ public class MedicineActivity extends MapActivity {
 
 	public void hideBottomPanel() {
 		llBottom.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Shows the edit panel in place of the bottom panel for a row of the descriptor: a picker row
+	 * gets its wheels, a text row the keyboard.
+	 */
+	public void showEditPanel(RichTableDescriptor descriptor, int row) {
+		mEditDescriptor = descriptor;
+		llWheels.removeAllViews();
+		final RichTableRow richRow = descriptor.rows.get(row);
+		switch (richRow.inputType) {
+		case RichTableRow.INPUT_TYPE_PICKER_SEX:
+			descriptor.showMaleFemalePicker(richRow.edtField, llWheels);
+			break;
+		case RichTableRow.INPUT_TYPE_PICKER_DATE:
+			descriptor.showDatePicker(richRow.edtField, llWheels);
+			break;
+		case RichTableRow.INPUT_TYPE_PICKER_YN:
+			descriptor.showYesNoPicker(richRow.edtField, llWheels);
+			break;
+		case RichTableRow.INPUT_TYPE_PICKER_CERT:
+			descriptor.showCertificatePicker(richRow.edtField, llWheels);
+			break;
+		default:
+		}
+		hideBottomPanel();
+		llWheelsAndPanel.setVisibility(View.VISIBLE);
+	}
+
+	public boolean isEditPanelShown() {
+		return llWheelsAndPanel.getVisibility() == View.VISIBLE;
+	}
+
+	public void hideEditPanel() {
+		llWheelsAndPanel.setVisibility(View.GONE);
+		llWheels.removeAllViews();
+	}
+
+	private final View.OnClickListener editPanelOnClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (v == btnDonePanelBack) {
+				mEditDescriptor.handleBackBtn();
+			} else if (v == btnDonePanelNext) {
+				mEditDescriptor.handleNextBtn();
+			} else {
+				mEditDescriptor.handleEditDoneBtn();
+			}
+		}
+	};
+
+	/** A contact picked for the call-back request goes to that screen. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (mMiddleView instanceof InteressierteConcreteView) {
+			((InteressierteConcreteView) mMiddleView).onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	public void showGlobalProgressBar() {
@@ -489,6 +570,39 @@ public class MedicineActivity extends MapActivity {
 		case Constants.MENU_ITEM_TYPE_ARZTSUCHE:
 			leaveMiddleView();
 			newView = new ArztsucheView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_SDK:
+			leaveMiddleView();
+			newView = new SDKView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_SDK_FUR_INTERESSIERTE:
+			leaveMiddleView();
+			newView = new InteressierteView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_SDK_FUR_INTERESSIERTE_CONCRETE:
+			leaveMiddleView();
+			newView = new InteressierteConcreteView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_SDK_FUR_MITGLIEDER:
+			leaveMiddleView();
+			newView = new FurMitgliederView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_SDK_FUR_MITGLIEDER_CONCRETE:
+			leaveMiddleView();
+			newView = new FurMitgliederConcreteView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_SDK_BERATERSUCHE:
+			leaveMiddleView();
+			newView = new BeratersucheView(this, data);
+			break;
+		case Constants.MENU_ITEM_TYPE_SDK_BERATER_MAP:
+		case Constants.MENU_ITEM_TYPE_SDK_VERWALT_MAP:
+			leaveMiddleView();
+			newView = new SdkMapView(this, data, type);
+			break;
+		case Constants.MENU_ITEM_TYPE_SDK_AUSLANDS:
+			leaveMiddleView();
+			newView = new AuslandsKranken(this, data);
 			break;
 		case Constants.MENU_ITEM_TYPE_MENU:
 			leaveMiddleView();

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import stubs.server.ContentServer;
 
@@ -51,6 +53,11 @@ public abstract class AppTest {
 	protected void startServer() throws Exception {
 		server = new ContentServer(new File("stubs/server/example"), 80);
 		server.start();
+	}
+
+	/** The forms that the insurer's mail service has received. */
+	protected List<Map<String, String>> mails() {
+		return server.mails();
 	}
 
 	@After

@@ -595,9 +595,9 @@ public class AuslandsKranken extends MiddleViewTemplate {
 			settings.save();
 		}
 		
-		// A new person is added only when every row of the edit screen is valid. The list is then
-		// re-sorted and saved.
-		if (bFromEditScreen) {
+		// A new person is added only when the edit screen was left with Weiter and every row is
+		// valid. The list is then re-sorted and saved.
+		if (bFromEditScreen && descriptor.bClosedViaWeiter) {
 			boolean bAllOk = true;
 			for (int i = descriptor.rows.size() - 1; i >= 0; i--) {
 				RichTableRow row = descriptor.rows.elementAt(i);
@@ -887,6 +887,10 @@ public class AuslandsKranken extends MiddleViewTemplate {
 		btnWeiter.setEnabled(bTotallyFilled);
 		btnWeiter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				for (int i = 0; i < 11; i++) {
+					settings.dict.put(sectionKeys[i], sectionValues[i]);
+				}
+				settings.save();
 				setupVertag(VERTAG_STATE_AGRREMENT);
 			}
 		});

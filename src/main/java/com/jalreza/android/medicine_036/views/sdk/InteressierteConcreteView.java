@@ -208,9 +208,9 @@ public class InteressierteConcreteView extends MiddleViewTemplate {
                  String fname = "", lname = "";
 
                  if(name != null && name.length() > 0) {
-                     // Splits at the last space. "Ab Cd Ef" gives slot 0 "Ab Cd" and slot 1 "Ef".
-                     // "Ab" or "Ab " has no usable space, so the trimmed whole name goes to slot 0
-                     // and slot 1 stays empty.
+                     // Splits at the last space. "Ab Cd Ef" gives the first name (slot 1) "Ab Cd"
+                     // and the name (slot 0) "Ef". "Ab" or "Ab " has no usable space, so the
+                     // trimmed whole name is the first name and the name stays as it was.
                      int idx = name.lastIndexOf(" ");
                      if(idx == -1 || idx >= name.length()-1) {
                          // just first name
@@ -226,8 +226,8 @@ public class InteressierteConcreteView extends MiddleViewTemplate {
 
                  // Empty picked values never overwrite existing ones. The phone number keeps
                  // digits only, so "+49 (30) 12-34" is stored as "49301234".
-                 kontaktperson[0] = fname != null && fname.length() > 0 ? fname : kontaktperson[0];
-                 kontaktperson[1] = lname != null && lname.length() > 0 ? lname : kontaktperson[1];
+                 kontaktperson[0] = lname != null && lname.length() > 0 ? lname : kontaktperson[0];
+                 kontaktperson[1] = fname != null && fname.length() > 0 ? fname : kontaktperson[1];
                  kontaktperson[2] = no != null && no.length() > 0 ? no.replaceAll("[^0-9]", "") : kontaktperson[2];
                  
                  showCurrentView();

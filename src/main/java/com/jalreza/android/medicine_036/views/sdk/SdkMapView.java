@@ -363,13 +363,9 @@ public class SdkMapView extends MiddleViewTemplate {
 	    }
 	    for( int i = 0; i < overlayItems.size(); i++) {
 	    	
-	    	// marker is never reset, so once it switches, at index 4 or because of mhplus, every
-	    	// later item also gets pin_mhplus.
-	    	if (mhplus || i == 4) {
-	    		marker = mActivity.getResources().getDrawable(R.drawable.pin_mhplus);
-	    	}
-	    	
-	    	itemizedOverlay.addOverlay(overlayItems.get(i), marker);
+	    	// index 4, or the one item when it is the mhplus office, gets pin_mhplus
+	    	itemizedOverlay.addOverlay(overlayItems.get(i), (mhplus || i == 4)
+	    			? mActivity.getResources().getDrawable(R.drawable.pin_mhplus) : marker);
 	    } 
 
 	}
