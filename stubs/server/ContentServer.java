@@ -155,7 +155,7 @@ class DoctorDirectory {
 			final StringBuilder json = new StringBuilder("[");
 			for (String[] row : read("categories.csv")) {
 				json.append(json.length() > 1 ? "," : "").append("{\"id\":").append(Integer.parseInt(row[0]))
-						.append(",\"name\":").append(quote(row[1])).append('}');
+						.append(",\"name\":").append(ContentServer.quote(row[1])).append('}');
 			}
 			return json.append(']').toString();
 		}
@@ -211,14 +211,11 @@ class DoctorDirectory {
 	}
 
 	private static String json(String[] doctor) {
-		return "{\"L_EntryId\":" + Integer.parseInt(doctor[0]) + ",\"name\":" + quote(doctor[1]) + ",\"speciality\":"
-				+ quote(doctor[2]) + ",\"L_Street\":" + quote(doctor[4]) + ",\"L_ZipCode\":" + quote(doctor[5])
-				+ ",\"L_Phone1\":" + quote(doctor[6]) + ",\"L_Homepage1\":" + quote(doctor[7]) + ",\"L_GeoLatitude\":"
+		return "{\"L_EntryId\":" + Integer.parseInt(doctor[0]) + ",\"name\":" + ContentServer.quote(doctor[1])
+				+ ",\"speciality\":" + ContentServer.quote(doctor[2]) + ",\"L_Street\":" + ContentServer.quote(doctor[4])
+				+ ",\"L_ZipCode\":" + ContentServer.quote(doctor[5]) + ",\"L_Phone1\":" + ContentServer.quote(doctor[6])
+				+ ",\"L_Homepage1\":" + ContentServer.quote(doctor[7]) + ",\"L_GeoLatitude\":"
 				+ Double.parseDouble(doctor[8]) + ",\"L_GeoLongitude\":" + Double.parseDouble(doctor[9]) + "}";
-	}
-
-	private static String quote(String text) {
-		return ContentServer.quote(text);
 	}
 }
 
