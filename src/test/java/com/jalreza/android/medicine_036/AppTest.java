@@ -3,6 +3,8 @@ package com.jalreza.android.medicine_036;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -97,6 +99,18 @@ public abstract class AppTest {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger's tap at the centre of the view where it shows on the screen (a view of no size takes none). */
+	protected static void tap(View v) {
+		final int loc[] = new int[2];
+		v.getLocationInWindow(loc);
+		final float x = loc[0] + v.getWidth() / 2f;
+		final float y = loc[1] + v.getHeight() / 2f;
+		final long now = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	protected static String text(View v) {

@@ -63,8 +63,11 @@ public class PillAlarmTest extends AppTest {
 		assertTrue(a.getMiddleView() instanceof DataInputScreen);
 		((EditText) a.findViewById(R.id.row0).findViewById(R.id.inputText)).setText(medicine);
 		final LinearLayout days = (LinearLayout) a.findViewById(R.id.linearLayout2);
+		for (int day = 0; day < 7; day++) {
+			assertTrue(days.getChildAt(day).getWidth() > 0);
+		}
 		for (int day : daysOff) {
-			days.getChildAt(day).performClick();
+			tap(days.getChildAt(day));
 		}
 		final EditText time = (EditText) a.findViewById(R.id.row2).findViewById(R.id.inputText);
 		time.requestFocus();

@@ -138,6 +138,17 @@ public class ToolsTest extends AppTest {
 	}
 
 	@Test
+	public void aTapOnTheBoxThenOnTheRowTicksAndUnticksTheItem() throws Exception {
+		openTool(1);
+		tap(item(a, "Termómetro").findViewById(R.id.checkBox1));
+		assertTrue(ticked(a, "Termómetro"));
+		awaitState("tools_hausapo_val", 1, 1);
+		tap(item(a, "Termómetro").findViewById(R.id.TextViewName));
+		assertFalse(ticked(a, "Termómetro"));
+		awaitState("tools_hausapo_val", 1, 0);
+	}
+
+	@Test
 	public void aTravelMedicinesDetailsOpenInTheirPage() {
 		openTool(2);
 		item(a, "Ibuprofeno").performClick();
