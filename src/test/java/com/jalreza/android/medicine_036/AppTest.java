@@ -2,6 +2,7 @@ package com.jalreza.android.medicine_036;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.MedDBUpdaterThread;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,6 +99,30 @@ public abstract class AppTest {
 	protected MedicineActivity restart() {
 		closeApp();
 		return start();
+	}
+
+	/** Waits for the content update that the start began to end. */
+	protected static void awaitContentUpdate() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof MedDBUpdaterThread) {
+				t.join(10000);
+			}
+		}
+	}
+
+	/** Lets the app's threads work until the query has rows, for at most 10 s. */
+	protected static void waitForRows(DbWork db, String sql) throws InterruptedException {
+		for (int i = 0; i < 100 && count(db, sql) == 0; i++) {
+			Thread.sleep(100);
+			idle();
+		}
+	}
+
+	protected static int count(DbWork db, String sql) {
+		final Cursor c = db.executeQuery(sql);
+		final int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	protected static void idle() {

@@ -114,6 +114,26 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void aBookmarkOfAServedArticleOutlivesTheNextStartsUpdate() throws Exception {
+		startServer();
+		MedicineActivity a = start();
+		awaitContentUpdate();
+		a.showArticleView(1001);
+		a.findViewById(R.id.ArticleViewImageViewBookmarks).performClick();
+		a = restart();
+		awaitContentUpdate();
+		a.findViewById(R.id.buttonMainMenu).performClick();
+		openProfile(a);
+		a.findViewById(R.id.linearLayoutFav).performClick();
+		idle();
+
+		final ListView list = (ListView) a.findViewById(R.id.listViewTests);
+		final View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Asma", text(row.findViewById(R.id.firstLine)));
+		assertTrue(text(row.findViewById(R.id.secondLine)).endsWith(", ¿Qué es el asma?"));
+	}
+
+	@Test
 	public void myDataEnteredThroughTheInputScreenLastAcrossARestart() {
 		MedicineActivity a = openEmergencyData(startAtMenu());
 		enterMyData(a);

@@ -19,21 +19,6 @@ import java.util.Date;
 
 public class StartScreenUpdateTest extends AppTest {
 
-	/** Lets the app's threads work until the query has rows, for at most 10 s. */
-	private static void waitForRows(DbWork db, String sql) throws InterruptedException {
-		for (int i = 0; i < 100 && count(db, sql) == 0; i++) {
-			Thread.sleep(100);
-			idle();
-		}
-	}
-
-	private static int count(DbWork db, String sql) {
-		final Cursor c = db.executeQuery(sql);
-		final int n = c.getCount();
-		c.close();
-		return n;
-	}
-
 	private static String column(DbWork db, String sql) {
 		final Cursor c = db.executeQuery(sql);
 		final StringBuilder sb = new StringBuilder();
@@ -126,15 +111,22 @@ public class StartScreenUpdateTest extends AppTest {
 	}
 
 	@Test
-	public void aTopicSentTwiceIsUpdatedNotDuplicated() throws Exception {
+	public void aTopicSentAgainIsUpdatedNotDuplicatedOnlyWhenItsPubDateIsNewer() throws Exception {
 		startServer();
 		final MedicineActivity a = start();
 		final DbWork db = a.getDB();
-		waitForRows(db, "SELECT * FROM gallery_image");
+		awaitContentUpdate();
+		// 1001 stored before its pubDate, 1002 on it
+		db.executeDDL("UPDATE topics SET title='Asma (antes)', last_update='2026-12-01' WHERE id=1001");
+		db.executeDDL("DELETE FROM glossary WHERE topic=1001 AND title='Tratamiento'");
+		db.executeDDL("UPDATE topics SET title='Varicela (antes)' WHERE id=1002");
+		final String varicela = column(db, "SELECT id FROM glossary WHERE topic=1002");
 		new MedDBUpdater(a).doUpdate(db);
-		assertEquals(1, count(db, "SELECT * FROM topics WHERE id=1001"));
-		assertEquals(2, count(db, "SELECT * FROM glossary WHERE topic=1001"));
+		assertEquals("Asma", column(db, "SELECT title FROM topics WHERE id=1001"));
+		assertEquals("¿Qué es el asma?,Tratamiento", column(db, "SELECT title FROM glossary WHERE topic=1001 ORDER BY id"));
 		assertEquals(2, count(db, "SELECT * FROM article_categories WHERE topic_id=1001"));
 		assertEquals("2026-12-07", column(db, "SELECT last_update FROM topics WHERE id=1001"));
+		assertEquals("Varicela (antes)", column(db, "SELECT title FROM topics WHERE id=1002"));
+		assertEquals(varicela, column(db, "SELECT id FROM glossary WHERE topic=1002"));
 	}
 }

@@ -100,17 +100,40 @@ public class VideoGalleryTest extends AppTest {
 		assertTrue(player.isFinishing());
 	}
 
+	/** Opens the served article, then follows the link of its chapter page that shows it. */
+	private static void followLink(MedicineActivity a, int topic, String link) {
+		a.showArticleView(topic);
+		final LinearLayout pages = (LinearLayout) a.findViewById(R.id.ArticleViewLlContent);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (pages.getChildAt(i) instanceof WebView) {
+				final WebView page = (WebView) pages.getChildAt(i);
+				if (shadowOf(page).getLastLoadDataWithBaseURL().data.contains("href='" + link + "'")) {
+					shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+					return;
+				}
+			}
+		}
+		throw new AssertionError(link);
+	}
+
 	@Test
-	public void galleryLinkOpensTheViewerWhoseArrowsPageThroughTheImages() throws Exception {
+	public void anArticlesVideoLinkPlaysTheVideo() throws Exception {
 		startServer();
 		final MedicineActivity a = startAtMenu();
-		addTopic(a, 101, "Asma", new String[] { "Causas" }, 2);
-		a.getDB().insertGallery(5, "Inhaladores", "", "", "");
-		a.getDB().insertImageGallery(5, "http://go.medportal-de.example/img/inhalador1.png", "<b>Inhalador</b> de polvo");
-		a.getDB().insertImageGallery(5, "http://go.medportal-de.example/img/inhalador2.png", "Cámara espaciadora");
-		a.showArticleView(101);
-		final WebView page = (WebView) ((LinearLayout) a.findViewById(R.id.ArticleViewLlContent)).getChildAt(1);
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "gallery://5");
+		awaitContentUpdate();
+		waitForRows(a.getDB(), "SELECT * FROM video");
+		followLink(a, 1005, "video://go.medportal-de.example/videos/yoga.mp4");
+		final Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoViewer.class.getName(), play.getComponent().getClassName());
+		assertEquals(YOGA_URL, play.getStringExtra("videofilename"));
+	}
+
+	@Test
+	public void anArticlesGalleryLinkOpensTheViewerWhoseArrowsPageThroughTheImages() throws Exception {
+		startServer();
+		final MedicineActivity a = startAtMenu();
+		awaitContentUpdate();
+		followLink(a, 1001, "gallery://501");
 		final Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(GalleryViewer.class.getName(), open.getComponent().getClassName());
 
@@ -120,7 +143,7 @@ public class VideoGalleryTest extends AppTest {
 		assertEquals("Inhaladores", text(g.findViewById(R.id.tvGalleryViewerLabel)));
 		final Gallery gallery = (Gallery) g.findViewById(R.id.gallery1);
 		assertEquals(2, gallery.getAdapter().getCount());
-		assertEquals("Inhalador de polvo", text(gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.textView1)));
+		assertEquals("Inhalador de cartucho presurizado", text(gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.textView1)));
 		assertEquals(View.GONE, g.findViewById(R.id.ivGalleryViewerPrev).getVisibility());
 		assertEquals(View.VISIBLE, g.findViewById(R.id.ivGalleryViewerNext).getVisibility());
 		// the image comes from the server off the UI thread

@@ -41,7 +41,7 @@
 <link>http://www.medportal-es.example/en-forma/espalda</link>
 <pubDate>Wed, 09 Dec 2026 08:00:00 +0100</pubDate>
 <description></description>
-<chapter title="Primer ejercicio"><![CDATA[<p>Túmbese boca arriba y lleve las rodillas al pecho durante treinta segundos.</p>]]></chapter>
+<chapter title="Primer ejercicio"><![CDATA[<p>Túmbese boca arriba y lleve las rodillas al pecho durante treinta segundos.</p><onmeda_object type="video"><param type="id" >21</param></onmeda_object>]]></chapter>
 <chapter title="Segundo ejercicio"><![CDATA[<p>A cuatro patas, arquee la espalda hacia arriba y después hacia abajo, despacio.</p>]]></chapter>
 </item>
 <item>

@@ -259,7 +259,19 @@ public class GlossaryGetter {
     		while (matcher.find()) {
     			String type = matcher.group(1);
     			Integer content_id = Integer.parseInt(matcher.group(2));
-   				origStr = origStr.replace(matcher.group(), matcher.group().replace(content_id.toString(), ""));
+    			// the video's preview; an id with no row leaves the object empty
+    			String repl = matcher.group().replace(content_id.toString(), "");
+    			Cursor c = mDatabaseHelper.executeQuery("select video_url, image_path, title, shrt_teaser from video where id=?",
+    					new String[] { content_id.toString() });
+    			if (c != null) {
+    				if (c.moveToFirst()) {
+    					// the link handler puts the http:// back
+    					repl = String.format(MedicineActivity.is_large_screen ? VIDEO_REPL_LAND : VIDEO_REPL,
+    							c.getString(0).replaceFirst("^http://", ""), c.getString(1), c.getString(2), c.getString(3));
+    				}
+    				c.close();
+    			}
+   				origStr = origStr.replace(matcher.group(), repl);
     		}
     		
     		sb.append(origStr);
@@ -280,7 +292,17 @@ public class GlossaryGetter {
     		while (matcher.find()) {
     			String type = matcher.group(1);
     			Integer content_id = Integer.parseInt(matcher.group(2));
-   				origStr = origStr.replace(matcher.group(), matcher.group().replace(content_id.toString(), ""));
+    			// the gallery's preview; an id with no row leaves the object empty
+    			String repl = matcher.group().replace(content_id.toString(), "");
+    			Cursor c = mDatabaseHelper.executeQuery("select preview_img, preview_headline, preview_descr from gallery where id=?",
+    					new String[] { content_id.toString() });
+    			if (c != null) {
+    				if (c.moveToFirst()) {
+    					repl = String.format(GALLERY_REPL, content_id, c.getString(0), c.getString(1), c.getString(2));
+    				}
+    				c.close();
+    			}
+   				origStr = origStr.replace(matcher.group(), repl);
     		}
     		
     		sb.append(origStr);

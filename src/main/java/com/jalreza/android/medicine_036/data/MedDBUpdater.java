@@ -156,7 +156,13 @@ public class MedDBUpdater extends BaseParser {
 				for (int i = 0; i < items.getLength(); i++) {
 					final Element item = (Element) items.item(i);
 					final int id = Integer.parseInt(text(item, "guid"));
-					storeTopic(db, id, text(item, TITLE), text(item, LINK), isoDate(text(item, PUB_DATE)), text(item, DESCRIPTION));
+					final String lastUpdate = isoDate(text(item, PUB_DATE));
+					// a topic no newer than the stored one keeps its chapters, their ids (which
+					// bookmarks name) and its categories
+					if (isStoredSince(db, id, lastUpdate)) {
+						continue;
+					}
+					storeTopic(db, id, text(item, TITLE), text(item, LINK), lastUpdate, text(item, DESCRIPTION));
 					final NodeList chapters = item.getElementsByTagName("chapter");
 					for (int k = 0; k < chapters.getLength(); k++) {
 						final Element chapter = (Element) chapters.item(k);
@@ -195,6 +201,17 @@ public class MedDBUpdater extends BaseParser {
 		if (set.contains(id)) {
 			types.add(type);
 		}
+	}
+
+	/** Whether the topic is stored with a last_update on or after that date. */
+	private static boolean isStoredSince(DbWork db, int id, String lastUpdate) {
+		final Cursor c = db.executeQuery("SELECT id FROM topics WHERE id=? AND date(last_update) >= date(?) AND "
+				+ MedicineActivity.getWhereLocaleQ(), new String[] { String.valueOf(id), lastUpdate });
+		final boolean stored = c != null && c.moveToFirst();
+		if (c != null) {
+			c.close();
+		}
+		return stored;
 	}
 
 	/**
