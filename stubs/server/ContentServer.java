@@ -265,6 +265,8 @@ class InsurerService {
 					array.append(i > 0 ? "," : "").append(ContentServer.quote(KEYS[i])).append(':')
 							.append(ContentServer.quote(adviser[i]));
 				}
+				// the address as one line, which the saved contact takes
+				array.append(",\"adresse\":").append(ContentServer.quote(adviser[2] + " " + adviser[3] + ", " + adviser[4] + " " + adviser[5]));
 				array.append('}');
 			}
 		}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -240,6 +244,13 @@ public class InsurerTest extends AppTest {
 		assertEquals("Anna Becker", text(a.findViewById(R.id.tvMapVorname)));
 		assertEquals("Königstraße 12, 70173 Stuttgart", text(a.findViewById(R.id.tvAdresseText)));
 		assertEquals("+49 170 100 001", text(a.findViewById(R.id.tvMobilNumber)));
+		a.findViewById(R.id.btnMapSpeichern).performClick();
+		final ContentProviderOperation address = shadowOf(a.getContentResolver())
+				.getContentProviderOperations(ContactsContract.AUTHORITY).get(4);
+		assertEquals("Königstraße 12, 70173 Stuttgart", address.resolveValueBackReferences(
+				new ContentProviderResult[] { new ContentProviderResult(Uri.parse("content://contacts/1")) }, 1)
+				.getAsString(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		back();
 		((EditText) a.findViewById(R.id.inputTextPLZ)).setText("70736");
@@ -339,6 +350,24 @@ public class InsurerTest extends AppTest {
 				.getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("Sr. Lucía Pérez, nac. 1980") && page.contains("28013 Alcalá de Henares")
 				&& page.contains("Póliza por año natural") && page.contains("9,50 €"));
+	}
+
+	@Test
+	public void theConditionsEMailAttachesTheConditionsThatTheStartPutInTheDataFolder() throws Exception {
+		openSection();
+		final File pdf = new File("sdcard/.spMedicineData/AR_App_BEDINGUNGEN_2013.pdf");
+		final byte head[] = new byte[4];
+		final FileInputStream in = new FileInputStream(pdf);
+		in.read(head);
+		in.close();
+		assertEquals("%PDF", new String(head, "US-ASCII"));
+
+		row(R.id.listViewTests, 3);
+		a.findViewById(R.id.btnTab1).performClick();
+		a.findViewById(R.id.buttonBedinEmail).performClick();
+		final Intent mail = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(Uri.fromFile(pdf), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
