@@ -6,7 +6,8 @@ import android.view.View;
 
 /**
  * Stand-in for the Smart AdServer SDK's ad view (an ad service): a view that holds the delegate
- * to notify. The stand-in ads never get an image, so the view draws nothing.
+ * to notify. The stand-in ads never get an image, so the view draws nothing and, holding no ad,
+ * takes no room whatever its visibility.
  */
 public class SmartAdServerAdView extends View {
 
@@ -34,6 +35,11 @@ public class SmartAdServerAdView extends View {
 
 	public SmartAdServerAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
 	}
 
 	public void setDelegate(SmartAdServerAdViewDelegate delegate) {

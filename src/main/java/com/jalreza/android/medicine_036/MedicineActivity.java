@@ -50,6 +50,7 @@ import com.jalreza.android.medicine_036.views.tools.ICD10View;
 import com.jalreza.android.medicine_036.views.tools.PromilleRechnerView;
 import com.jalreza.android.medicine_036.views.tools.ReiseapothekeView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -413,15 +414,34 @@ public class MedicineActivity extends MapActivity {
 	}
 
 	/**
-	 * Puts the menu type into bottom panel slot pos (0..3) for good; the type that held the slot
-	 * leaves the panel.
+	 * Puts the menu type into bottom panel slot pos (0..3) for good. A type already on the panel
+	 * swaps places with the type that held the slot; one from off the panel replaces it, and that
+	 * one leaves the panel. A slot past the last item puts the type last. The panel's types then
+	 * hold the positions 1..n in their slot order.
 	 */
 	public void insertItemIntoNaviPanel(int pos, int menuType) {
-		final Integer oldType = (Integer) naviItems[pos].getTag();
-		if (oldType != null) {
-			getDB().setBottomMenuItemPosition(oldType, 0);
+		final ArrayList<Integer> bar = new ArrayList<Integer>();
+		for (int i = 0; i < Constants.NAVI_PANEL_NUM_ITEMS - 1; i++) {
+			if (naviItems[i].getTag() != null) {
+				bar.add((Integer) naviItems[i].getTag());
+			}
 		}
-		getDB().setBottomMenuItemPosition(menuType, pos + 1);
+		final int oldPos = bar.indexOf(menuType);
+		if (pos >= bar.size()) {
+			if (oldPos >= 0) {
+				bar.remove(oldPos);
+			}
+			bar.add(menuType);
+		} else if (oldPos >= 0) {
+			bar.set(oldPos, bar.get(pos));
+			bar.set(pos, menuType);
+		} else {
+			getDB().setBottomMenuItemPosition(bar.get(pos), 0);
+			bar.set(pos, menuType);
+		}
+		for (int i = 0; i < bar.size(); i++) {
+			getDB().setBottomMenuItemPosition(bar.get(i), i + 1);
+		}
 		fillNaviPanel();
 	}
 
@@ -469,6 +489,8 @@ public class MedicineActivity extends MapActivity {
 		case Constants.MENU_ITEM_TYPE_START:
 			leaveMiddleView();
 			newView = new StartActivity(this, data);
+			// the start screen does not mark its own item, as the other screens do
+			updateNaviItemsHihglighting(Constants.MENU_ITEM_TYPE_START);
 			break;
 		case Constants.MENU_ITEM_TYPE_SUCHEN:
 			leaveMiddleView();

@@ -69,6 +69,26 @@ public class NavigationTest extends AppTest {
 	}
 
 	@Test
+	public void aTileOnTheBarDroppedOnAnotherColumnSwapsPlacesAcrossStarts() {
+		MedicineActivity a = startAtMenu();
+		a.findViewById(R.id.topBarBtnGreen).performClick();
+		idle();
+		// Buscar (2) from column 1 onto Síntomas (4) in column 2
+		touch(dragTile(a, R.id.MainMenuButton2, 2), MotionEvent.ACTION_UP, 0, 0);
+		assertTrue(java.util.Arrays.equals(new int[] { 1, 4, 2, 5, 13 }, naviTypes(a)));
+		final android.database.Cursor c = a.getDB().executeQuery("SELECT id, barPosition FROM menu_val WHERE barPosition > 0 ORDER BY barPosition");
+		String positions = "";
+		while (c.moveToNext()) {
+			positions += c.getInt(0) + ":" + c.getInt(1) + " ";
+		}
+		c.close();
+		assertEquals("1:1 4:2 2:3 5:4 ", positions);
+
+		a = restart();
+		assertTrue(java.util.Arrays.equals(new int[] { 1, 4, 2, 5, 13 }, naviTypes(a)));
+	}
+
+	@Test
 	public void aDropOnTheFifthColumnChangesNothing() {
 		final MedicineActivity a = startAtMenu();
 		a.findViewById(R.id.topBarBtnGreen).performClick();
