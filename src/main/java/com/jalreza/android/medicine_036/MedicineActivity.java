@@ -489,7 +489,7 @@ public class MedicineActivity extends MapActivity {
 		case Constants.MENU_ITEM_TYPE_START:
 			leaveMiddleView();
 			newView = new StartActivity(this, data);
-			// the start screen does not mark its own item, as the other screens do
+			// the other screens mark their own item; the start screen leaves it to the activity
 			updateNaviItemsHihglighting(Constants.MENU_ITEM_TYPE_START);
 			break;
 		case Constants.MENU_ITEM_TYPE_SUCHEN:

@@ -34,6 +34,14 @@ public class ProfileTest extends AppTest {
 		idle();
 	}
 
+	/** Favoritos from My profile: its list of bookmarks. */
+	private static ListView openFavourites(MedicineActivity a) {
+		openProfile(a);
+		a.findViewById(R.id.linearLayoutFav).performClick();
+		idle();
+		return (ListView) a.findViewById(R.id.listViewTests);
+	}
+
 	private static MedicineActivity openEmergencyData(MedicineActivity a) {
 		openProfile(a);
 		a.findViewById(R.id.linearLayoutNotfalldaten).performClick();
@@ -93,11 +101,8 @@ public class ProfileTest extends AppTest {
 		addTopic(a, 101, "Asma", new String[] { "Causas", "Tratamiento" }, 2);
 		a.showArticleView(101);
 		a.findViewById(R.id.ArticleViewImageViewBookmarks).performClick();
-		openProfile(a);
-		a.findViewById(R.id.linearLayoutFav).performClick();
-		idle();
 
-		final ListView list = (ListView) a.findViewById(R.id.listViewTests);
+		final ListView list = openFavourites(a);
 		final View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Asma", text(row.findViewById(R.id.firstLine)));
 		assertTrue(text(row.findViewById(R.id.secondLine)).endsWith(", Causas"));
@@ -123,11 +128,8 @@ public class ProfileTest extends AppTest {
 		a = restart();
 		awaitContentUpdate();
 		a.findViewById(R.id.buttonMainMenu).performClick();
-		openProfile(a);
-		a.findViewById(R.id.linearLayoutFav).performClick();
-		idle();
 
-		final ListView list = (ListView) a.findViewById(R.id.listViewTests);
+		final ListView list = openFavourites(a);
 		final View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Asma", text(row.findViewById(R.id.firstLine)));
 		assertTrue(text(row.findViewById(R.id.secondLine)).endsWith(", ¿Qué es el asma?"));
