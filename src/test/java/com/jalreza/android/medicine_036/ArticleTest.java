@@ -208,6 +208,27 @@ public class ArticleTest extends AppTest {
 		assertTrue(page(firstPage(a)).contains("Desde 2012 hay"));
 	}
 
+	private static final String IMAGE_CHAPTER = "<p>Copyright 2012: el texto de la derecha.</p><img src=\"pulmon.png\" align=\"right\" />";
+
+	@Test
+	public void onAPhoneAnImageIsCentredAndTheWordsOfTheTextStay() {
+		final MedicineActivity a = startAtMenu();
+		addTopic(a, 101, "Asma", new String[] { IMAGE_CHAPTER }, 2);
+		a.showArticleView(101);
+		final String page = page(firstPage(a));
+		assertTrue(page, page.contains("<p>Copyright 2012") && page.contains("align=\"center\""));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "large-land")
+	public void onALargeScreenAnImageIsFramedOnce() {
+		final MedicineActivity a = startAtMenu();
+		addTopic(a, 101, "Asma", new String[] { IMAGE_CHAPTER }, 2);
+		a.showArticleView(101);
+		final String page = page(firstPage(a));
+		assertTrue(page, page.contains("</p><div class=\"immmg\"><img src=\"http://img.medicine.example/pulmon.png\""));
+	}
+
 	@Test
 	public void aTopicThatIsNotThereOpensNothing() {
 		final MedicineActivity a = startAtMenu();

@@ -374,7 +374,9 @@ public class InsurerTest extends AppTest {
 	public void aBirthYearTheValidatorRefusesKeepsTheStepFromGoingOn() throws Exception {
 		applyFor(R.id.btnPageTwoDauerpolice, R.id.btnPageThreeSingle);
 		a.findViewById(R.id.include1).performClick();
-		editRows(0, "Pérez", "Lucía", "2020");
+		editRows(0, "Pérez", "Lucía", "19a0");
+		assertFalse(a.findViewById(R.id.btnEditNext).isEnabled());
+		editRows(0, "2020");
 		assertFalse(a.findViewById(R.id.btnEditNext).isEnabled());
 		back();
 		assertFalse(a.findViewById(R.id.btnWeiter).isEnabled());

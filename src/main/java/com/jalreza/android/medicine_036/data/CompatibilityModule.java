@@ -399,7 +399,7 @@ public class CompatibilityModule {
 
 		try {
 			ArrayList<String[]> tools_reiseapo_val = new ArrayList<String[]>();
-			q = "SELECT * from tools_reiseapo";
+			q = "SELECT * from tools_reiseapo_val";
 			Cursor c = db.rawQuery(q, null);
 			if (c != null && c.moveToFirst()) {
 				do {

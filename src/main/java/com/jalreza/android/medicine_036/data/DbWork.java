@@ -333,7 +333,11 @@ public class DbWork {
                 stmt.bindLong(3, weight);
                 stmt.bindLong(4, height);
                 stmt.bindLong(5, result_id);
-                stmt.execute();
+                try {
+                    stmt.execute();
+                } finally {
+                    stmt.close();
+                }
             }
         }
     }

@@ -142,6 +142,8 @@ public class DmsMap {
                 }
             } catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				buffreader.close();
 			}
                         
         } catch (Exception ex) {

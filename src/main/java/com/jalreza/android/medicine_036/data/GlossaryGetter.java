@@ -130,13 +130,14 @@ public class GlossaryGetter {
 			DbWork mDatabaseHelper, HashSet<Integer> existingTopics, HashSet<Integer> missingTopics, boolean bLastGlossary) {
 		String s = null;
 		String ret = null;
+		Cursor c = null;
 		
 		try {
 			StringBuilder text = new StringBuilder();
 			String query = "select description from glossary where id = "+glossolId+" AND "+MedicineActivity.getWhereLocaleQ();
 			
 			String s2 = null;
-			Cursor c = mDatabaseHelper.executeQuery(query);
+			c = mDatabaseHelper.executeQuery(query);
 			
 			if (c != null && c.moveToFirst()) {
 				// Collapses doubled quotes: "" becomes " and '' becomes '.
@@ -160,6 +161,7 @@ public class GlossaryGetter {
 				s = ret;
 		}
 		catch (Exception ex) {
+			if (c != null) c.close();
 			ex.printStackTrace();
 		}			
 						
@@ -378,7 +380,8 @@ public class GlossaryGetter {
 		}
 		matcher.appendTail(sb);
 		
-		return sb.toString().replace("right", "center").replace("<img_pop", "<img");
+		// "right" turns to "center" inside tags only, so the article's own words stay
+		return sb.toString().replaceAll("right(?=[^<>]*>)", "center").replace("<img_pop", "<img");
 	}
 	
 	
@@ -436,7 +439,6 @@ public class GlossaryGetter {
 	    		}
 	    		else {
 	    			String replaceStr = String.format("%s$1/></div>", divStr);
-	    			sbb.append("<img");
 	    			sbb.append(str.replaceFirst("(.*?)\\/>", replaceStr));   	    			
 	    		}
     		}

@@ -4,8 +4,10 @@ import android.util.Log;
 
 import com.jalreza.android.medicine_036.MedicineActivity;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public final class MedDBUpdaterThread extends Thread {
-	private static boolean inProcess = false;
+	private static final AtomicBoolean inProcess = new AtomicBoolean(false);
 	MedicineActivity mActivity;
 
 	public MedDBUpdaterThread(MedicineActivity activity) {
@@ -14,8 +16,7 @@ public final class MedDBUpdaterThread extends Thread {
 	}
 
 	public void run() {
-		if (!inProcess) {
-			inProcess = true;
+		if (inProcess.compareAndSet(false, true)) {
 			try {
 				DbWork dbWork = new DbWork(mActivity);
 				try {
@@ -34,7 +35,7 @@ public final class MedDBUpdaterThread extends Thread {
 				e.printStackTrace();
 			}
 			finally {
-				inProcess = false;
+				inProcess.set(false);
 			}
 		}
 	}

@@ -12,8 +12,10 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Random;
@@ -70,19 +72,31 @@ public class UpdateTopicsHelper {
     }
 	
     public static Object deserialize(File file) throws IOException {
+        FileInputStream fin = null;
         try {
-        	FileInputStream fin = new FileInputStream(file);
+        	fin = new FileInputStream(file);
         	BufferedInputStream bis = new BufferedInputStream(fin);
         	DataInputStream dis = new DataInputStream(bis);
         	byte[] fileContent;
 			fileContent = toByteArray(dis);
         	
             ByteArrayInputStream serialObj = new ByteArrayInputStream(fileContent);
-            ObjectInputStream objStream = new ObjectInputStream(serialObj);
+            // an update is the feed's text: any other class in the file is refused
+            ObjectInputStream objStream = new ObjectInputStream(serialObj) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!String.class.getName().equals(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not an update text");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             return objStream.readObject();
         } catch (Exception e) {
             throw new IOException("Deserialization error: " + e.getMessage());
-        } 
+        } finally {
+            if (fin != null) fin.close();
+        }
     }
     
     public static boolean clearUpdate(File f) throws IOException {
@@ -97,8 +111,11 @@ public class UpdateTopicsHelper {
     	Log.d("UpdateTopicsSerializer", "start encode bytes ="+byteCode.length);
     	File f = generateNewUpdateFile();
 		FileOutputStream outputStream = new FileOutputStream(f);
-		outputStream.write(byteCode);
-		outputStream.close();
+		try {
+			outputStream.write(byteCode);
+		} finally {
+			outputStream.close();
+		}
     	Log.d("UpdateTopicsSerializer", "encodedBytes ="+byteCode.length);
         return true;
     }

@@ -433,8 +433,8 @@ public class RichTableDescriptor {
 		year.addChangingListener(listener);
 
 		// Day
-		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		// The day range starts from the current month's length and is corrected by updateDays when
+		int maxDays = (oldDate == null ? calendar : oldDate).getActualMaximum(Calendar.DAY_OF_MONTH);
+		// The day range starts from the shown month's length and is corrected by updateDays when
 		// month or year changes. Index = day - 1.
 		day.setViewAdapter(new DateNumericAdapter(getContext(), 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
 		day.setCurrentItem(oldDate == null ? calendar.get(Calendar.DAY_OF_MONTH) - 1 : oldDate.get(Calendar.DAY_OF_MONTH) - 1);
@@ -458,12 +458,15 @@ public class RichTableDescriptor {
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day, EditText editText, boolean bChangeDate) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		// the 1st, so that a shorter month does not roll over into the next one
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, 1900 + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 		
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		if (bChangeDate) {
-			day.setViewAdapter(new DateNumericAdapter(getContext(), 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+			day.setViewAdapter(new DateNumericAdapter(getContext(), 1, maxDays, today - 1));
 			day.setCyclic(true);
 			int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 			day.setCurrentItem(curDay - 1, true);

@@ -89,7 +89,7 @@ public class RichTableRow {
             if (this.inputType == INPUT_TYPE_NUMBER) {
                 edtField.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else if (this.inputType == INPUT_TYPE_EMAIL) {
-                edtField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                edtField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             // A maxCharsNum below 1 leaves typing unlimited.
             if (this.maxCharsNum >= 1) {

@@ -14,11 +14,9 @@ public class BirthYearValidator implements InputValidator {
         String itemIn = input.toString();
         boolean result = false;
 
-        if (itemIn.length() == 4) {
+        if (itemIn.matches("\\d{4}")) {
 
             Calendar calendar = Calendar.getInstance();
-            // Four characters that are not all digits make parseInt throw instead of returning
-            // false.
             int inputYear = Integer.parseInt(itemIn);
 
             if (inputYear >= 1900 && calendar.get(Calendar.YEAR) - inputYear >= minAge) {
