@@ -138,10 +138,10 @@ public class KalorienView extends MiddleViewTemplate {
 			String textValue = "";
 			if (currentKCal!=-1) {
 				float value = Float.parseFloat(data[1]);
-				// The result is currentKCal / value * 10 minutes. For example, 350 kcal at value
-				// 50 gives 70 minutes, shown as "1 Std 10 min". Exactly 60 minutes stays "60 min",
-				// because the split needs more than 60.
-				float minutes = (currentKCal/value)*10;
+				// The result is currentKCal / value * 10 minutes, rounded before the split. For
+				// example, 350 kcal at value 50 gives 70 minutes, shown as "1 Std 10 min". Exactly
+				// 60 minutes stays "60 min", because the split needs more than 60.
+				float minutes = Math.round((currentKCal/value)*10);
 				float hours = 0;
 				if (minutes>60) {
 					hours = (float)Math.floor(((double)minutes)/60);

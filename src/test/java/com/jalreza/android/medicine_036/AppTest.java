@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,6 +141,14 @@ public abstract class AppTest {
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+	}
+
+	/** Runs the animation that the view shows to its end, as the screen's frames would. */
+	protected static void endAnimation(View v) {
+		final Animation animation = v.getAnimation();
+		final long now = SystemClock.uptimeMillis();
+		animation.getTransformation(now, new Transformation());
+		animation.getTransformation(now + animation.getDuration(), new Transformation());
 	}
 
 	protected static String text(View v) {

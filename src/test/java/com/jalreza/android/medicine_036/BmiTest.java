@@ -65,6 +65,20 @@ public class BmiTest extends AppTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "large-land")
+	public void onALargeScreenAValueAcceptedOnTheWheelShowsInItsCell() {
+		final MedicineActivity a = startAtMenu();
+		a.getDB().setBioparameterValue(0, 30, 1, 80, 2, 180);
+		openBmi(a);
+		a.findViewById(R.id.row0).performClick();
+		a.findViewById(R.id.bmiRight).performClick();
+		idle();
+		a.findViewById(R.id.bmiAccept).performClick();
+		assertEquals("31", text(a.findViewById(R.id.tvDMIAge)));
+		assertEquals(31, a.getDB().getBioparameterValue(0));
+	}
+
+	@Test
 	public void twoResultsSavedInTheHistoryAreListedNewestFirstWithTwoMarkers() {
 		final MedicineActivity a = startAtMenu();
 		a.getDB().setBioparameterValue(0, 30, 1, 80, 2, 180);

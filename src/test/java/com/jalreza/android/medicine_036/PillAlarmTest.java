@@ -1,11 +1,13 @@
 package com.jalreza.android.medicine_036;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,6 +34,7 @@ import com.jalreza.android.medicine_036.views.profile.PillenalarmView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -123,6 +126,21 @@ public class PillAlarmTest extends AppTest {
 	}
 
 	@Test
+	public void aDeleteButtonClosedByItsIconStaysClosedWhenAnotherRowsOpens() {
+		final MedicineActivity a = startAtAlarms();
+		addAlarm(a, "Ibuprofeno");
+		addAlarm(a, "Paracetamol");
+		final View first = alarms(a).getAdapter().getView(1, null, alarms(a));
+		final View second = alarms(a).getAdapter().getView(2, null, alarms(a));
+		first.findViewById(R.id.deleteIcon).performClick();
+		first.findViewById(R.id.deleteIcon).performClick();
+		endAnimation(first.findViewById(R.id.buttonRealDelete));
+		second.findViewById(R.id.deleteIcon).performClick();
+		assertEquals(View.GONE, first.findViewById(R.id.buttonRealDelete).getVisibility());
+		assertEquals(View.VISIBLE, second.findViewById(R.id.buttonRealDelete).getVisibility());
+	}
+
+	@Test
 	public void anAlarmWithNoDayIsRefused() {
 		final MedicineActivity a = startAtAlarms();
 		addAlarm(a, "Ibuprofeno", 0, 1, 2, 3, 4, 5, 6);
@@ -159,20 +177,31 @@ public class PillAlarmTest extends AppTest {
 	}
 
 	@Test
-	public void aDueAlarmPostsItsNotificationAndTheDialogOpensItInTheList() {
+	public void dueAlarmsPostTheirNotificationsAndTheDialogOpensOneInTheList() {
 		final MedicineActivity a = start();
 		addDueAlarm(a.getDB(), "Ibuprofeno", 127, 1);
+		addDueAlarm(a.getDB(), "Paracetamol", 127, 1);
 		final Application app = RuntimeEnvironment.getApplication();
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 		deliverTheCheck(app);
 
+		// each notification opens its own alarm
 		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+		for (int id = 1; id <= 2; id++) {
+			final Intent open = shadowOf(shadowOf(notifications).getNotification(2130837734 + id).contentIntent).getSavedIntent();
+			assertEquals(id, open.getIntExtra(MedicineActivity.EXTRA_PILLEN_ALARM_ID, 0));
+		}
 		final Intent dialogIntent = shadowOf(app).getNextStartedActivity();
 		assertEquals(PillenAlarmDialog.class.getName(), dialogIntent.getComponent().getClassName());
 
-		final PillenAlarmDialog dialog = Robolectric.buildActivity(PillenAlarmDialog.class, dialogIntent).setup().get();
+		// the screen turned off and on shows one dialog
+		final ActivityController<PillenAlarmDialog> dialogController = Robolectric.buildActivity(PillenAlarmDialog.class, dialogIntent).setup();
+		final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		dialogController.pause().resume();
+		assertFalse(first.isShowing());
+		final PillenAlarmDialog dialog = dialogController.get();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		final Intent open = shadowOf(dialog).getNextStartedActivity();
 		assertEquals(20, open.getIntExtra(MedicineActivity.EXTRA_START, 0));

@@ -110,12 +110,16 @@ public class ProfileTest extends AppTest {
 		assertTrue(a.getMiddleView() instanceof ArticleView);
 		assertEquals("Asma", text(a.findViewById(R.id.topBarTextViewLabel)));
 
+		// a second bookmark of the topic, on its other chapter, stays when the first goes
+		a.getDB().executeDDL("INSERT INTO bookmarks (tid, gid) SELECT topic, id FROM glossary WHERE title='Tratamiento'");
 		a.findViewById(R.id.topBarBtnBack).performClick();
 		a.findViewById(R.id.topBarBtnGreen).performClick();
-		final View editRow = list.getAdapter().getView(0, null, list);
+		final ListView edited = (ListView) a.findViewById(R.id.listViewTests);
+		final View editRow = edited.getAdapter().getView(0, null, edited);
 		editRow.findViewById(R.id.deleteIcon).performClick();
 		editRow.findViewById(R.id.buttonRealDelete).performClick();
-		assertEquals(null, list.getAdapter().getItem(0));
+		assertTrue(text(edited.getAdapter().getView(0, null, edited).findViewById(R.id.secondLine)).endsWith(", Tratamiento"));
+		assertEquals(null, edited.getAdapter().getItem(1));
 	}
 
 	@Test
@@ -178,6 +182,27 @@ public class ProfileTest extends AppTest {
 		row.findViewById(R.id.imageView1).performClick();
 		row.findViewById(R.id.buttonRealDelete).performClick();
 		assertEquals(1, allergies.getChildCount());
+	}
+
+	@Test
+	public void aDeleteButtonClosedByItsIconStaysClosedWhenAnotherRowsOpens() {
+		final MedicineActivity a = openEmergencyData(startAtMenu());
+		for (String allergy : new String[] { "Polen", "Penicilina" }) {
+			((TableLayout) a.findViewById(R.id.tableNotfallAllergien)).getChildAt(0).performClick();
+			idle();
+			((EditText) a.findViewById(R.id.inputDataSingleLine)).setText(allergy);
+			a.findViewById(R.id.buttonGoBack).performClick();
+			idle();
+		}
+		final TableLayout allergies = (TableLayout) a.findViewById(R.id.tableNotfallAllergien);
+		final View first = allergies.getChildAt(2);
+		final View second = allergies.getChildAt(4);
+		first.findViewById(R.id.imageView1).performClick();
+		first.findViewById(R.id.imageView1).performClick();
+		endAnimation(first.findViewById(R.id.buttonRealDelete));
+		second.findViewById(R.id.imageView1).performClick();
+		assertEquals(View.GONE, first.findViewById(R.id.buttonRealDelete).getVisibility());
+		assertEquals(View.VISIBLE, second.findViewById(R.id.buttonRealDelete).getVisibility());
 	}
 
 	@Test

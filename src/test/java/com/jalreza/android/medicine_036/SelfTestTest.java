@@ -238,6 +238,28 @@ public class SelfTestTest extends AppTest {
 		choose(0);
 		assertEquals(12, answerYesToTheEnd());
 		assertEquals("Riesgo alto (11 puntos)", title());
+
+		// the first question answered again, after Back, leaves the test as long
+		a.findViewById(R.id.buttonNext).performClick();
+		choose(0);
+		a.findViewById(R.id.topBarBtnBack).performClick();
+		choose(0);
+		assertEquals(12, answerYesToTheEnd());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
+	public void answersShowTheirTextAtSixteenDpOnADenseScreen() {
+		openTest(6);
+		assertEquals(32f, answerText(0).getTextSize(), 0.1f);
+		choose(0, 2);
+		next();
+		assertEquals(32f, answerText(1).getTextSize(), 0.1f);
+		assertEquals(48f, ((android.widget.TextView) ((ViewGroup) inQuestion(View.class, 1)).getChildAt(1)).getTextSize(), 0.1f);
+	}
+
+	private android.widget.TextView answerText(int number) {
+		return (android.widget.TextView) ((ViewGroup) inQuestion(View.class, number)).getChildAt(0);
 	}
 
 	@Test

@@ -28,6 +28,9 @@ import java.util.List;
  */
 public class PillenAlarmDialog  extends Activity {
     
+    // the dialog shown while the activity is in front
+    private AlertDialog mDialog;
+    
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);      
@@ -42,7 +45,7 @@ public class PillenAlarmDialog  extends Activity {
         // list position picked below indexes alarm_id, so potion and alarm_id must line up.
         final AlarmData items = (AlarmData)getIntent().getSerializableExtra("items");
         
-        new AlertDialog.Builder(this)
+        mDialog = new AlertDialog.Builder(this)
             .setTitle(getString( R.string.app_name))
             .setIcon(R.drawable.icon)
             .setItems(items.potion,
@@ -86,6 +89,13 @@ public class PillenAlarmDialog  extends Activity {
                 }
             })
             .show();
+    }
+    
+    @Override
+    protected void onPause() {
+        // onResume shows it anew
+        mDialog.dismiss();
+        super.onPause();
     }
     
     /**

@@ -115,8 +115,8 @@ public class RepeatingAlarmService extends BroadcastReceiver {
 
         notificationIntent.putExtra(MedicineActivity.EXTRA_START, 20);
         notificationIntent.putExtra(MedicineActivity.EXTRA_PILLEN_ALARM_ID, alarmID);
-        // unique request code so every notification keeps its own extras
-        int requestID= (int) System.currentTimeMillis();
+        // the alarm's id as request code, so every alarm's notification keeps its own extras
+        int requestID= alarmID;
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, requestID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | 2 | PendingIntent.FLAG_IMMUTABLE);
 
         // the platform's builder in place of the removed setLatestEventInfo

@@ -323,7 +323,7 @@ public class BMIView extends MiddleViewTemplate {
 						saveDataToPrefs();
 						
 						// setupState returns at once when the state is already STATE_BMI, so the
-						// Calculate button's visibility is recomputed here.
+						// Calculate button's visibility and the cells are recomputed here.
 						setupState(STATE_BMI);
 						
 						if (MedicineActivity.is_large_screen) {
@@ -335,6 +335,9 @@ public class BMIView extends MiddleViewTemplate {
 					    	else {
 					    		btnBMIBerechnen.setVisibility(View.GONE);
 					    	}
+					    	tvAge.setText((data[0] == -1) ? "" : (data[0] + ""));
+					    	tvWeight.setText(isTotallyEmpty(data) ? mActivity.getString(R.string.eintragen) : ((data[1] == -1) ? "" : (data[1] + "")));
+					    	tvHeight.setText((data[2] == -1) ? "" : (data[2] + ""));
 						}
 						linearLayoutWheelContainer.setVisibility(View.GONE);
 					}

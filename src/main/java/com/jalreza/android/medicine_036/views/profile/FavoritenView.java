@@ -61,10 +61,10 @@ public class FavoritenView extends MiddleViewTemplate
 		public void onClick(View v)
 		{
 			System.out.println("Delete clicked!!!!");
-			// The tag is the topic id set in getView. The list is reloaded so the removed rows and
+			// The tag is the bookmark id set in getView. The list is reloaded so the removed row and
 			// the filler count update.
-			Integer topicID = (Integer) v.getTag();
-			deleteBookmark(topicID);
+			Integer bookmarkID = (Integer) v.getTag();
+			deleteBookmark(bookmarkID);
 			loadBookmarks();
 			
 		}
@@ -187,9 +187,9 @@ public class FavoritenView extends MiddleViewTemplate
 		adapter.notifyDataSetChanged();
 	}
 	
-	private void deleteBookmark(int topicID)
+	private void deleteBookmark(int bookmarkID)
 	{
-		db.clearBookmarks(topicID);
+		db.executeDDL("DELETE FROM bookmarks WHERE id=?", new Object[] { bookmarkID });
 	}
 	
 	private void useBookmark(int pos)
@@ -338,8 +338,8 @@ public class FavoritenView extends MiddleViewTemplate
 				v.findViewById(R.id.icon).setVisibility(bEditMode ? View.GONE : View.VISIBLE);
 				
 				final Button btnRealDel = (Button)v.findViewById(R.id.buttonRealDelete);
-				// mDeleteBtnListener reads this tag as the topic id to delete.
-				btnRealDel.setTag(Integer.valueOf(item.topicID));
+				// mDeleteBtnListener reads this tag as the bookmark id to delete.
+				btnRealDel.setTag(Integer.valueOf(item.id));
 				
 				v.findViewById(R.id.deleteIcon).setOnClickListener(new View.OnClickListener()
 				{
@@ -380,6 +380,8 @@ public class FavoritenView extends MiddleViewTemplate
 						}
 						else
 						{
+							// a closed row is no longer the open one
+							lastV = null;
 							TranslateAnimation tanim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f);
 							tanim.setDuration(700);
 							

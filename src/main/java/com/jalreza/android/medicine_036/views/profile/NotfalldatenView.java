@@ -442,6 +442,8 @@ public class NotfalldatenView extends MiddleViewTemplate{
 					ranim.setFillAfter(true);
 					v.startAnimation(ranim);}
 					else{
+						// a closed row is no longer the open one
+						lastV = null;
 						// The button keeps its listener and stays visible until the slide-out
 						// ends.
 						TranslateAnimation tanim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,Animation.RELATIVE_TO_SELF, 1, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);

@@ -646,6 +646,8 @@ public class PillenalarmView extends MiddleViewTemplate {
                             ranim.setFillAfter(true);
                             v.startAnimation(ranim);
                         } else {
+                            // a closed row is no longer the open one
+                            lastV = null;
                             TranslateAnimation tanim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
                             tanim.setDuration(700);
                             btnRealDel.startAnimation(tanim);

@@ -1248,6 +1248,8 @@ public class AuslandsKranken extends MiddleViewTemplate {
 						ranim.setFillAfter(true);
 						v.startAnimation(ranim);
 					} else {
+						// a closed row is no longer the open one
+						lastV = null;
 						TranslateAnimation tanim = new TranslateAnimation( TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 1, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0);
 						tanim.setDuration(700);
 						btnRealDel.startAnimation(tanim);

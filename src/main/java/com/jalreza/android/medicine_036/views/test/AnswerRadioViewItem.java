@@ -40,12 +40,12 @@ public class AnswerRadioViewItem extends LinearLayout {
         
 		textViewAnsver = new TextView(context);
 		textViewAnsver.setTextColor(Color.BLACK);
-		textViewAnsver.setTextSize(getDip(16));
+		textViewAnsver.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDip(16));
 		textViewAnsver.setText(answer.text);
         
 		textViewLetter = new TextView(context);
 		textViewLetter.setTextColor(Color.WHITE);
-		textViewLetter.setTextSize(getDip(24));
+		textViewLetter.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDip(24));
 		textViewLetter.setTypeface(null,Typeface.BOLD);
 		// The letter comes from the zero-based number. 0 gives 'A', 2 gives 'C'. A number of 26 or
 		// more goes past 'Z'.

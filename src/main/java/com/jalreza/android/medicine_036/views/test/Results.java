@@ -112,6 +112,7 @@ public abstract class Results {
 
 		   InputStream istr = assetManager.open(strName);
 		   Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		   istr.close();
 
 		   return bitmap;
 		}

@@ -308,7 +308,11 @@ public class TestView extends MiddleViewTemplate {
             // Some first answers change the test length. In test 15, answers 6, 7 and 8 drop one
             // question. In test 4, answer 0 sets bluthochdruckMaleFlag and drops one question, and
             // answer 1 clears the flag and sets the count to 12. The count must be adjusted before
-            // showNextQuestion compares against it.
+            // showNextQuestion compares against it. Answering the first question again starts
+            // from the full count.
+            if (question_number == 0) {
+                questions_count = all_questions_count;
+            }
             if ((test_id == 15) && (question_number == 0)
                 && ((ansver.number == 6) || (ansver.number == 7) || (ansver.number == 8))) {
                 questions_count--;

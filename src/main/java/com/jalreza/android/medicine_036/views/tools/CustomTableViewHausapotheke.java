@@ -15,11 +15,16 @@ import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.data.DbWork;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Custom TableView for Hausapotheke tool
  */
 public class CustomTableViewHausapotheke {
+
+	// writes the boxes' states, one after the other
+	private static final ExecutorService WRITER = Executors.newSingleThreadExecutor();
 
 	private MedicineActivity mActivity;
 	private HausapothekeView hausapothekeView;
@@ -130,12 +135,11 @@ public class CustomTableViewHausapotheke {
 
 			TextView name = (TextView) view.findViewById(R.id.TextViewName);
 			CheckBox check = (CheckBox) view.findViewById(R.id.checkBox1);
-			// The listener is attached before setChecked below, so a row stored as checked fires a
-			// "Check" event and rewrites 1 while it is being built.
+			// The stored state is set before the listener, so building the row fires no event.
+			check.setChecked(state != 0);
 			check.setOnCheckedChangeListener(changeListener);
 			view.setOnClickListener(clickListener);
 
-			check.setChecked(state != 0);
 			name.setText(title);
 		}
 		
@@ -148,18 +152,20 @@ public class CustomTableViewHausapotheke {
 			@Override
 			public void onCheckedChanged(CompoundButton cb, final boolean isChecked) {
 				
+				state = (isChecked)? 1 : 0;
 				String action = (isChecked)? "Check" : "Uncheck";
 				EasyTracker.getTracker().trackEvent(action, mActivity.getMiddleView().trackingName,
 						title, -1);
 				
-				// Each change starts its own thread so the database write stays off the UI thread.
-				new Thread(new Runnable() {
+				// The writer thread keeps the database write off the UI thread, one change after
+				// the other in the order they were made.
+				WRITER.execute(new Runnable() {
 					
 					@Override
 					public void run() {
 						dbWork.setToolsHausapo(id, (isChecked)?1:0);
 					}
-				}).start();
+				});
 			}
 		};
 

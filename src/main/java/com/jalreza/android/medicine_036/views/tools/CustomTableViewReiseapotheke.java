@@ -18,8 +18,13 @@ import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.data.DbWork;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class CustomTableViewReiseapotheke {
+
+	// writes the boxes' states, one after the other
+	private static final ExecutorService WRITER = Executors.newSingleThreadExecutor();
 
 	private MedicineActivity mActivity;
 	private ReiseapothekeView reiseapothekeView;
@@ -193,10 +198,11 @@ public class CustomTableViewReiseapotheke {
 
 			TextView name = (TextView) view.findViewById(R.id.TextViewName);
 			CheckBox check = (CheckBox) view.findViewById(R.id.checkBox1);
+			// the stored state before the listener, so building the row fires no event
+			check.setChecked(state != 0);
 			check.setOnCheckedChangeListener(changeListener);
 			view.setOnClickListener(clickListener);
-			 
-			check.setChecked(state != 0);
+
 			name.setText(title);
 			
 			
@@ -215,16 +221,18 @@ public class CustomTableViewReiseapotheke {
 				if (type == 2) {
 					tableName = "/Tools/Reiseapotheke/Sonstige";
 				}
+				state = (isChecked)? 1 : 0;
 				String action = (isChecked)? "Check" : "Uncheck";
 				EasyTracker.getTracker().trackEvent(action, tableName, title, -1);
 				
-				new Thread(new Runnable() {
+				// one writer thread, so the writes land in the order of the changes
+				WRITER.execute(new Runnable() {
 					
 					@Override
 					public void run() {
 						dbWork.setToolsReiseapo(id, (isChecked)?1:0);
 					}
-				}).start();
+				});
 			}
 		};
 

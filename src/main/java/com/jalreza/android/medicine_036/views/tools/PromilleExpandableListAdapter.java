@@ -159,7 +159,7 @@ public class PromilleExpandableListAdapter extends BaseExpandableListAdapter {
         {
             alcoIconID = R.drawable.alco_icon_blue;
             driveTxt = context.getString(R.string.promile_drive_00_03);
-            driveIconID = R.drawable.health_icon_blue;
+            driveIconID = R.drawable.drive_icon_blue;
             healthTxt = context.getString(R.string.promile_health_00_03);
             healthIconID = R.drawable.health_icon_blue;
         }
