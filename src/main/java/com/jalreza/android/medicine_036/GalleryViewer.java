@@ -145,10 +145,13 @@ public class GalleryViewer extends Activity {
 					} else {
 						// No gallery row for this id: close the viewer instead of showing an empty
 						// title.
+						data.close();
+						dbWork.closeDB();
 						finish();
 						return;
 					}
 				} else {
+					dbWork.closeDB();
 					finish();
 					return;
 				}

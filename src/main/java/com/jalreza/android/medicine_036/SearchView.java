@@ -155,9 +155,9 @@ public class SearchView extends MiddleViewTemplate
 						// "order by t.title, t.id" keeps the rows of one topic next to each other.
 						// The grouping loop below relies on that order.
 						String query = "select distinct t.id, t.title, g.title as gtitle from topics t inner join glossary g on "+
-									   "t.id = g.topic where replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower(t.title), 'á','a'), 'ã','a'), 'â','a'), 'é','e'), 'ê','e'), 'í','i'),'ó','o') ,'õ','o') ,'ô','o'),'ú','u'), 'ñ','n') LIKE '%"+
+									   "t.id = g.topic where (replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower(t.title), 'á','a'), 'ã','a'), 'â','a'), 'é','e'), 'ê','e'), 'í','i'),'ó','o') ,'õ','o') ,'ô','o'),'ú','u'), 'ñ','n') LIKE '%"+
 									   criteria +"%' or replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower(g.title), 'á','a'), 'ã','a'), 'â','a'), 'é','e'), 'ê','e'), 'í','i'),'ó','o') ,'õ','o') ,'ô','o'),'ú','u'), 'ñ','n') LIKE '%"+
-									   criteria +"%' AND g." + MedicineActivity.getWhereLocaleQ() +" AND t." + MedicineActivity.getWhereLocaleQ() + "order by t.title, t.id;";
+									   criteria +"%') AND g." + MedicineActivity.getWhereLocaleQ() +" AND t." + MedicineActivity.getWhereLocaleQ() + "order by t.title, t.id;";
 						Cursor c = db.executeQuery(query);
 						int curArticleID = -1;
 						SearchItemsData item = null;

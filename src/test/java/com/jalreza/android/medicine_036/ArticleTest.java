@@ -167,8 +167,24 @@ public class ArticleTest extends AppTest {
 	}
 
 	@Test
+	public void theDeskTabListsTwoTopicsOfOneTitleWithoutTheirPrefixAndOpensThem() {
+		final MedicineActivity a = startAtMenu();
+		addTopic(a, 401, "Fit im Büro – Nacken", new String[] { "Ejercicio" }, 8);
+		addTopic(a, 402, "Fit im Büro – Nacken", new String[] { "Ejercicio" }, 8);
+		openTile(a, R.id.MainMenuButton7);
+		a.findViewById(R.id.btnFit3).performClick();
+		idle();
+		assertEquals(Arrays.asList("Nacken", "Nacken"), rows(table(a)));
+		clickRow(table(a), 1);
+		assertTrue(a.getMiddleView() instanceof ArticleView);
+	}
+
+	@Test
 	public void searchFindsATopicByAChapterWordIgnoringAccentsAndOpensIt() {
 		final MedicineActivity a = startWithDiseases();
+		// a topic of another language's edition is not searched
+		a.getDB().executeDDL("INSERT INTO topics (id, title, locale) VALUES (301, 'Diagnostico', 'de')");
+		a.getDB().executeDDL("INSERT INTO glossary (topic, title, locale) VALUES (301, 'Ursachen', 'de')");
 		a.findViewById(R.id.NaviItem2).performClick();
 		assertTrue(a.getMiddleView() instanceof SearchView);
 		((EditText) a.findViewById(R.id.editTextSearchFilter)).setText("diagnostico");

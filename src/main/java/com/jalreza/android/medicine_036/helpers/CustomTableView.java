@@ -48,7 +48,7 @@ public class CustomTableView
 			try {
 				collator = new RuleBasedCollator(
 						// German ordering with each umlaut placed right after its base letter.
-						"< a,A< ä,Ä< b,B< c,C< d,D< e,E< f,F< g,G< h,H< i,I< j,J< k,K< l,L< m,M< n,N< o,O< ö,Ö< p,P< q,Q< r,R< s,S< ß,\u1e93< t,T< u,U< ü,Ü< v,V< w,W< x,X< y,Y< z,Z");
+						"< a,A< ä,Ä< b,B< c,C< d,D< e,E< f,F< g,G< h,H< i,I< j,J< k,K< l,L< m,M< n,N< o,O< ö,Ö< p,P< q,Q< r,R< s,S< ß,\u1e9e< t,T< u,U< ü,Ü< v,V< w,W< x,X< y,Y< z,Z");
 			}
 			catch (ParseException e) {
 				e.printStackTrace();
@@ -134,13 +134,15 @@ public class CustomTableView
 	
 	private void performFilter(String filter)
 	{
-		// Blocks item clicks until onPostExecute, while articleIDs is replaced on the background
-		// thread.
+		// Blocks item clicks until onPostExecute, which hands over the new list and its ID map.
 		bPerformingSearch = true;
 		
 		new AsyncTask<String, Void, Boolean>() 
 		{
 			private ArrayList<String> articleTitles;			
+			// This task's own ID map, handed to the view with its titles in onPostExecute, so a
+			// task still running leaves the shown list's map alone.
+			private HashMap<String, Integer> articleIDs;
 
 			@Override
 			protected void onPreExecute() 
@@ -189,9 +191,10 @@ public class CustomTableView
 					int numArticles = articleTitles.size();
 					ArrayList<String> tmp = new ArrayList<String>(numArticles);
 					for (int i = 0; i < numArticles; ++i) {
-						int old = articleIDs.remove(articleTitles.get(i));
+						// a repeated title was re-keyed at its first row already
+						Integer old = articleIDs.remove(articleTitles.get(i));
 						String newTitle = articleTitles.get(i).replace("Fit im Büro – ", "");
-						articleIDs.put(newTitle, old);
+						if (old != null) articleIDs.put(newTitle, old);
 						
 						tmp.add(newTitle);
 					}
@@ -214,6 +217,7 @@ public class CustomTableView
 					// The adapter builds its sections from this order, so it must get the sorted
 					// list.
 					listAdapter.setItems(articleTitles, bSimpleList);
+					CustomTableView.this.articleIDs = articleIDs;
 					listAdapter.notifyDataSetChanged();
 					listView.setSelection(0);
 				bPerformingSearch = false;
@@ -442,7 +446,8 @@ public class CustomTableView
 		
 		public void setItems(ArrayList<String> items, boolean bSimpleList)
 		{
-			sectionIndexes.clear();
+			// a new list, so that a saved state keeps its own
+			sectionIndexes = new ArrayList<Integer>();
 	        this.elems = items;
 	        simpleList = bSimpleList;
 	        

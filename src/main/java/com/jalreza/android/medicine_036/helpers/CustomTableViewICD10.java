@@ -58,7 +58,7 @@ public class CustomTableViewICD10{
                 // Within a rule, a comma marks only a case difference and "<" marks a new primary
                 // letter. So "a,A" group together and "ä" sorts after all a/A.
                 collator = new RuleBasedCollator(
-                "< a,A< \u00e4,\u00c4< b,B< c,C< d,D< e,E< f,F< g,G< h,H< i,I< j,J< k,K< l,L< m,M< n,N< o,O< \u00f6,\u00d6< p,P< q,Q< r,R< s,S< \u00df,\u1e93< t,T< u,U< \u00fc,\u00DC< v,V< w,W< x,X< y,Y< z,Z");
+                "< a,A< \u00e4,\u00c4< b,B< c,C< d,D< e,E< f,F< g,G< h,H< i,I< j,J< k,K< l,L< m,M< n,N< o,O< \u00f6,\u00d6< p,P< q,Q< r,R< s,S< \u00df,\u1e9e< t,T< u,U< \u00fc,\u00DC< v,V< w,W< x,X< y,Y< z,Z");
             }
             catch (ParseException e)
             {
@@ -389,7 +389,8 @@ public class CustomTableViewICD10{
 	    }
 	    
 	    public void setItems(ArrayList<ICDDescriptor> items, boolean bSimpleList) {
-	    	sectionIndexes.clear();
+	    	// a new list, so that a saved state keeps its own
+	    	sectionIndexes = new ArrayList<Integer>();
 
 	    	elems = items;
 	    	simpleList = bSimpleList;

@@ -125,6 +125,7 @@ public class DataInputScreen extends MiddleViewTemplate {
 			inputs = new EditText[1];
 			inputs[0] = (EditText) mActivity.findViewById(R.id.inputDataSingleLine);
 			inputs[0].setVisibility(View.VISIBLE);
+			inputs[0].setText(fields[0].value);
 			break;
 			
 		case TYPE_MEINE_DATEN:

@@ -237,6 +237,8 @@ public class ArticleViewGallery extends MiddleViewTemplate
 	     	gallery.setHorizontalFadingEdgeEnabled(false);
 	     	gallery.setAdapter(new ImageAdapter());	     	
 	        gallery.setOnItemSelectedListener(mOniItemSelectedListener);
+	        // the dots are new, so none is highlighted yet
+	        prevSelectedIndicator = -1;
 	        updateIndicators();
 	}
 	
@@ -290,7 +292,8 @@ public class ArticleViewGallery extends MiddleViewTemplate
 		int pos = gallery.getSelectedItemPosition();
 		savedState.put("AVGALLERY_PAGE_NUM", pos);
 		
-		int scrollPosY = webViews[pos].getScrollY();
+		// no page is selected when the article has no chapters
+		int scrollPosY = (pos >= 0) ? webViews[pos].getScrollY() : 0;
 		savedState.put("AVGALLERY_PAGE_SCROLL", scrollPosY);
 		savedState.put("AVGALLERY_PREV_VIEW", prevScreen);
 		

@@ -80,7 +80,7 @@ public class VideoTableView {
 				// s. Pairs like "a,A" differ only below primary strength, so with PRIMARY set
 				// below, case is ignored. The instance is static and built once on first use.
 				collator = new RuleBasedCollator(
-						"< a,A< \u00e4,\u00c4< b,B< c,C< d,D< e,E< f,F< g,G< h,H< i,I< j,J< k,K< l,L< m,M< n,N< o,O< \u00f6,\u00d6< p,P< q,Q< r,R< s,S< \u00df,\u1e93< t,T< u,U< \u00fc,\u00dc< v,V< w,W< x,X< y,Y< z,Z");
+						"< a,A< \u00e4,\u00c4< b,B< c,C< d,D< e,E< f,F< g,G< h,H< i,I< j,J< k,K< l,L< m,M< n,N< o,O< \u00f6,\u00d6< p,P< q,Q< r,R< s,S< \u00df,\u1e9e< t,T< u,U< \u00fc,\u00dc< v,V< w,W< x,X< y,Y< z,Z");
 			} catch (ParseException e) {
 				e.printStackTrace();
 				// If the rule string fails to parse, the default German collator is used, still at
@@ -245,6 +245,10 @@ public class VideoTableView {
 		bPerformingSearch = true;
 		new AsyncTask<String, Void, Boolean>() {
 			private ArrayList<String> articleTitles;
+			// This task's own maps, handed to the view with its titles in onPostExecute, so a task
+			// still running leaves the shown list's maps alone.
+			private HashMap<String, Integer> articleIDs;
+			private HashMap<String, VideoItem> videoItems;
 
 			@Override
 			protected void onPreExecute() {
@@ -303,9 +307,10 @@ public class VideoTableView {
 					int numArticles = articleTitles.size();
 					ArrayList<String> tmp = new ArrayList<String>(numArticles);
 					for (int i = 0; i < numArticles; ++i) {
-						int old = articleIDs.remove(articleTitles.get(i));
+						// a repeated title was re-keyed at its first row already
+						Integer old = articleIDs.remove(articleTitles.get(i));
 						String newTitle = articleTitles.get(i).replace("Fit im B\u00fcro \u2013 ", "");
-						articleIDs.put(newTitle, old);
+						if (old != null) articleIDs.put(newTitle, old);
 						tmp.add(newTitle);
 					}
 					articleTitles = tmp;
@@ -324,6 +329,8 @@ public class VideoTableView {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				listAdapter.setItems(articleTitles, videoItems, bSimpleList);
+				VideoTableView.this.articleIDs = articleIDs;
+				VideoTableView.this.videoItems = videoItems;
 				listAdapter.notifyDataSetChanged();
 				// A new result set always scrolls back to the top.
 				listView.setSelection(0);
@@ -339,8 +346,8 @@ public class VideoTableView {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Clicks are ignored while a query runs because the background task replaces
-			// articleIDs before the adapter receives the matching list.
+			// Clicks are ignored while a query runs; its task hands over the new list and
+			// articleIDs together.
 			if (!bPerformingSearch) {
 				// Saves the middle view's state before hideSoftKeyboard runs and before the click
 				// is handed to videoModuleView.
@@ -426,7 +433,8 @@ public class VideoTableView {
 		}
 
 		public void setItems(ArrayList<String> items, HashMap<String, VideoItem> videoElems, boolean bSimpleList) {
-			sectionIndexes.clear();
+			// a new list, so that a saved state keeps its own
+			sectionIndexes = new ArrayList<Integer>();
 			this.videoElems = videoElems;
 			elems = items;
 			simpleList = bSimpleList;
