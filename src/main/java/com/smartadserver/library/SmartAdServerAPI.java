@@ -302,7 +302,7 @@ public class SmartAdServerAPI {
 			mTimeout = timeout;
 		}
 		
-		void setImagesClickAndCountUrlsForAndroidJSON(JSONObject jsonAndroid) {
+		void setImagesClickAndCountUrlsForAndroidJSON(JSONObject jsonAndroid) throws JSONException {
 			int dpi = DisplayMetrics.DENSITY_DEFAULT;
 			try {
 				// densityDpi is read by reflection; the default density is kept if it cannot be read
@@ -337,7 +337,8 @@ public class SmartAdServerAPI {
 				}
 			}
 			
-			if (!hdpiSet) jsonAndroid = jsonAndroid.optJSONObject("ldpi");
+			// no usable block at all throws, and the download fails
+			if (!hdpiSet) jsonAndroid = jsonAndroid.getJSONObject("ldpi");
 			
 			// set images & count & click urls for format
 			mAd.setCreativePortraitUrl(jsonAndroid.optString("creativeurl", null));
@@ -422,7 +423,7 @@ public class SmartAdServerAPI {
 							mAd.onAdDownloadFailed(mDefaultAd);
 						} 
 						else {
-							int dpi = DisplayMetrics.DENSITY_DEFAULT;
+							int dpi = mDisplayMetrics.densityDpi;
 							
 							jsonObj = jsonObj.optJSONObject("ad");
 							if (jsonObj != null) {
@@ -501,7 +502,7 @@ public class SmartAdServerAPI {
 									}
 								}
 								else {
-									mAd.setBackgroundColor(0xFFFFFF);
+									mAd.setBackgroundColor(0xFFFFFFFF);
 								}
 
 								// get expandable
@@ -707,7 +708,7 @@ public class SmartAdServerAPI {
 	/**
 	 * Sends all pending countclick requests
 	 */
-	private void sendPendingCountClickRequests(){
+	private synchronized void sendPendingCountClickRequests(){
 		int size = mPendingCountClickRequests.size();
 		for(int i=0;i<size;i++){
 			SendCountClickRequestThread sendCountClickRequestThread = new SendCountClickRequestThread(mPendingCountClickRequests.get(i));
@@ -718,9 +719,13 @@ public class SmartAdServerAPI {
 	/**
 	 * Stores pending count/click request
 	 */
-	private void storePendingCountClickRequests(){
+	private synchronized void storePendingCountClickRequests(){
 			
-		if(mPendingCountClickRequests.isEmpty()) return;
+		// with nothing left to send, no request stays in the file
+		if(mPendingCountClickRequests.isEmpty()) {
+			mContext.deleteFile("pendingrequests.txt");
+			return;
+		}
 		
 		FileOutputStream fout = null;
 		OutputStreamWriter out = null;
@@ -749,7 +754,9 @@ public class SmartAdServerAPI {
 		if(url != null && url.length()>0){
 			
 			//store CountClick Requests in case they cannot be sent right now
-			mPendingCountClickRequests.add(url);
+			synchronized (this) {
+				mPendingCountClickRequests.add(url);
+			}
 			
 			SendCountClickRequestThread sendCountClickRequestThread = new SendCountClickRequestThread(url);
 			sendCountClickRequestThread.start();
@@ -776,7 +783,11 @@ public class SmartAdServerAPI {
 				conn.connect();
 				
 				if(conn.getResponseCode() == 200){
-					mPendingCountClickRequests.remove(mUrl);
+					// the file keeps only the requests still to be sent
+					synchronized (SmartAdServerAPI.this) {
+						mPendingCountClickRequests.remove(mUrl);
+						storePendingCountClickRequests();
+					}
 				}else{
 					storePendingCountClickRequests();
 				}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -59,9 +61,25 @@ public class DoctorSearchTest extends AppTest {
 		assertTrue(a.getMiddleView() instanceof ArztsucheView);
 	}
 
+	/** A device without GPS: asking that provider fails. */
+	@Implements(LocationManager.class)
+	public static class NoGps extends ShadowLocationManager {
+		@Implementation
+		protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+			if (LocationManager.GPS_PROVIDER.equals(provider)) {
+				throw new IllegalArgumentException("provider \"gps\" does not exist");
+			}
+			super.requestLocationUpdates(provider, minTime, minDistance, listener);
+		}
+	}
+
 	/** A fix at the Puerta del Sol. */
 	private void fix() {
-		final Location sol = new Location(LocationManager.GPS_PROVIDER);
+		fix(LocationManager.GPS_PROVIDER);
+	}
+
+	private void fix(String provider) {
+		final Location sol = new Location(provider);
 		sol.setLatitude(40.4168);
 		sol.setLongitude(-3.7038);
 		sol.setTime(System.currentTimeMillis());
@@ -106,6 +124,14 @@ public class DoctorSearchTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llArztsucheKarteAndListe).getVisibility());
 		assertEquals(Arrays.asList("Dr. Luis Martín Pérez", "Dra. Ana García López", "Dra. Marta Romero Vidal"), hits());
 		assertEquals(3, ((com.google.android.maps.ItemizedOverlay<?>) a.getMap().getOverlays().get(0)).size());
+	}
+
+	@Test
+	@Config(shadows = { MadridGeocoder.class, NoGps.class })
+	public void withoutGpsTheNetworksFixShowsWhereIAm() throws Exception {
+		open();
+		fix(LocationManager.NETWORK_PROVIDER);
+		assertEquals("Su ubicación: Puerta del Sol, Madrid", shown(R.id.tvArztsucheStandort));
 	}
 
 	@Test

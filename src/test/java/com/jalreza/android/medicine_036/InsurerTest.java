@@ -257,7 +257,10 @@ public class InsurerTest extends AppTest {
 		a.findViewById(R.id.addBtnSearch).performClick();
 		idle();
 		assertEquals(Arrays.asList("Jonas Klein", "Lena Schmidt", "Paul Wagner"), rows((ListView) a.findViewById(R.id.listViewDocs)));
-		row(R.id.listViewDocs, 1);
+		// a row tapped while the next search still runs is the adviser that it shows
+		((EditText) a.findViewById(R.id.inputTextPLZ)).setText("70173");
+		a.findViewById(R.id.addBtnSearch).performClick();
+		((ListView) a.findViewById(R.id.listViewDocs)).performItemClick(null, 1, 0);
 		assertEquals("Lena Schmidt", text(a.findViewById(R.id.tvMapVorname)));
 	}
 

@@ -33,12 +33,14 @@ public class LocationHelper implements LocationListener {
 	}
 	
 	/**
-	 * Drops the instance when there is no fix yet or the last fix is older than TIME_OUT.
+	 * Drops the instance, and its pending request, when there is no fix yet or the last fix is
+	 * older than TIME_OUT.
 	 */
 	public static void clearInstanceIfTimeout() {
 		if(instance != null) {
 			if(instance.lastLocation == null ||
 					System.currentTimeMillis() - instance.lastLocation.getTime() > TIME_OUT) {
+				instance.removeRequest();
 				instance = null;
 			}
 		}
@@ -66,12 +68,15 @@ public class LocationHelper implements LocationListener {
 	}
 	
 	/**
-	 * Both requests share one try, so if the GPS request throws, the network request is skipped
-	 * and nothing is reported.
+	 * Each request has its own try, so a device without GPS still asks the network.
 	 */
 	public void requestLocation() {
 		try {
 			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this); // 1000ms and 10 meters
+		} catch(Exception e) {
+			
+		}
+		try {
 			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, this);
 		} catch(Exception e) {
 			

@@ -693,6 +693,10 @@ public class ArztsucheView extends MiddleViewTemplate {
 			ArztsucheArzteWheelAdapter wheelAdapter = new ArztsucheArzteWheelAdapter((Context) mActivity, arzteKategorienCtrl.getAllLists());
 			wheelAdapter.setTextSize(24);
 			wheelArzte.setViewAdapter(wheelAdapter);
+			// each wheel row's orientation id, from column 2 of its category row
+			allCategoriesOrientIDs = new HashMap<Integer, Object>();
+			for (int i = 0; i < arzteKategorienCtrl.getAllLists().size(); i++)
+				allCategoriesOrientIDs.put(i, arzteKategorienCtrl.getAllLists().get(i)[2]);
 			// Each opening rebuilds the adapter and starts at the top. The bottom panel stays
 			// hidden while the wheel is shown; onArzteAuswahlenListener shows it again.
 			wheelArzte.setCurrentItem(0);

@@ -1020,6 +1020,7 @@ public class AuslandsKranken extends MiddleViewTemplate {
 				text.append('\n');  
 			}
 			rawHtml = text.toString();
+			buffreader.close();
 		} catch (IOException e) {  
 			e.printStackTrace();
 		} 

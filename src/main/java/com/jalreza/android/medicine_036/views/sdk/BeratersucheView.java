@@ -234,6 +234,8 @@ public class BeratersucheView extends MiddleViewTemplate {
 	 */
 	private void performSearch(String filter) {
 		new AsyncTask<String, Void, Void>() {
+			// This task's own result, handed to the view on the UI thread in onPostExecute.
+			private Map<String, Object> results;
 			
 			@Override
 			protected void onPreExecute() {
@@ -242,8 +244,6 @@ public class BeratersucheView extends MiddleViewTemplate {
 			
 			@Override
 			protected Void doInBackground(String... params) {
-				// Stored in the shared field, so the list click handler and processChoosen later
-				// read this same map. A newer search replaces what they see.
 				results = ConnectionManager.getInstance(mActivity).requestSearch(params[0]);
 				return null;
 			}
@@ -253,6 +253,9 @@ public class BeratersucheView extends MiddleViewTemplate {
 				mActivity.hideGlobalProgressBar();
 				
 				if (results != null) {
+					// Stored in the shared field with the list it shows, so the list click handler
+					// and processChoosen read this same map.
+					BeratersucheView.this.results = results;
 
 					if (results.get("status").toString().equals("200")) {
 						ArrayList<Object> arrResults = (ArrayList<Object>) results.get("array");
@@ -456,6 +459,8 @@ public class BeratersucheView extends MiddleViewTemplate {
 			if (lastLocation !=  null) {
 				// resolve the postal code of the location and search for it
 				new AsyncTask<Location, Void, Void>() {
+					// this task's own result, handed to the view in onPostExecute
+					private Map<String, Object> results;
 					@Override
 					protected void onPreExecute() {
 						mActivity.showGlobalProgressBar();
@@ -491,6 +496,7 @@ public class BeratersucheView extends MiddleViewTemplate {
 					@Override
 					protected void onPostExecute(Void result) {
 						mActivity.hideGlobalProgressBar();
+						BeratersucheView.this.results = results;
 						if (results == null) {
 							// nothing found at this point
 							current_view = DEFAULT;

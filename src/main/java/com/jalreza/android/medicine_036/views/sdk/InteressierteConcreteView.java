@@ -229,10 +229,12 @@ public class InteressierteConcreteView extends MiddleViewTemplate {
                  kontaktperson[0] = lname != null && lname.length() > 0 ? lname : kontaktperson[0];
                  kontaktperson[1] = fname != null && fname.length() > 0 ? fname : kontaktperson[1];
                  kontaktperson[2] = no != null && no.length() > 0 ? no.replaceAll("[^0-9]", "") : kontaktperson[2];
+                 phoneCur.close();
                  
                  showCurrentView();
                  return;
              }
+             phoneCur.close();
             }
            } catch (IllegalArgumentException e) {
                e.printStackTrace();

@@ -92,9 +92,9 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 			ivPhoto = (ImageView) root.findViewById(R.id.ivDocPhoto);
 			name = item.get("vorname") + " " + item.get("nachname");
 			address = item.get("strasse") + " " + item.get("nummer") + ", "+ item.get("plz") + " " + item.get("ort");
-			// The download runs synchronously on the constructing thread, so the constructor
-			// returns only after the photo has loaded or failed.
-			setDocPhoto(item.get("url"));
+			// The download runs on its own thread, and the photo is set on the UI thread.
+			final String photoUrl = item.get("url");
+			new Thread() { public void run() { setDocPhoto(photoUrl); } }.start();
 				
 			if (item.get("id").equalsIgnoreCase("-1")) {
 				tvEmail = (TextView)root.findViewById(R.id.tvEmailText);
@@ -251,12 +251,17 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 			URL ulrn = new URL(url);
 			con = (HttpURLConnection) ulrn.openConnection();
 			InputStream is = con.getInputStream();
-			Bitmap bmp = BitmapFactory.decodeStream(is);
+			final Bitmap bmp = BitmapFactory.decodeStream(is);
 			if (null != bmp) {
-				ivPhoto.setImageBitmap(bmp);
-				// These sizes are raw pixels, so the size on screen varies with display density.
-				ivPhoto.getLayoutParams().width = 90;
-				ivPhoto.getLayoutParams().height = 90;
+				ivPhoto.post(new Runnable() {
+					public void run() {
+						ivPhoto.setImageBitmap(bmp);
+						// These sizes are raw pixels, so the size on screen varies with display
+						// density.
+						ivPhoto.getLayoutParams().width = 90;
+						ivPhoto.getLayoutParams().height = 90;
+					}
+				});
 			}
 			else
 				System.out.println("The Bitmap is NULL");

@@ -90,8 +90,8 @@ public class SdkMapView extends MiddleViewTemplate {
 	//listeners
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		
-		// Expects numeric locy (latitude) and locx (longitude). An empty string makes parseFloat
-		// throw NumberFormatException, since there is no fallback here as in initMap.
+		// Takes locy (latitude) and locx (longitude); an entry without them falls back to the head
+		// office, as in initMap.
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			itemizedOverlay.dismissPopup();
@@ -99,8 +99,9 @@ public class SdkMapView extends MiddleViewTemplate {
 			HashMap<String, String> verwaltItem = (HashMap<String, String>)parent.getItemAtPosition(position);
 			tvName.setText(verwaltItem.get("vorname"));
 			tvAddress.setText(verwaltItem.get("adresse"));
-			float lat = Float.parseFloat(verwaltItem.get("locy")); 
-			float lon = Float.parseFloat(verwaltItem.get("locx"));
+			boolean bCoords = !verwaltItem.get("locy").equalsIgnoreCase("") && !verwaltItem.get("locx").equalsIgnoreCase("");
+			float lat = bCoords ? Float.parseFloat(verwaltItem.get("locy")) : HAUPTVERWALTUNG_LAT; 
+			float lon = bCoords ? Float.parseFloat(verwaltItem.get("locx")) : HAUPTVERWALTUNG_LON;
 			//get geopoint for the option selected
 			GeoPoint sdkGeoPoint = new GeoPoint((int)(1e6*lat), (int)(1e6*lon));
 			
@@ -212,8 +213,9 @@ public class SdkMapView extends MiddleViewTemplate {
 				name = item.get("vorname") + " " + item.get("nachname");
 				address = item.get("strasse") + " " + item.get("nummer") + ", "+ item.get("plz") + " " + item.get("ort");
 				tvMobil.setText(item.get("mobil"));
-				// The download runs synchronously, so setupView waits for it.
-				setDocPhoto(item.get("url"));
+				// The download runs on its own thread, and the photo is set on the UI thread.
+				final String photoUrl = item.get("url");
+				new Thread() { public void run() { setDocPhoto(photoUrl); } }.start();
 			}
 			else {
 				tvBarText.setText(iLabelResId);
@@ -429,11 +431,15 @@ public class SdkMapView extends MiddleViewTemplate {
 			URL ulrn = new URL(url);
 			con = (HttpURLConnection) ulrn.openConnection();
 			InputStream is = con.getInputStream();
-			Bitmap bmp = BitmapFactory.decodeStream(is);
+			final Bitmap bmp = BitmapFactory.decodeStream(is);
 			if (null != bmp) {
-				ivPhoto.setImageBitmap(bmp);
-				ivPhoto.getLayoutParams().width = 100;
-				ivPhoto.getLayoutParams().height = 100;
+				ivPhoto.post(new Runnable() {
+					public void run() {
+						ivPhoto.setImageBitmap(bmp);
+						ivPhoto.getLayoutParams().width = 100;
+						ivPhoto.getLayoutParams().height = 100;
+					}
+				});
 			}
 			else
 				System.out.println("The Bitmap is NULL");
