@@ -143,12 +143,22 @@ public abstract class AppTest {
 		idle();
 	}
 
-	/** Runs the animation that the view shows to its end, as the screen's frames would. */
-	protected static void endAnimation(View v) {
-		final Animation animation = v.getAnimation();
+	/**
+	 * Opens the first row's delete button and closes it with its icon, lets the slide end, then
+	 * opens the second row's: the first stays closed.
+	 */
+	protected static void assertAClosedDeleteButtonStaysClosed(View first, View second, int icon) {
+		final View button = first.findViewById(com.jalretia.android.medicine_036_sp.R.id.buttonRealDelete);
+		first.findViewById(icon).performClick();
+		first.findViewById(icon).performClick();
+		// the slide-out's end, which the screen's frames would reach
+		final Animation animation = button.getAnimation();
 		final long now = SystemClock.uptimeMillis();
 		animation.getTransformation(now, new Transformation());
 		animation.getTransformation(now + animation.getDuration(), new Transformation());
+		second.findViewById(icon).performClick();
+		org.junit.Assert.assertEquals(View.GONE, button.getVisibility());
+		org.junit.Assert.assertEquals(View.VISIBLE, second.findViewById(com.jalretia.android.medicine_036_sp.R.id.buttonRealDelete).getVisibility());
 	}
 
 	protected static String text(View v) {

@@ -130,14 +130,8 @@ public class PillAlarmTest extends AppTest {
 		final MedicineActivity a = startAtAlarms();
 		addAlarm(a, "Ibuprofeno");
 		addAlarm(a, "Paracetamol");
-		final View first = alarms(a).getAdapter().getView(1, null, alarms(a));
-		final View second = alarms(a).getAdapter().getView(2, null, alarms(a));
-		first.findViewById(R.id.deleteIcon).performClick();
-		first.findViewById(R.id.deleteIcon).performClick();
-		endAnimation(first.findViewById(R.id.buttonRealDelete));
-		second.findViewById(R.id.deleteIcon).performClick();
-		assertEquals(View.GONE, first.findViewById(R.id.buttonRealDelete).getVisibility());
-		assertEquals(View.VISIBLE, second.findViewById(R.id.buttonRealDelete).getVisibility());
+		assertAClosedDeleteButtonStaysClosed(alarms(a).getAdapter().getView(1, null, alarms(a)),
+				alarms(a).getAdapter().getView(2, null, alarms(a)), R.id.deleteIcon);
 	}
 
 	@Test

@@ -195,14 +195,7 @@ public class ProfileTest extends AppTest {
 			idle();
 		}
 		final TableLayout allergies = (TableLayout) a.findViewById(R.id.tableNotfallAllergien);
-		final View first = allergies.getChildAt(2);
-		final View second = allergies.getChildAt(4);
-		first.findViewById(R.id.imageView1).performClick();
-		first.findViewById(R.id.imageView1).performClick();
-		endAnimation(first.findViewById(R.id.buttonRealDelete));
-		second.findViewById(R.id.imageView1).performClick();
-		assertEquals(View.GONE, first.findViewById(R.id.buttonRealDelete).getVisibility());
-		assertEquals(View.VISIBLE, second.findViewById(R.id.buttonRealDelete).getVisibility());
+		assertAClosedDeleteButtonStaysClosed(allergies.getChildAt(2), allergies.getChildAt(4), R.id.imageView1);
 	}
 
 	@Test
