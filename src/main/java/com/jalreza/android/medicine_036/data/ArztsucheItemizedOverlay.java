@@ -396,7 +396,7 @@ public class ArztsucheItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 				@Override
 				protected void onPreExecute() {
 
-					((MedicineActivity) parentView.getActivity()).showGlobalProgressBar();
+					parentView.getActivity().showGlobalProgressBar();
 				}
 
 				@Override
@@ -415,7 +415,7 @@ public class ArztsucheItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 				@Override
 				protected void onPostExecute(Void result) {
 
-					((MedicineActivity) parentView.getActivity()).hideGlobalProgressBar();
+					parentView.getActivity().hideGlobalProgressBar();
 
 					safeSetText(tvName, item, "name");
 					

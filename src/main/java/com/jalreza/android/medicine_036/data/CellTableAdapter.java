@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.jalretia.android.medicine_036_sp.R;
 import com.jalreza.android.medicine_036.MedicineActivity;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,21 +75,21 @@ public class CellTableAdapter extends SimpleAdapter {
 		}
 		// Every row map needs "name" and all twelve month keys with non-null values; otherwise
 		// toString() throws NullPointerException.
-		HashMap localMap = (HashMap)Data.get(position); 
-		holder.name.setText((String)localMap.get("name").toString());
+		Map<String, ?> row = Data.get(position);
+		holder.name.setText(row.get("name").toString());
 
-		setCellImage(holder.jan,(String)localMap.get("jan").toString());
-		setCellImage(holder.feb,(String)localMap.get("feb").toString());
-		setCellImage(holder.mar,(String)localMap.get("mar").toString());
-		setCellImage(holder.apr,(String)localMap.get("apr").toString());
-		setCellImage(holder.mai,(String)localMap.get("mai").toString());
-		setCellImage(holder.jun,(String)localMap.get("jun").toString());
-		setCellImage(holder.jul,(String)localMap.get("jul").toString());
-		setCellImage(holder.aug,(String)localMap.get("aug").toString());
-		setCellImage(holder.sep,(String)localMap.get("sep").toString());
-		setCellImage(holder.okt,(String)localMap.get("okt").toString());
-		setCellImage(holder.nov,(String)localMap.get("nov").toString());
-		setCellImage(holder.dez,(String)localMap.get("dez").toString());
+		setCellImage(holder.jan,row.get("jan").toString());
+		setCellImage(holder.feb,row.get("feb").toString());
+		setCellImage(holder.mar,row.get("mar").toString());
+		setCellImage(holder.apr,row.get("apr").toString());
+		setCellImage(holder.mai,row.get("mai").toString());
+		setCellImage(holder.jun,row.get("jun").toString());
+		setCellImage(holder.jul,row.get("jul").toString());
+		setCellImage(holder.aug,row.get("aug").toString());
+		setCellImage(holder.sep,row.get("sep").toString());
+		setCellImage(holder.okt,row.get("okt").toString());
+		setCellImage(holder.nov,row.get("nov").toString());
+		setCellImage(holder.dez,row.get("dez").toString());
 
 		return convertView;
 

@@ -316,8 +316,7 @@ public class DbWork {
     }
 
     public Cursor getLastTodayTip() {
-        Cursor result = executeQuery("SELECT * FROM glossary WHERE topic=-1 AND "+MedicineActivity.getWhereLocaleQ());
-        return result;
+        return executeQuery("SELECT * FROM glossary WHERE topic=-1 AND "+MedicineActivity.getWhereLocaleQ());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.jalreza.android.medicine_036.data;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.views.sdk.Settings;
 import com.jalreza.android.medicine_036.views.video.VideoTableView;
@@ -184,7 +185,7 @@ public class GlossaryGetter {
 	public String parseIlinks(String origStr,  DbWork mDatabaseHelper, HashSet<Integer> existingTopics, HashSet<Integer> missingTopics) {
     	
     	//filter out ilinks
-		Pattern pattern = Pattern.compile("<ilink id=\"(\\d*)\" >(.+?)</ilink>"); 
+		Pattern pattern = Pattern.compile(Constants.ILINK_REGEX); 
 		
 		Matcher matcher = pattern.matcher(origStr);
 		
@@ -199,12 +200,12 @@ public class GlossaryGetter {
 			if (existingTopics.contains(id)) {
 				// appendReplacement copies the text before the match, then expands $1 and $2 as
 				// the id and link text.
-				matcher.appendReplacement(sb, "<a href=\"http://$1\">$2</a>"); 
+				matcher.appendReplacement(sb, Constants.ILINK_REPLACE_FOR_EXISTING_TOPICS); 
 				continue;
 			}
 			
 			if (missingTopics.contains(id)) {
-				matcher.appendReplacement(sb, "$2");
+				matcher.appendReplacement(sb, Constants.ILINK_REPLACE_FOR_MISSING_TOPICS);
 				continue;
 			}
 			
@@ -227,11 +228,11 @@ public class GlossaryGetter {
 				}
 				
 			if (present) {
-				matcher.appendReplacement(sb, "<a href=\"http://$1\">$2</a>");
+				matcher.appendReplacement(sb, Constants.ILINK_REPLACE_FOR_EXISTING_TOPICS);
 				existingTopics.add(id);
 			}
 			else { 
-				matcher.appendReplacement(sb, "$2");
+				matcher.appendReplacement(sb, Constants.ILINK_REPLACE_FOR_MISSING_TOPICS);
 				missingTopics.add(id);
 			}
 		}
@@ -368,7 +369,7 @@ public class GlossaryGetter {
 	public String parseImgSourcesPhone(String origStr) {        
 		// Only bare file names (word characters, hyphens, dots) get the image host prefix. Sources
 		// containing ':' or '/' do not match and stay unchanged.
-		Pattern pattern = Pattern.compile("src=\"([\\w\\-_0-9.]*)\"");
+		Pattern pattern = Pattern.compile(Constants.IMG_SRC_REGEX);
 			
 		Matcher matcher = pattern.matcher(origStr);
 		

@@ -46,7 +46,7 @@ public class UpdateTopicsHelper {
 	public static boolean isReadyUpdatesFile() {
 		File folder = new File("sdcard/.spMedicineData/");
 		File[] listOfFiles = folder.listFiles ( filefilter );
-		return (listOfFiles!=null && listOfFiles.length>0) ? true : false;
+		return listOfFiles!=null && listOfFiles.length>0;
 	}
 	
 	private static File generateNewUpdateFile() {
@@ -64,7 +64,7 @@ public class UpdateTopicsHelper {
                 ObjectOutputStream objStream = new ObjectOutputStream(serialObj);
                 objStream.writeObject(obj);
                 objStream.close();
-                return encodeBytes(serialObj.toByteArray());
+                return writeUpdateFile(serialObj.toByteArray());
             } catch (Exception e) {
                 throw new IOException("Deserialization error: " + e.getMessage());
             } 
@@ -107,7 +107,7 @@ public class UpdateTopicsHelper {
         } 
     }
     
-    private static boolean encodeBytes(byte[] byteCode) throws IOException {
+    private static boolean writeUpdateFile(byte[] byteCode) throws IOException {
     	Log.d("UpdateTopicsSerializer", "start encode bytes ="+byteCode.length);
     	File f = generateNewUpdateFile();
 		FileOutputStream outputStream = new FileOutputStream(f);

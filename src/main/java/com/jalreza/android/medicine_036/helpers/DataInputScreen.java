@@ -89,7 +89,7 @@ public class DataInputScreen extends MiddleViewTemplate {
 		setupView();
 		// For alarm input this starts false. Unless the go-back button sets it, handleBackBtn then
 		// flags KEY_RETURN_VIA_BACK.
-		bSaveData = type == TYPE_ALARM_INPUT ? false : true;		
+		bSaveData = type != TYPE_ALARM_INPUT;		
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class DataInputScreen extends MiddleViewTemplate {
 			// Values shorter than two characters fall back to the current time. showSpinners later
 			// splits this text on ':' into numbers.
 			if (fields[2].value == null || fields[2].value.length() < 2) {
-				inputs[2].setText((CharSequence) DateFormat.format("HH:mm", new Date()));
+				inputs[2].setText(DateFormat.format("HH:mm", new Date()));
 			} else {
 				inputs[2].setText(fields[2].value);
 			}
@@ -286,7 +286,7 @@ public class DataInputScreen extends MiddleViewTemplate {
 	  		
 	  		// Selects the wheel item equal to the saved value. With no match or a null value, the
 	  		// wheel's current item is kept.
-	  		String prevValue = (String)fields[2].value;
+	  		String prevValue = fields[2].value;
 	  		if (prevValue != null) {
 	  			for (int i = 0; i < items.length; i++) {
 	  				if (prevValue.equals(items[i])) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.jalretia.android.medicine_036_sp.R;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.ServerLog;
@@ -281,67 +282,67 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 	public SmartAdServerHelper() {
 		mSmartURLToScreens = new Hashtable<String, Integer[]>();
 
-		mSmartURLToScreens.put("internal.start.de", new Integer[] {1, -1}); // Start screen
+		mSmartURLToScreens.put("internal.start.de", new Integer[] {Constants.MENU_ITEM_TYPE_START, -1}); // Start screen
 
-		mSmartURLToScreens.put("internal.meinprofil.de", new Integer[] {3, -1}); // Mein Profil
-		mSmartURLToScreens.put("internal.eh.notfalldaten.de", new Integer[] {9, 2}); // Notfalldaten
+		mSmartURLToScreens.put("internal.meinprofil.de", new Integer[] {Constants.MENU_ITEM_TYPE_MEINPROFIL, -1}); // Mein Profil
+		mSmartURLToScreens.put("internal.eh.notfalldaten.de", new Integer[] {Constants.MENU_ITEM_TYPE_ERSTEHILFE, 2}); // Notfalldaten
 
-		mSmartURLToScreens.put("internal.tools.pillenalarm.de", new Integer[] {20, -1, 99910}); // Pillenalarm
+		mSmartURLToScreens.put("internal.tools.pillenalarm.de", new Integer[] {Constants.MENU_ITEM_TYPE_PILLENALARM, -1, Constants.MENU_ITEM_TYPE_TOOLS}); // Pillenalarm
 
-		mSmartURLToScreens.put("internal.symptome.articleaz.de", new Integer[] {4, 1});
-		mSmartURLToScreens.put("internal.symptome.articleallgmein.de", new Integer[] {4, 2});
-		mSmartURLToScreens.put("internal.symptome.articlehaut.de", new Integer[] {4, 3});
+		mSmartURLToScreens.put("internal.symptome.articleaz.de", new Integer[] {Constants.MENU_ITEM_TYPE_SYMPTOME, 1});
+		mSmartURLToScreens.put("internal.symptome.articleallgmein.de", new Integer[] {Constants.MENU_ITEM_TYPE_SYMPTOME, 2});
+		mSmartURLToScreens.put("internal.symptome.articlehaut.de", new Integer[] {Constants.MENU_ITEM_TYPE_SYMPTOME, 3});
 
-		mSmartURLToScreens.put("internal.krankheiten.articleaz.de", new Integer[] {5, 0});
-		mSmartURLToScreens.put("internal.krankheiten.articleha.de", new Integer[] {5, 1});
-		mSmartURLToScreens.put("internal.krankheiten.articleki.de", new Integer[] {5, 2});
+		mSmartURLToScreens.put("internal.krankheiten.articleaz.de", new Integer[] {Constants.MENU_ITEM_TYPE_KRANKHEITEN, 0});
+		mSmartURLToScreens.put("internal.krankheiten.articleha.de", new Integer[] {Constants.MENU_ITEM_TYPE_KRANKHEITEN, 1});
+		mSmartURLToScreens.put("internal.krankheiten.articleki.de", new Integer[] {Constants.MENU_ITEM_TYPE_KRANKHEITEN, 2});
 
-		mSmartURLToScreens.put("internal.behandlung.articleaz.de", new Integer[] {6, -1}); // Behandlung/Arztabc
+		mSmartURLToScreens.put("internal.behandlung.articleaz.de", new Integer[] {Constants.MENU_ITEM_TYPE_BEHANDLUNG, -1}); // Behandlung/Arztabc
 
-		mSmartURLToScreens.put("internal.fitaktiv.sportarten.de", new Integer[] {7, 0});
-		mSmartURLToScreens.put("internal.fitaktiv.vorbeugen.de", new Integer[] {7, 1});
-		mSmartURLToScreens.put("internal.fitaktiv.ruecken.de", new Integer[] {7, 2});
-		mSmartURLToScreens.put("internal.fitaktiv.buero.de", new Integer[] {7, 3});
+		mSmartURLToScreens.put("internal.fitaktiv.sportarten.de", new Integer[] {Constants.MENU_ITEM_TYPE_FITACTIVE, 0});
+		mSmartURLToScreens.put("internal.fitaktiv.vorbeugen.de", new Integer[] {Constants.MENU_ITEM_TYPE_FITACTIVE, 1});
+		mSmartURLToScreens.put("internal.fitaktiv.ruecken.de", new Integer[] {Constants.MENU_ITEM_TYPE_FITACTIVE, 2});
+		mSmartURLToScreens.put("internal.fitaktiv.buero.de", new Integer[] {Constants.MENU_ITEM_TYPE_FITACTIVE, 3});
 
-		mSmartURLToScreens.put("internal.tests.de", new Integer[] {8, -1}); // Selbsttests
+		mSmartURLToScreens.put("internal.tests.de", new Integer[] {Constants.MENU_ITEM_TYPE_TESTS, -1}); // Selbsttests
 
-		mSmartURLToScreens.put("internal.tests.alkohol.de", new Integer[] {23, 0});
-		mSmartURLToScreens.put("internal.tests.allergie.de", new Integer[] {23, 1});
-		mSmartURLToScreens.put("internal.tests.alzheimer.de", new Integer[] {23, 2});
-		mSmartURLToScreens.put("internal.tests.alter.de", new Integer[] {23, 3});
-		mSmartURLToScreens.put("internal.tests.blutdruck.de", new Integer[] {23, 4});
-		mSmartURLToScreens.put("internal.tests.bmi.de", new Integer[] {21, -1, 8}); // 8 als PREVIOUS_SCREEN
-		mSmartURLToScreens.put("internal.tests.burnout.de", new Integer[] {23, 6});
-		mSmartURLToScreens.put("internal.tests.diabetes.de", new Integer[] {23, 7});
-		mSmartURLToScreens.put("internal.tests.fitness.de", new Integer[] {23, 8});
-		mSmartURLToScreens.put("internal.tests.geist.de", new Integer[] {23, 9});
-		mSmartURLToScreens.put("internal.tests.haar.de", new Integer[] {23, 10});
-		mSmartURLToScreens.put("internal.tests.haut.de", new Integer[] {23, 11});
-		mSmartURLToScreens.put("internal.tests.herz.de", new Integer[] {23, 12});
+		mSmartURLToScreens.put("internal.tests.alkohol.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 0});
+		mSmartURLToScreens.put("internal.tests.allergie.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 1});
+		mSmartURLToScreens.put("internal.tests.alzheimer.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 2});
+		mSmartURLToScreens.put("internal.tests.alter.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 3});
+		mSmartURLToScreens.put("internal.tests.blutdruck.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 4});
+		mSmartURLToScreens.put("internal.tests.bmi.de", new Integer[] {Constants.MENU_ITEM_TYPE_BMI_VERLAUF, -1, Constants.MENU_ITEM_TYPE_TESTS}); // 8 als PREVIOUS_SCREEN
+		mSmartURLToScreens.put("internal.tests.burnout.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 6});
+		mSmartURLToScreens.put("internal.tests.diabetes.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 7});
+		mSmartURLToScreens.put("internal.tests.fitness.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 8});
+		mSmartURLToScreens.put("internal.tests.geist.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 9});
+		mSmartURLToScreens.put("internal.tests.haar.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 10});
+		mSmartURLToScreens.put("internal.tests.haut.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 11});
+		mSmartURLToScreens.put("internal.tests.herz.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 12});
 
-		mSmartURLToScreens.put("internal.tests.kalorien.de", new Integer[] {24, -1});
+		mSmartURLToScreens.put("internal.tests.kalorien.de", new Integer[] {Constants.MENU_ITEM_TYPE_KALORIEN_TEST, -1});
 
-		mSmartURLToScreens.put("internal.tests.schlaf.de", new Integer[] {23, 14});
-		mSmartURLToScreens.put("internal.tests.sonne.de", new Integer[] {23, 15});
-		mSmartURLToScreens.put("internal.tests.waist.de", new Integer[] {23, 16});
+		mSmartURLToScreens.put("internal.tests.schlaf.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 14});
+		mSmartURLToScreens.put("internal.tests.sonne.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 15});
+		mSmartURLToScreens.put("internal.tests.waist.de", new Integer[] {Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, 16});
 
-		mSmartURLToScreens.put("internal.eh.article.de", new Integer[] {9, 0}); // Erste Hilfe
+		mSmartURLToScreens.put("internal.eh.article.de", new Integer[] {Constants.MENU_ITEM_TYPE_ERSTEHILFE, 0}); // Erste Hilfe
 
-		mSmartURLToScreens.put("internal.tools.de", new Integer[] {99910, -1});
-		mSmartURLToScreens.put("internal.tools.promille.de", new Integer[] {38, -1});
-		mSmartURLToScreens.put("internal.tools.pollen.de", new Integer[] {26, 0});
-		mSmartURLToScreens.put("internal.tools.saison.de", new Integer[] {27, 0});
-		mSmartURLToScreens.put("internal.tools.reise.de", new Integer[] {28, 0});
-		mSmartURLToScreens.put("internal.tools.haus.de", new Integer[] {29, 0});
-		mSmartURLToScreens.put("internal.tools.icd.de", new Integer[] {25, 0});
+		mSmartURLToScreens.put("internal.tools.de", new Integer[] {Constants.MENU_ITEM_TYPE_TOOLS, -1});
+		mSmartURLToScreens.put("internal.tools.promille.de", new Integer[] {Constants.MENU_ITEM_TYPE_TOOLS_PROMILLERECHNER, -1});
+		mSmartURLToScreens.put("internal.tools.pollen.de", new Integer[] {Constants.MENU_ITEM_TYPE_TOOLS_POLLENFLUGKALENDER, 0});
+		mSmartURLToScreens.put("internal.tools.saison.de", new Integer[] {Constants.MENU_ITEM_TYPE_TOOLS_SAISONTABELLE, 0});
+		mSmartURLToScreens.put("internal.tools.reise.de", new Integer[] {Constants.MENU_ITEM_TYPE_TOOLS_REISEAPOTHEKE, 0});
+		mSmartURLToScreens.put("internal.tools.haus.de", new Integer[] {Constants.MENU_ITEM_TYPE_TOOLS_HAUSAPOTHEKE, 0});
+		mSmartURLToScreens.put("internal.tools.icd.de", new Integer[] {Constants.MENU_ITEM_TYPE_TOOLS_ICD10, 0});
 
-		mSmartURLToScreens.put("internal.sdk.de", new Integer[] {11, -1}); // SDK
-		mSmartURLToScreens.put("internal.sdk.berater.de", new Integer[] {34, -1});
-		mSmartURLToScreens.put("internal.sdk.interess.de", new Integer[] {30, -1});
-		mSmartURLToScreens.put("internal.sdk.mitglieder.de", new Integer[] {32, -1});
-		mSmartURLToScreens.put("internal.sdk.akv.de", new Integer[] {37, -1});
+		mSmartURLToScreens.put("internal.sdk.de", new Integer[] {Constants.MENU_ITEM_TYPE_SDK, -1}); // SDK
+		mSmartURLToScreens.put("internal.sdk.berater.de", new Integer[] {Constants.MENU_ITEM_TYPE_SDK_BERATERSUCHE, -1});
+		mSmartURLToScreens.put("internal.sdk.interess.de", new Integer[] {Constants.MENU_ITEM_TYPE_SDK_FUR_INTERESSIERTE, -1});
+		mSmartURLToScreens.put("internal.sdk.mitglieder.de", new Integer[] {Constants.MENU_ITEM_TYPE_SDK_FUR_MITGLIEDER, -1});
+		mSmartURLToScreens.put("internal.sdk.akv.de", new Integer[] {Constants.MENU_ITEM_TYPE_SDK_AUSLANDS, -1});
 
-		mSmartURLToScreens.put("internal.arzt.de", new Integer[] {12, -1}); // Arztsuche
+		mSmartURLToScreens.put("internal.arzt.de", new Integer[] {Constants.MENU_ITEM_TYPE_ARZTSUCHE, -1}); // Arztsuche
 	}	
 
 	/**
@@ -399,7 +400,7 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 					String smartAdFormatID;
 					// Only the start page on a large screen uses the footer format id. Every other
 					// case uses the header format.
-					if (desiredPageID == 1) {
+					if (desiredPageID == PAGE_ID_START) {
 						if (MedicineActivity.is_large_screen)
 							smartAdFormatID = formatIdFooter;
 						else // Smartphone
@@ -416,7 +417,7 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 				} else {
 
 					String smartAdFormatID;
-					if (desiredPageID == 1) {
+					if (desiredPageID == PAGE_ID_START) {
 						if (MedicineActivity.is_large_screen)
 							smartAdFormatID = formatIdFooter;
 						else // Smartphone
@@ -461,7 +462,7 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 		}
 
 		// page 0 has no ad, so this hides the header banner
-		refreshOrSetBanner(activity, 0, "");
+		refreshOrSetBanner(activity, PAGE_ID_NONE, "");
 
 		// If myPageId maps to null, the header is still hidden and no footer is requested, so the
 		// page shows neither.
@@ -574,7 +575,7 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 					if (!MedicineActivity.is_large_screen)
 						act.getLinearLayoutTop().setVisibility(View.VISIBLE);
 
-					((MedicineActivity)activity).handleMenuItemSelection(map[0], hmData);
+					act.handleMenuItemSelection(map[0], hmData);
 					result = true;
 				} else {
 					result = true;
