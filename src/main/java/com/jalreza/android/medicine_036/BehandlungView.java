@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 
 import java.util.HashMap;
@@ -40,13 +42,13 @@ public class BehandlungView extends MiddleViewTemplate {
 		mActivity.findViewById(R.id.krankheitenLLTopBar).setVisibility(
 				View.GONE);
 
-		mActivity.updateNaviItemsHihglighting(Constants.MENU_ITEM_TYPE_BEHANDLUNG);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_BEHANDLUNG);
 		// A saved state without the ad child key brings back the table's previous contents. A
 		// fresh view, or one opened with that key, starts on article type 1.
 		if (savedState != null && !savedState.containsKey("GLOBAL_KEY_AD_PARAM_CHILD")) {
 			mTableView.restoreState(savedState);
 		} else {
-			mTableView.setArticleType(1);
+			mTableView.setArticleType(DbWork.ARTICLE_CATEGORY_BEHANDLUNG);
 		}
 
 	}
@@ -68,6 +70,6 @@ public class BehandlungView extends MiddleViewTemplate {
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 18;
+		return SmartAdServerHelper.PAGE_ID_BEHANDLUNG;
 	}
 }

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 
 import java.util.HashMap;
@@ -72,7 +74,7 @@ public class FitAktivView extends MiddleViewTemplate {
 		mTableView = new CustomTableView(mActivity);
 
 		setupView();
-		mActivity.updateNaviItemsHihglighting(Constants.MENU_ITEM_TYPE_FITACTIVE);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_FITACTIVE);
 
 		if (savedState != null) {
 			if (savedState.containsKey("GLOBAL_KEY_AD_PARAM_CHILD")) {
@@ -91,18 +93,18 @@ public class FitAktivView extends MiddleViewTemplate {
 	@Override
 	public int getSmartAdPageID() {
 		
-		// Page 19 covers Sportarten and the initial -1.
-		int pageID = 19;
+		// Sportarten's page also covers the initial -1.
+		int pageID = SmartAdServerHelper.PAGE_ID_FIT_AKTIV_SPORTARTEN;
 		
 		switch (mCurrentType) {
 		case TYPE_VORBEUGEN:
-			pageID = 20;
+			pageID = SmartAdServerHelper.PAGE_ID_FIT_AKTIV_VORBEUGEN;
 			break;
 		case TYPE_RUCKENSCHULE:
-			pageID = 21;
+			pageID = SmartAdServerHelper.PAGE_ID_FIT_AKTIV_RUCKEN;
 			break;
 		case TYPE_FIT_IM_BURO:
-			pageID = 22;
+			pageID = SmartAdServerHelper.PAGE_ID_FIT_AKTIV_FIT_IM_BURO;
 			break;
 		default:
 			break;	
@@ -143,21 +145,21 @@ public class FitAktivView extends MiddleViewTemplate {
 			switch (type) {
 			case TYPE_SPORTARTEN:
 				panelToHighlight = mActivity.findViewById(R.id.btnFit0);
-				contentType = 5;
+				contentType = DbWork.ARTICLE_CATEGORY_FITAKTIV_SPORTARTEN;
 				break;
 			case TYPE_VORBEUGEN:
 				panelToHighlight = mActivity.findViewById(R.id.btnFit1);
-				contentType = 6;
+				contentType = DbWork.ARTICLE_CATEGORY_FITAKTIV_VORBEUGEN;
 				break;
 			case TYPE_RUCKENSCHULE:
 				panelToHighlight = mActivity.findViewById(R.id.btnFit2);
-				contentType = 7;
+				contentType = DbWork.ARTICLE_CATEGORY_FITAKTIV_RUCKENSCHULE;
 				bSimpleList = true;
 				break;
 			// Reached by type 3 (Fit im Büro).
 			default:
 				panelToHighlight = mActivity.findViewById(R.id.btnFit3);
-				contentType = 8;
+				contentType = DbWork.ARTICLE_CATEGORY_FITAKTIV_FIT_IM_BURE;
 				bSimpleList = true;
 				break;
 			}

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 
 import java.util.HashMap;
@@ -40,7 +42,7 @@ public class KrankheitenView extends MiddleViewTemplate {
 				null), 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mTableView = new CustomTableView(mActivity);
 		setupView();
-		mActivity.updateNaviItemsHihglighting(5);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_KRANKHEITEN);
 		if (bundle != null) {
 			// A child parameter picks the tab directly. Otherwise the bundle is taken as saved
 			// state.
@@ -57,13 +59,13 @@ public class KrankheitenView extends MiddleViewTemplate {
 
 	@Override
 	public int getSmartAdPageID() {
-		int result = 15;
+		int result = SmartAdServerHelper.PAGE_ID_KRANKHEITEN_A_BIS_Z;
 		switch (mCurrentType) {
 		case TYPE_HAUFIGSTE:
-			result = 16;
+			result = SmartAdServerHelper.PAGE_ID_KRANKHEITEN_HAUFIGSTE;
 			break;
 		case TYPE_KINDER:
-			result = 17;
+			result = SmartAdServerHelper.PAGE_ID_KRANKHEITEN_KINDER;
 			break;
 		default:
 			break;
@@ -96,15 +98,15 @@ public class KrankheitenView extends MiddleViewTemplate {
 			int articleType;
 			switch (type) {
 			case TYPE_AZ:
-				articleType = 2;
+				articleType = DbWork.ARTICLE_CATEGORY_KRANKHEITEN_AZ;
 				panelToHighlight = mActivity.findViewById(R.id.btnAZ);
 				break;
 			case TYPE_HAUFIGSTE:
-				articleType = 3;
+				articleType = DbWork.ARTICLE_CATEGORY_KRANKHEITEN_HAUFIGSTE;
 				panelToHighlight = mActivity.findViewById(R.id.btnHaufigste);
 				break;
 			default:
-				articleType = 4;
+				articleType = DbWork.ARTICLE_CATEGORY_KRANKHEITEN_KINDER;
 				panelToHighlight = mActivity.findViewById(R.id.btnKinder);
 				break;
 			}
@@ -142,7 +144,7 @@ public class KrankheitenView extends MiddleViewTemplate {
 	@Override
 	public void saveState() {
 		savedState = new HashMap<String, Object>();
-		savedState.put("GLOBAL_KEY_VIEW_ID", 5);
+		savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_KRANKHEITEN);
 		savedState.put("KRAN_CURR_TYPE", mCurrentType);
 		// The table view adds its own entries to the same map.
 		mTableView.saveState(savedState);

@@ -21,6 +21,7 @@ import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.MainMenuItem;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -120,14 +121,14 @@ public class MainMenuView extends MiddleViewTemplate {
 		}
 		mActivity.showBottomPanel();
 		mActivity
-				.updateNaviItemsHihglighting(13);
+				.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_MENU);
 		
 		EasyTracker.getTracker().trackPageView(trackingName);
 	}
 
 	@Override
 	public int getSmartAdPageID() {
-		return 0;
+		return SmartAdServerHelper.PAGE_ID_NONE;
 	}
 
 	private void setupView() {
@@ -146,8 +147,8 @@ public class MainMenuView extends MiddleViewTemplate {
 			int i = 0;
 			while (cur.moveToNext()) {
 				final int id = cur.getInt(0);
-				// in this cursor 11 is Arztsuche, and 12 - SDK, so let's sort it
-				final int k = i + ((id == 11) ? 1 : (id == 12) ? -1 : 0); // hard-coded
+				// SDK and Arztsuche swap slots, so that SDK lands on the hidden last button
+				final int k = i + ((id == Constants.MENU_ITEM_TYPE_SDK) ? 1 : (id == Constants.MENU_ITEM_TYPE_ARZTSUCHE) ? -1 : 0);
 				final String title = cur.getString(1);
 				// Example: if row 10 has id 11 it lands in slot 11, and row 11 with id 12 lands in
 				// slot 10, so the two swap places.
@@ -363,6 +364,6 @@ public class MainMenuView extends MiddleViewTemplate {
 		}
 		// Same value as in the constructor, so the drag highlight is replaced by the menu's normal
 		// highlighting.
-		mActivity.updateNaviItemsHihglighting(13);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_MENU);
 	}
 }

@@ -387,7 +387,7 @@ public class MedicineActivity extends MapActivity {
 	 * Highlights the navigation item of the given menu type and clears the others: in the bottom
 	 * panel, and in the side bar on large screens.
 	 */
-	public void updateNaviItemsHihglighting(int type) {
+	public void updateNaviItemsHighlighting(int type) {
 		if (is_large_screen) {
 			// the side bar's buttons carry their menu types as tags
 			final View largePanel = findViewById(R.id.linearLayoutLargeScreenPanel);
@@ -465,7 +465,7 @@ public class MedicineActivity extends MapActivity {
 		}
 		setNaviItem(lastSlot, Constants.MENU_ITEM_TYPE_MENU, getString(R.string.topPanelLabelMenu));
 		// every item passive; the current screen highlights its own type
-		updateNaviItemsHihglighting(0);
+		updateNaviItemsHighlighting(0);
 	}
 
 	private void setNaviItem(int pos, int type, String title) {
@@ -490,7 +490,7 @@ public class MedicineActivity extends MapActivity {
 			leaveMiddleView();
 			newView = new StartActivity(this, data);
 			// the other screens mark their own item; the start screen leaves it to the activity
-			updateNaviItemsHihglighting(Constants.MENU_ITEM_TYPE_START);
+			updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_START);
 			break;
 		case Constants.MENU_ITEM_TYPE_SUCHEN:
 			leaveMiddleView();

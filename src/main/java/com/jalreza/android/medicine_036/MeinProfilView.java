@@ -79,7 +79,7 @@ public class MeinProfilView extends MiddleViewTemplate {
 		mActivity.findViewById(R.id.linearLayoutBMIVerlauf)
 				.setOnClickListener(listener);
 
-		mActivity.updateNaviItemsHihglighting(3);
+		mActivity.updateNaviItemsHighlighting(3);
 	}
 
 	@Override

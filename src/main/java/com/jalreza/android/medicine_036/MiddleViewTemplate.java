@@ -2,6 +2,8 @@ package com.jalreza.android.medicine_036;
 
 import java.util.HashMap;
 
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+
 /**
  * Base for screens shown in the activity's content area. Subclasses set trackingName and override
  * the hooks below.
@@ -44,11 +46,11 @@ public class MiddleViewTemplate {
     }
     
     public void handleBackBtn(){
-    	mActivity.handleMenuItemSelection(13);
+    	mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_MENU);
     }
     
     public void handleSearchBtn() {
-    	mActivity.handleMenuItemSelection(2);
+    	mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SUCHEN);
     }
 
     /**
@@ -85,7 +87,7 @@ public class MiddleViewTemplate {
      * @return the SmartAd page id of this view; 0 by default
      */
     public int getSmartAdPageID() {
-    	return 0;
+    	return SmartAdServerHelper.PAGE_ID_NONE;
     }
     
     public String getKeyword() {

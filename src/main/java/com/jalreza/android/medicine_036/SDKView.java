@@ -51,7 +51,7 @@ public class SDKView extends MiddleViewTemplate {
 		// setupView looks up listViewTests through the activity, so it must run after the layout
 		// is added.
 		setupView();
-		mActivity.updateNaviItemsHihglighting(11);
+		mActivity.updateNaviItemsHighlighting(11);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class SDKView extends MiddleViewTemplate {
 	@Override
 	public void saveState() {
 		savedState = new HashMap<String, Object>(4);
-		// 11 matches the value the constructor passes to updateNaviItemsHihglighting.
+		// 11 matches the value the constructor passes to updateNaviItemsHighlighting.
 		savedState.put(GLOBAL_KEY_VIEW_ID, 11);
 	}
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class SearchView extends MiddleViewTemplate
 		// Must run before restoreFromBundle, which writes into edtFilter, listAdapter and
 		// lvResults set up here.
 		setupView();
-		mActivity.updateNaviItemsHihglighting(2);	
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_SUCHEN);	
 		
 		if (prevState != null)
 			restoreFromBundle(prevState);	
@@ -67,7 +68,7 @@ public class SearchView extends MiddleViewTemplate
 	@Override
 	public int getSmartAdPageID()
 	{
-		return 2;
+		return SmartAdServerHelper.PAGE_ID_SUCHEN;
 	}
 	
 	
@@ -77,7 +78,7 @@ public class SearchView extends MiddleViewTemplate
 		// Dropping the snapshot means leaving with Back does not bring this search back on the
 		// next visit.
 		clearSavedState();
-		mActivity.handleMenuItemSelection(13);		
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_MENU);		
 			
 	}
 
@@ -499,7 +500,7 @@ public class SearchView extends MiddleViewTemplate
 	{	
 		savedState = new HashMap<String, Object>(4);
 		
-		savedState.put("GLOBAL_KEY_VIEW_ID", 2);
+		savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_SUCHEN);
 		savedState.put("EDIT_TEXT", edtFilter.getText().toString());	
         savedState.put("SELECTED_ITEM", selectedPos);
         

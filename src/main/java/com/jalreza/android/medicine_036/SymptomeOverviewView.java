@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalretia.android.medicine_036_sp.R;
+import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 
 import java.util.HashMap;
@@ -43,7 +45,7 @@ public class SymptomeOverviewView extends MiddleViewTemplate
 			
 			// The category is offset by 12 to get the article type. For example, category 3 gives
 			// type 15.
-			mTableView.setArticleType(12 + categoryType);
+			mTableView.setArticleType(DbWork.ARTICLE_CATEGORY_SYMPTOME_OVERVIEW_0 + categoryType);
 			// Keeps the previous middle view's snapshot so Back can return to it as it was.
 			this.prevState = mActivity.getMiddleView().savedState;
 		}			
@@ -60,7 +62,7 @@ public class SymptomeOverviewView extends MiddleViewTemplate
 	@Override
 	public int getSmartAdPageID()
 	{
-		return 11;
+		return SmartAdServerHelper.PAGE_ID_SYMPTOME_ANATOMICUS;
 	}
 	
 	@Override
@@ -77,7 +79,7 @@ public class SymptomeOverviewView extends MiddleViewTemplate
 	{	
 		savedState = new HashMap<String, Object>();
 		
-		savedState.put("GLOBAL_KEY_VIEW_ID", 16);
+		savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_SYMPTOME_OVERVIEW);
 		savedState.put("SYMPT_OWERVIEW_CATEGORY", catType);
         savedState.put("SYMPT_OWERVIEW_PREV_STATE", prevState);		
         		
@@ -101,7 +103,7 @@ public class SymptomeOverviewView extends MiddleViewTemplate
 	public void handleBackBtn() 
 	{			
 		// Passes the stored snapshot back so the menu screen restores its earlier state.
-		mActivity.handleMenuItemSelection(4, prevState);	
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SYMPTOME, prevState);	
 			
 	}	
 	

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 
 import java.util.HashMap;
@@ -139,7 +140,7 @@ public class SymptomeView extends MiddleViewTemplate
 				String s = (!isForward ? "Front-turned Anatomicus selected." : "Back-turned Anatomicus selected.");
 				// Send the event.
 				EasyTracker.getTracker().trackEvent("AnatomicusRotated", trackingName, s, -1);
-				mAnimationhHandler.sendEmptyMessage(MSG_ANIMATION_START);
+				mAnimationHandler.sendEmptyMessage(MSG_ANIMATION_START);
 			}
 		}
 	};
@@ -212,7 +213,7 @@ public class SymptomeView extends MiddleViewTemplate
 		btnRotate.setOnClickListener(btnRotateListener);
 
 		// 4. set proper highlighting on navi panel
-		mActivity.updateNaviItemsHihglighting(4);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_SYMPTOME);
 
 		// 5. find buttons in splash panel
 		for(int i = buttonIDs.length-1; i >= 0; i--)
@@ -245,14 +246,14 @@ public class SymptomeView extends MiddleViewTemplate
 	{
 		switch(mCurState)
 		{
-		case 1:
-			return 12;
-		case 2:
-			return 13;
-		case 3:
-			return 14;
+		case STATE_AZ:
+			return SmartAdServerHelper.PAGE_ID_SYMPTOME_A_BIS_Z;
+		case STATE_ALLGEMEIN:
+			return SmartAdServerHelper.PAGE_ID_SYMPTOME_ALLGEMEIN;
+		case STATE_HAUT:
+			return SmartAdServerHelper.PAGE_ID_SYMPTOME_HAUT;
 		default:
-			return 0;
+			return SmartAdServerHelper.PAGE_ID_NONE;
 		}
 	}
 	
@@ -267,7 +268,7 @@ public class SymptomeView extends MiddleViewTemplate
 		{
 			if(bundle == null)
 			{
-				if(mCurState == 0)
+				if(mCurState == STATE_ANATOMICUS)
 				{
 					vgAllTableView.setVisibility(View.VISIBLE);
 					mTableView.setArticleType(articleTypes[state]);
@@ -293,7 +294,7 @@ public class SymptomeView extends MiddleViewTemplate
 			else
 			{
 				mCurState = (Integer)bundle.get(BUNDLE_KEY_CURR_STATE);
-				if(mCurState == 0)
+				if(mCurState == STATE_ANATOMICUS)
 				{
 					vgAllTableView.setVisibility(View.GONE);
 				}
@@ -323,9 +324,9 @@ public class SymptomeView extends MiddleViewTemplate
 	{
 		// The table state is saved only outside anatomy, matching what the constructor restores.
 		savedState = new HashMap<String, Object>();
-		savedState.put("GLOBAL_KEY_VIEW_ID", 4);
+		savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_SYMPTOME);
 		savedState.put(BUNDLE_KEY_CURR_STATE, mCurState);
-		if(mCurState == 0)
+		if(mCurState == STATE_ANATOMICUS)
 		{
 			savedState.put(BUNDLE_KEY_IS_FEMALE, isFemale);
 			savedState.put(BUNDLE_KEY_IS_FORWARD, isForward);
@@ -396,7 +397,7 @@ public class SymptomeView extends MiddleViewTemplate
 					// width of 480 gives 25.
 					float xPercPos = (event.getX()/imageViewVideoSplash.getWidth())*100;
 					float yPercPos = (event.getY()/imageViewVideoSplash.getHeight())*100;
-					PartOfBody []arr = getCuttentPartsBody();
+					PartOfBody []arr = getCurrentPartsBody();
 					for(PartOfBody p : arr)
 					{
 						if(p.isInBorder(xPercPos, yPercPos))
@@ -415,7 +416,7 @@ public class SymptomeView extends MiddleViewTemplate
 					Log.d("onTouch", event.toString());
 					xPercPos = (event.getX()/imageViewVideoSplash.getWidth())*100;
 					yPercPos = (event.getY()/imageViewVideoSplash.getHeight())*100;
-					arr = getCuttentPartsBody();
+					arr = getCurrentPartsBody();
 					for(PartOfBody p : arr)
 					{
 						if(p.isInBorder(xPercPos, yPercPos))
@@ -438,7 +439,7 @@ public class SymptomeView extends MiddleViewTemplate
 					Log.d("onTouch", event.toString());
 					xPercPos = (event.getX()/imageViewVideoSplash.getWidth())*100;
 					yPercPos = (event.getY()/imageViewVideoSplash.getHeight())*100;
-					arr = getCuttentPartsBody();
+					arr = getCurrentPartsBody();
 					for(PartOfBody p : arr)
 					{
 						if(p.isInBorder(xPercPos, yPercPos))
@@ -470,7 +471,7 @@ public class SymptomeView extends MiddleViewTemplate
 								// orientation.
 								saveState();
 								mActivity.symptomeOverviewType = fresult.id;
-								mActivity.handleMenuItemSelection(16);
+								mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SYMPTOME_OVERVIEW);
 							}
 						}, 1000);
 					}
@@ -486,7 +487,7 @@ public class SymptomeView extends MiddleViewTemplate
 		}
 	};
 	
-	private PartOfBody[] getCuttentPartsBody()
+	private PartOfBody[] getCurrentPartsBody()
 	{
 		if(isFemale)
 			return isForward ? fm_front_bodyParts : fm_back_bodyParts;
@@ -497,7 +498,7 @@ public class SymptomeView extends MiddleViewTemplate
 	/**
 	 * Runs on the UI thread and drives the rotation frame by frame.
 	 */
-	private Handler mAnimationhHandler = new Handler()
+	private Handler mAnimationHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -525,9 +526,9 @@ public class SymptomeView extends MiddleViewTemplate
 					// The last frame is the resting image of the opposite side: 10 when turning to
 					// the back, 0 when turning to the front.
 					nextFrameResID = isForward ? ANIMATION_NUM_FRAMES : 0;
-					// Orientation flips only after the last frame, so getCuttentPartsBody keeps
+					// Orientation flips only after the last frame, so getCurrentPartsBody keeps
 					// the old side during the animation.
-					isForward = !isForward ? true : false;
+					isForward = !isForward;
 				}
 				play(nextFrameResID);
 				if(bShowNextFrame)

@@ -85,7 +85,7 @@ public class TestsToolsView extends MiddleViewTemplate
 				lvResults.setSelection(position);
 			tools = false;
 		}
-		mActivity.updateNaviItemsHihglighting(8);
+		mActivity.updateNaviItemsHighlighting(8);
 	}
 
 	/**

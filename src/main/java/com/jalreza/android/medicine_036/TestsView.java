@@ -67,7 +67,7 @@ public class TestsView extends MiddleViewTemplate {
 			}
 		}
 
-		mActivity.updateNaviItemsHihglighting(8);
+		mActivity.updateNaviItemsHighlighting(8);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class ToolsView extends MiddleViewTemplate {
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         setupView();
         
-        mActivity.updateNaviItemsHihglighting(99910);
+        mActivity.updateNaviItemsHighlighting(99910);
     }
 
 	@Override

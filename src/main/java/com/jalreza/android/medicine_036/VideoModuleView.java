@@ -67,7 +67,7 @@ public class VideoModuleView extends MiddleViewTemplate {
         mTableView = new VideoTableView(mActivity, this);
         setupView();
         		
-        mActivity.updateNaviItemsHihglighting(10);
+        mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_VIDEO);
         
         // A bundle holding the child key selects the type directly. Any other bundle must hold
         // KRAN_CURR_TYPE, or unboxing null throws NullPointerException.
@@ -191,7 +191,7 @@ public class VideoModuleView extends MiddleViewTemplate {
 	@Override
 	public void saveState() {
 		savedState = new HashMap<String, Object>();
-		savedState.put("GLOBAL_KEY_VIEW_ID", 10);
+		savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_VIDEO);
 		// Read back by restoreFromSavedState.
 		savedState.put("KRAN_CURR_TYPE", mCurrentType);
 		

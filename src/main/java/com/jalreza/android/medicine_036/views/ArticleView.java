@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.GalleryViewer;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
@@ -113,7 +114,7 @@ public class ArticleView extends MiddleViewTemplate implements ScrollListener, A
 				// The saved state must hold an Integer under this key, since unboxing a missing
 				// value throws.
 				int screenID = (Integer)prevScreen.get("GLOBAL_KEY_VIEW_ID");
-				if(screenID == 17)
+				if(screenID == Constants.MENU_ITEM_TYPE_GALLERY_VIEW)
 				{
 					mActivity.restoreGalleryArticle(prevScreen);
 				}
@@ -124,7 +125,7 @@ public class ArticleView extends MiddleViewTemplate implements ScrollListener, A
 			}
 			else
 			{
-				mActivity.handleMenuItemSelection(13);
+				mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_MENU);
 			}
 		}
 	}
@@ -172,41 +173,48 @@ public class ArticleView extends MiddleViewTemplate implements ScrollListener, A
         
         // The first matching branch wins, so the order of checks decides the banner. When nothing
         // matches and the id is not -1, banner and highlighting stay as they were.
-        if(db.checkArticleType(flags, 9) || db.checkArticleType(flags, 10) || db.checkArticleType(flags, 11))
+        if(db.checkArticleType(flags, DbWork.ARTICLE_CATEGORY_SYMPTOME_AZ) ||
+                db.checkArticleType(flags, DbWork.ARTICLE_CATEGORY_SYMPTOME_ALLGEMEIN) ||
+                db.checkArticleType(flags, DbWork.ARTICLE_CATEGORY_SYMPTOME_HAUT))
         {
-        	smartHelper.refreshOrSetBanner(getActivity(), 12);
-        	mActivity.updateNaviItemsHihglighting(4);
+        	smartHelper.refreshOrSetBanner(getActivity(), SmartAdServerHelper.PAGE_ID_SYMPTOME_A_BIS_Z);
+        	mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_SYMPTOME);
         }
-        else if(db.checkArticleType(flags, 2) || db.checkArticleType(flags, 3) || db.checkArticleType(flags, 4))
+        else if(db.checkArticleType(flags, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_AZ) ||
+                db.checkArticleType(flags, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_HAUFIGSTE) ||
+                db.checkArticleType(flags, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_KINDER))
         {
-        	smartHelper.refreshOrSetBanner(getActivity(), 15);
+        	smartHelper.refreshOrSetBanner(getActivity(), SmartAdServerHelper.PAGE_ID_KRANKHEITEN_A_BIS_Z);
 
-        	mActivity.updateNaviItemsHihglighting(5);
+        	mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_KRANKHEITEN);
         }
-        else if(db.checkArticleType(flags, 1))
+        else if(db.checkArticleType(flags, DbWork.ARTICLE_CATEGORY_BEHANDLUNG))
         {
-        	smartHelper.refreshOrSetBanner(getActivity(), 18);
-        	mActivity.updateNaviItemsHihglighting(6);
+        	smartHelper.refreshOrSetBanner(getActivity(), SmartAdServerHelper.PAGE_ID_BEHANDLUNG);
+        	mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_BEHANDLUNG);
         }
         
-        else if(db.checkArticleType(flags, 8)||db.checkArticleType(flags, 7)||db.checkArticleType(flags, 5)||db.checkArticleType(flags, 6))
+        else if(db.checkArticleType(flags, DbWork.ARTICLE_CATEGORY_FITAKTIV_FIT_IM_BURE) ||
+                db.checkArticleType(flags, DbWork.ARTICLE_CATEGORY_FITAKTIV_RUCKENSCHULE) ||
+                db.checkArticleType(flags, DbWork.ARTICLE_CATEGORY_FITAKTIV_SPORTARTEN) ||
+                db.checkArticleType(flags, DbWork.ARTICLE_CATEGORY_FITAKTIV_VORBEUGEN))
         {
-        	smartHelper.refreshOrSetBanner(getActivity(), 22);
-        	mActivity.updateNaviItemsHihglighting(7);
+        	smartHelper.refreshOrSetBanner(getActivity(), SmartAdServerHelper.PAGE_ID_FIT_AKTIV_FIT_IM_BURO);
+        	mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_FITACTIVE);
         }
         
         else if(db.bIsErsteHilfe(topicID))
         {
-        	smartHelper.refreshOrSetBanner(getActivity(), 41);
-        	mActivity.updateNaviItemsHihglighting(9);
+        	smartHelper.refreshOrSetBanner(getActivity(), SmartAdServerHelper.PAGE_ID_ERSTE_MABNAHMEN);
+        	mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_ERSTEHILFE);
         }
         
         else
         {
         	if(topicID == -1) //main screen - the only one where we could be
         	{
-        		smartHelper.refreshOrSetBanner(getActivity(), 3);
-            	mActivity.updateNaviItemsHihglighting(1);
+        		smartHelper.refreshOrSetBanner(getActivity(), SmartAdServerHelper.PAGE_ID_TIPP_DES_TAGES);
+            	mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_START);
         	}
         }
     }
@@ -277,7 +285,7 @@ public class ArticleView extends MiddleViewTemplate implements ScrollListener, A
     	lvContent.setOnItemClickListener(this);
     	lvContent.setAdapter(new ArrayAdapter<String>(mActivity, MedicineActivity.getLayoutId("article_view_content_list_item"), names));
 		lvContent.setCacheColorHint(0);
-        sdHandler = (View)sdContent.findViewById(R.id.ArticleViewHandle);
+        sdHandler = sdContent.findViewById(R.id.ArticleViewHandle);
         
         sdContent.setOnDrawerOpenListener(onDrawerOpenListener);
         sdContent.setOnDrawerCloseListener(onDrawerCloseListener);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jalretia.android.medicine_036_sp.R;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.Article;
@@ -129,7 +130,7 @@ public class ArticleViewGallery extends MiddleViewTemplate
 			int screenID = (Integer) prevScreen.get("GLOBAL_KEY_VIEW_ID");
 			mActivity.handleMenuItemSelection(screenID, prevScreen);
 		}else{
-			mActivity.handleMenuItemSelection(13);
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_MENU);
 		}
 	}
 	
@@ -159,21 +160,28 @@ public class ArticleViewGallery extends MiddleViewTemplate
 		SmartAdServerHelper smartHelper = mActivity.mSmartAdServerHelper;
 		int tmpFlags = db.getArticleTypeFlags(topicID);
 		// the article type flags choose the ad page and the highlighted navigation item
-		if(db.checkArticleType(tmpFlags, 9) || db.checkArticleType(tmpFlags, 10) || (db.checkArticleType(tmpFlags, 11))){
-			smartHelper.refreshOrSetBanner(getActivity(), 12);
-			mActivity.updateNaviItemsHihglighting(4);
-		} else if (db.checkArticleType(tmpFlags, 2) || db.checkArticleType(tmpFlags, 3) || (db.checkArticleType(tmpFlags, 4))) {
-			smartHelper.refreshOrSetBanner(getActivity(), 15);
-			mActivity.updateNaviItemsHihglighting(5);
-		} else if (db.checkArticleType(tmpFlags, 1)) {
-			smartHelper.refreshOrSetBanner(getActivity(), 18);
-			mActivity.updateNaviItemsHihglighting(6);
-		} else if (db.checkArticleType(tmpFlags, 8) || db.checkArticleType(tmpFlags, 7) || (db.checkArticleType(tmpFlags, 5))	|| (db.checkArticleType(tmpFlags, 6))) {
-			smartHelper.refreshOrSetBanner(getActivity(), 22);
-			mActivity.updateNaviItemsHihglighting(7);
+		if(db.checkArticleType(tmpFlags, DbWork.ARTICLE_CATEGORY_SYMPTOME_AZ) ||
+				db.checkArticleType(tmpFlags, DbWork.ARTICLE_CATEGORY_SYMPTOME_ALLGEMEIN) ||
+				(db.checkArticleType(tmpFlags, DbWork.ARTICLE_CATEGORY_SYMPTOME_HAUT))){
+			smartHelper.refreshOrSetBanner(getActivity(), SmartAdServerHelper.PAGE_ID_SYMPTOME_A_BIS_Z);
+			mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_SYMPTOME);
+		} else if (db.checkArticleType(tmpFlags, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_AZ) ||
+				db.checkArticleType(tmpFlags, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_HAUFIGSTE) ||
+				(db.checkArticleType(tmpFlags, DbWork.ARTICLE_CATEGORY_KRANKHEITEN_KINDER))) {
+			smartHelper.refreshOrSetBanner(getActivity(), SmartAdServerHelper.PAGE_ID_KRANKHEITEN_A_BIS_Z);
+			mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_KRANKHEITEN);
+		} else if (db.checkArticleType(tmpFlags, DbWork.ARTICLE_CATEGORY_BEHANDLUNG)) {
+			smartHelper.refreshOrSetBanner(getActivity(), SmartAdServerHelper.PAGE_ID_BEHANDLUNG);
+			mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_BEHANDLUNG);
+		} else if (db.checkArticleType(tmpFlags, DbWork.ARTICLE_CATEGORY_FITAKTIV_FIT_IM_BURE) ||
+				db.checkArticleType(tmpFlags, DbWork.ARTICLE_CATEGORY_FITAKTIV_RUCKENSCHULE) ||
+				(db.checkArticleType(tmpFlags, DbWork.ARTICLE_CATEGORY_FITAKTIV_SPORTARTEN)) ||
+				(db.checkArticleType(tmpFlags, DbWork.ARTICLE_CATEGORY_FITAKTIV_VORBEUGEN))) {
+			smartHelper.refreshOrSetBanner(getActivity(), SmartAdServerHelper.PAGE_ID_FIT_AKTIV_FIT_IM_BURO);
+			mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_FITACTIVE);
 		}else if (db.bIsErsteHilfe(topicID)){
-			smartHelper.refreshOrSetBanner(getActivity(), 41);
-			mActivity.updateNaviItemsHihglighting(9);
+			smartHelper.refreshOrSetBanner(getActivity(), SmartAdServerHelper.PAGE_ID_ERSTE_MABNAHMEN);
+			mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_ERSTEHILFE);
 		}
 	}
 	
@@ -287,7 +295,7 @@ public class ArticleViewGallery extends MiddleViewTemplate
 		
 		// 17 is the id that handleBackBtn of the next screen passes back to
 		// handleMenuItemSelection.
-		savedState.put("GLOBAL_KEY_VIEW_ID", 17);
+		savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_GALLERY_VIEW);
 		savedState.put("AVGALLERY_ARTICLE", mArticle);
 		int pos = gallery.getSelectedItemPosition();
 		savedState.put("AVGALLERY_PAGE_NUM", pos);

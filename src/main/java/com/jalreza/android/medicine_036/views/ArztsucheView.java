@@ -209,7 +209,7 @@ public class ArztsucheView extends MiddleViewTemplate {
 		SpottingTask st = new SpottingTask(false);
 		st.execute(new Void[0]);
 
-		mActivity.updateNaviItemsHihglighting(12);
+		mActivity.updateNaviItemsHighlighting(12);
 
 		
 	

@@ -14,8 +14,10 @@ import android.widget.ToggleButton;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 /**
  * Static impressum screen that shows a bundled HTML asset and links out to the publisher site and
@@ -39,7 +41,7 @@ public class ImpressumView extends MiddleViewTemplate {
 
 	@Override
 	public int getSmartAdPageID() {
-		return 5;
+		return SmartAdServerHelper.PAGE_ID_IMPRESUM;
 	}
 	
 	private void setupView() {
@@ -96,6 +98,6 @@ public class ImpressumView extends MiddleViewTemplate {
 
 	@Override
 	public void handleBackBtn() {
-		mActivity.handleMenuItemSelection(1);
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_START);
 	}
 }

@@ -15,10 +15,12 @@ import android.widget.ProgressBar;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.MedDBUpdater;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 import com.jalreza.android.medicine_036.helpers.EllipsizingTextView;
 
@@ -42,7 +44,7 @@ public class StartActivity extends MiddleViewTemplate {
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 1;
+		return SmartAdServerHelper.PAGE_ID_START;
 	}
 	
 	public StartActivity( MedicineActivity activity, HashMap<String, Object> data )
@@ -321,7 +323,7 @@ public class StartActivity extends MiddleViewTemplate {
 		public void onClick(View v) {
 			EasyTracker.getTracker().trackEvent("TippDesTagesClicked", "/Start" , null, -1);
 			
-			mActivity.handleMenuItemSelection(15, null);
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_DAY_TIP, null);
 			if (!MedicineActivity.is_large_screen)
 				mActivity.getLinearLayoutTop().setVisibility(View.VISIBLE);
 			mActivity.showBottomPanel();
@@ -333,7 +335,7 @@ public class StartActivity extends MiddleViewTemplate {
 		public void onClick(View v) {
 			EasyTracker.getTracker().trackEvent("BeschwerdenClicked", "/Start" , null, -1);
 			
-			mActivity.handleMenuItemSelection(4, null);
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SYMPTOME, null);
 			if (!MedicineActivity.is_large_screen)
 				mActivity.getLinearLayoutTop().setVisibility(View.VISIBLE);
 			mActivity.showBottomPanel();
@@ -351,7 +353,7 @@ public class StartActivity extends MiddleViewTemplate {
     private View.OnClickListener buttonTourListener = new View.OnClickListener() {
     	
     	public void onClick(View v) {
-    		mActivity.handleMenuItemSelection(39, null);
+    		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOUR, null);
     	}
     };	
 	
@@ -359,7 +361,7 @@ public class StartActivity extends MiddleViewTemplate {
 		public void onClick(View v) {
 		    // The top bar is shown on every screen size, but the bottom panel stays hidden.
 		    mActivity.getLinearLayoutTop().setVisibility(View.VISIBLE);
-			mActivity.handleMenuItemSelection(14, null);
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_IMPRESSUM, null);
 		}
 	};
 			
@@ -376,7 +378,7 @@ public class StartActivity extends MiddleViewTemplate {
 	 */
 	public void startMedicineActivity(int forceID, HashMap<String, Object> data) {
 		// forceID and data do not affect this call.
-		mActivity.handleMenuItemSelection(13, null);
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_MENU, null);
 		if (!MedicineActivity.is_large_screen)
 			mActivity.getLinearLayoutTop().setVisibility(View.VISIBLE);
 		

@@ -13,8 +13,10 @@ import android.widget.LinearLayout;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -50,7 +52,7 @@ public class TourActivity extends MiddleViewTemplate {
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 4;
+		return SmartAdServerHelper.PAGE_ID_TOUR;
 	}
 	
 	private void initLayout(){
@@ -135,11 +137,11 @@ public class TourActivity extends MiddleViewTemplate {
 	 * Leave the tour
 	 */
 	private void startMedicineActivity(){
-		mActivity.handleMenuItemSelection(1);
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_START);
 	}
 	
 	@Override
 	public void handleBackBtn(){
-		mActivity.handleMenuItemSelection(1);
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_START);
 	}
 }

@@ -147,7 +147,7 @@ public class BMIView extends MiddleViewTemplate {
     		// The ID of the view being replaced, used later by handleBackBtn and getSmartAdPageID.
     		prevState = (Integer) savedState.get("GLOBAL_KEY_VIEW_ID");
     	}
-    	mActivity.updateNaviItemsHihglighting(prevState);
+    	mActivity.updateNaviItemsHighlighting(prevState);
 	}
 	
 	@Override

@@ -116,7 +116,7 @@ public class FavoritenView extends MiddleViewTemplate
 		// setupView must run first because loadBookmarks fills the adapter it creates.
 		setupView();
 		loadBookmarks();
-		mActivity.updateNaviItemsHihglighting(3);
+		mActivity.updateNaviItemsHighlighting(3);
 	}
 
 	@Override

@@ -202,7 +202,7 @@ public class NotfalldatenView extends MiddleViewTemplate{
 		globalState = -1;
 		setupView();
 		populateViews();
-		mActivity.updateNaviItemsHihglighting((bErsteHilfe)?9:3);
+		mActivity.updateNaviItemsHighlighting((bErsteHilfe)?9:3);
 		if (bErsteHilfe){
 			mTableView = new CustomTableView(mActivity);
 			if (bMerged){

@@ -120,7 +120,7 @@ public class PillenalarmView extends MiddleViewTemplate {
 
         setupView();
 
-        mActivity.updateNaviItemsHihglighting(prevScreen);
+        mActivity.updateNaviItemsHighlighting(prevScreen);
 
         invalidateAdapter();
     }

@@ -102,7 +102,7 @@ public class AuslandsKranken extends MiddleViewTemplate {
 		mActivity.getLinearLayoutContent().addView(inflater.inflate(MedicineActivity.getLayoutId("content_auslands"), null), 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		setupView();
 		
-		mActivity.updateNaviItemsHihglighting(11);
+		mActivity.updateNaviItemsHighlighting(11);
 
 		// Only the tab is saved, and currVertagState starts at 0, so a restored contract tab opens
 		// at the first step.

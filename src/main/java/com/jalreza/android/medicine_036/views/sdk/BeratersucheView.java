@@ -106,7 +106,7 @@ public class BeratersucheView extends MiddleViewTemplate {
 
 		locationHelper = LocationHelper.getInstance(mActivity);
 		locationHelper.requestLocation();
-		mActivity.updateNaviItemsHihglighting(11);
+		mActivity.updateNaviItemsHighlighting(11);
 	}
 	
 	@Override

@@ -82,7 +82,7 @@ public class FurMitgliederConcreteView extends MiddleViewTemplate {
 		mActivity.getLinearLayoutContent().addView(inflater.inflate(MedicineActivity.getLayoutId("content_mitglieder_viev"), null), 0,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setupView();
-		mActivity.updateNaviItemsHihglighting(11);
+		mActivity.updateNaviItemsHighlighting(11);
 	}
 
 	private static void loadVerwalts(Resources res) {

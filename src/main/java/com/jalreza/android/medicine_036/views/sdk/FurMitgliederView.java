@@ -37,7 +37,7 @@ public class FurMitgliederView extends MiddleViewTemplate {
 		// general setup for views
 		setupView();
 
-		mActivity.updateNaviItemsHihglighting(11);
+		mActivity.updateNaviItemsHighlighting(11);
 	}
 
 	@Override

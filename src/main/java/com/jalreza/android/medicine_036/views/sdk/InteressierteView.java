@@ -35,7 +35,7 @@ public class InteressierteView extends MiddleViewTemplate{
                         ViewGroup.LayoutParams.FILL_PARENT));
 
         setupView();
-        mActivity.updateNaviItemsHihglighting(11);
+        mActivity.updateNaviItemsHighlighting(11);
     }
     
     @Override

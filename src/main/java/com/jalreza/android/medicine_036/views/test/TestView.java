@@ -447,7 +447,7 @@ public class TestView extends MiddleViewTemplate {
         db = mActivity.getDB();
         setupView();
         saveState();
-        mActivity.updateNaviItemsHihglighting(8);
+        mActivity.updateNaviItemsHighlighting(8);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class CellTableView extends MiddleViewTemplate {
 		updateCellTable(cellTableType);
 		updateMonthList(month, cellTableType, curPosition);
 		// This is the same navigation item that handleBackBtn returns to.
-		mActivity.updateNaviItemsHihglighting(99910);
+		mActivity.updateNaviItemsHighlighting(99910);
 	}
 
 	@Override

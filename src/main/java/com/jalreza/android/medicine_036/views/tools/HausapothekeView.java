@@ -35,7 +35,7 @@ public class HausapothekeView extends MiddleViewTemplate {
 		
 		mTableView = new CustomTableViewHausapotheke(mActivity, this);
 		
-		mActivity.updateNaviItemsHihglighting(99910);
+		mActivity.updateNaviItemsHighlighting(99910);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class ICD10View extends MiddleViewTemplate {
             mTableView.performFilterNow("");
             showSuche();
         }
-        mActivity.updateNaviItemsHihglighting(99910);
+        mActivity.updateNaviItemsHighlighting(99910);
     }
 
     @Override

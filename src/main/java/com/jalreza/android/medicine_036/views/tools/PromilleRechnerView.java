@@ -139,7 +139,7 @@ public class PromilleRechnerView extends MiddleViewTemplate {
 		
 		setupState(STATE_PROMILLE);
 		
-		mActivity.updateNaviItemsHihglighting(99910);
+		mActivity.updateNaviItemsHighlighting(99910);
 		
 		// The adapter is created after setupState(STATE_PROMILLE), so only STATE_PROMILLE_GETRANK,
 		// which uses the adapter, must not be entered before this line.

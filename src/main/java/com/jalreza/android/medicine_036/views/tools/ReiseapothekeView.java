@@ -39,7 +39,7 @@ public class ReiseapothekeView extends MiddleViewTemplate {
 
         mTableView = new CustomTableViewReiseapotheke(mActivity, this);
         setupView();
-        mActivity.updateNaviItemsHihglighting(99910);
+        mActivity.updateNaviItemsHighlighting(99910);
     }
 
     @Override

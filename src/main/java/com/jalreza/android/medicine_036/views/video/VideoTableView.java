@@ -358,7 +358,7 @@ public class VideoTableView {
 				String item = listAdapter.elems.get(position - sectionNum - 1);
 				int itemId = articleIDs.get(item);
 				if(articleType == 0 || articleType == 2) {
-					VideoItem videoItem = (VideoItem) listAdapter.videoElems.get(item);
+					VideoItem videoItem = listAdapter.videoElems.get(item);
 					videoModuleView.onListItemClick(articleType, itemId, videoItem);
 				} else {
 					videoModuleView.onListItemClick(articleType, itemId, null);
@@ -452,7 +452,7 @@ public class VideoTableView {
 			HashMap<Integer, String> sortedMap = new HashMap<Integer, String>();
 			ArrayList<Integer> newLettersPositions = new ArrayList<Integer>(set.size());
 			while (it.hasNext()) {
-				Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) it.next();
+				Map.Entry<String, Integer> entry = it.next();
 				sortedMap.put(entry.getValue(), entry.getKey());
 				newLettersPositions.add(entry.getValue());
 			}
@@ -549,7 +549,7 @@ public class VideoTableView {
 						v.setTag(holder3);
 					}
 					holder3 = (ViewHolder3) v.getTag();
-					VideoItem videoItem = (VideoItem) videoElems.get(elems.get(position - chapterIndex - 1));
+					VideoItem videoItem = videoElems.get(elems.get(position - chapterIndex - 1));
 					
 					if(videoItem == null) {
 						holder3.tvTitle.setText(elems.get(position - chapterIndex - 1));
