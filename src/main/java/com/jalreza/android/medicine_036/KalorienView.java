@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.jalreza.android.medicine_036.data.KalorienCtrl;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,12 +64,12 @@ public class KalorienView extends MiddleViewTemplate {
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 34;
+		return SmartAdServerHelper.PAGE_ID_TESTS_KALORIENVERBRAUCHS_CHECK;
 	}
 
 	@Override
 	public void handleBackBtn() {
-		mActivity.handleMenuItemSelection(8);
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TESTS);
 	}
 	
 	public void setupView() {
@@ -169,7 +170,7 @@ public class KalorienView extends MiddleViewTemplate {
 	@Override
 	public void saveState() {
 		savedState = new HashMap<String, Object>(4);
-		savedState.put("GLOBAL_KEY_VIEW_ID", 8);
+		savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_TESTS);
 		savedState.put("TEST_ID", 13);
 	}
 

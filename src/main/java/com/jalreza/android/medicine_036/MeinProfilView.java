@@ -10,6 +10,8 @@ import com.google.android.apps.analytics.easytracking.EasyTracker;
 
 import java.util.HashMap;
 
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+
 /**
  * Profile screen with four entries. Each entry's tag selects the screen to open from
  * screensToStart.
@@ -79,12 +81,12 @@ public class MeinProfilView extends MiddleViewTemplate {
 		mActivity.findViewById(R.id.linearLayoutBMIVerlauf)
 				.setOnClickListener(listener);
 
-		mActivity.updateNaviItemsHighlighting(3);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_MEINPROFIL);
 	}
 
 	@Override
 	public int getSmartAdPageID() {
-		return 6;
+		return SmartAdServerHelper.PAGE_ID_MEIN_PROFIL_START;
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import com.google.android.apps.analytics.easytracking.EasyTracker;
 
 import java.util.HashMap;
 
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+
 /**
  * A list of health tests or tools, switched with two tabs.
  */
@@ -40,7 +42,7 @@ public class TestsToolsView extends MiddleViewTemplate
 		{
 			Object o = v.getTag();
 			// Tag "1" selects tools and any other number selects tests.
-			boolean isToolsMode = Integer.parseInt(o.toString()) == 1 ? true : false;
+			boolean isToolsMode = Integer.parseInt(o.toString()) == 1;
 			// The list is rebuilt only when the mode actually changes.
 			if (isToolsMode != tools)
 			{
@@ -85,7 +87,7 @@ public class TestsToolsView extends MiddleViewTemplate
 				lvResults.setSelection(position);
 			tools = false;
 		}
-		mActivity.updateNaviItemsHighlighting(8);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_TESTS);
 	}
 
 	/**
@@ -115,7 +117,7 @@ public class TestsToolsView extends MiddleViewTemplate
 	@Override
 	public int getSmartAdPageID()
 	{
-		return 23;
+		return SmartAdServerHelper.PAGE_ID_TESTS;
 	}
 	
 	@Override
@@ -154,48 +156,48 @@ public class TestsToolsView extends MiddleViewTemplate
 				switch (position)
 				{
 				case KEY_TOOL_HAUSAPOTHEKE:
-					mActivity.handleMenuItemSelection(29, null);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_HAUSAPOTHEKE, null);
 					break;
 				case KEY_TOOL_PILLENALARM:
 					// Saved first so that coming back lands in tools mode (view id 99910).
 					saveState();
-					mActivity.handleMenuItemSelection(20, null);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_PILLENALARM, null);
 					break;
 				case KEY_TOOL_PROMILLERECHNER:
 					saveState();
-					mActivity.handleMenuItemSelection(38, null);	
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_PROMILLERECHNER, null);	
 					break;
 				case KEY_TOOL_REISEAPOTHEKE:
-					mActivity.handleMenuItemSelection(28, null);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_REISEAPOTHEKE, null);
 					break;
 				case KEY_TOOL_ICD_10_SUCHE:
-					mActivity.handleMenuItemSelection(25, null);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_ICD10, null);
 					break;
 				case KEY_TOOL_POLLENFLUGKALENDER:
-					mActivity.handleMenuItemSelection(26, null);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_POLLENFLUGKALENDER, null);
 					break;
 				case KEY_TOOL_SAISONTABELLE:
-					mActivity.handleMenuItemSelection(27, null);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_SAISONTABELLE, null);
 					break;
 				}
 			}
 			else
 			{
 				// Tests
-				if(position == 5) // videotest
+				if(position == 5) // BMI
 				{
 					saveState();
-					mActivity.handleMenuItemSelection(21);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_BMI_VERLAUF);
 				}
-				else if(position == 13)// test im internet
+				else if(position == 13)// Kalorienverbrauch
 				{
-					mActivity.handleMenuItemSelection(24);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_KALORIEN_TEST);
 				}
 				else
 				{
 					// The double-brace map is an anonymous subclass, which is why position is
 					// final.
-					mActivity.handleMenuItemSelection(23, new HashMap<String, Object>() {{
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, new HashMap<String, Object>() {{
 						put("GLOBAL_KEY_AD_PARAM_CHILD", position);
 					}});
 				}
@@ -208,9 +210,9 @@ public class TestsToolsView extends MiddleViewTemplate
 	{
 		savedState = new HashMap<String, Object>(4);
 		if (tools)
-			savedState.put("GLOBAL_KEY_VIEW_ID", 99910);
+			savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_TOOLS);
 		else
-			savedState.put("GLOBAL_KEY_VIEW_ID", 8);
+			savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_TESTS);
 	}
 
 }

@@ -14,6 +14,8 @@ import com.google.android.apps.analytics.easytracking.EasyTracker;
 
 import java.util.HashMap;
 
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+
 /**
  * Lists the health test names from test_names_array. The row at BMI_POSITION opens the BMI screen,
  * and every other row is forwarded with its position.
@@ -33,9 +35,9 @@ public class TestsView extends MiddleViewTemplate {
 			if (position == BMI_POSITION) {
 				// Only the BMI branch saves state before it navigates.
 				saveState();
-				mActivity.handleMenuItemSelection(21);
+				mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_BMI_VERLAUF);
 			} else {
-				mActivity.handleMenuItemSelection(23, new HashMap<String, Object>() {
+				mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_FRAMEWORK_TESTS, new HashMap<String, Object>() {
 					{
 						// The clicked row index goes to the target screen under
 						// GLOBAL_KEY_AD_PARAM_CHILD.
@@ -67,12 +69,12 @@ public class TestsView extends MiddleViewTemplate {
 			}
 		}
 
-		mActivity.updateNaviItemsHighlighting(8);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_TESTS);
 	}
 
 	@Override
 	public int getSmartAdPageID() {
-		return 23;
+		return SmartAdServerHelper.PAGE_ID_TESTS;
 	}
 
 	@Override
@@ -103,6 +105,6 @@ public class TestsView extends MiddleViewTemplate {
 	@Override
 	public void saveState() {
 		savedState = new HashMap<String, Object>(4);
-		savedState.put("GLOBAL_KEY_VIEW_ID", 8);
+		savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_TESTS);
 	}
 }

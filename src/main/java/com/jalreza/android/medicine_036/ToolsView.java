@@ -14,6 +14,8 @@ import com.google.android.apps.analytics.easytracking.EasyTracker;
 
 import java.util.HashMap;
 
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+
 /**
  * Lists the tools from tools_names_array. It reuses the content_tests layout, which is why
  * setupView looks up R.id.listViewTests.
@@ -45,26 +47,26 @@ public class ToolsView extends MiddleViewTemplate {
 				// Only Pillenalarm and Promillerechner save state before navigating. The other
 				// tools switch screens without it.
 				saveState();
-				mActivity.handleMenuItemSelection(20, null);
+				mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_PILLENALARM, null);
 				break;
 			case KEY_TOOL_HAUSAPOTHEKE:
-				mActivity.handleMenuItemSelection(29, null);
+				mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_HAUSAPOTHEKE, null);
 				break;
 			case KEY_TOOL_REISEAPOTHEKE:
-				mActivity.handleMenuItemSelection(28, null);
+				mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_REISEAPOTHEKE, null);
 				break;
 			case KEY_TOOL_PROMILLERECHNER:
 				saveState();
-				mActivity.handleMenuItemSelection(38, null);
+				mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_PROMILLERECHNER, null);
 				break;
 			case KEY_TOOL_POLLENFLUGKALENDER:
-				mActivity.handleMenuItemSelection(26, null);
+				mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_POLLENFLUGKALENDER, null);
 				break;
 			case KEY_TOOL_SAISONTABELLE:
-				mActivity.handleMenuItemSelection(27, null);
+				mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_SAISONTABELLE, null);
 				break;
 			case KEY_TOOL_ICD_10_SUCHE:
-				mActivity.handleMenuItemSelection(25, null);
+				mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS_ICD10, null);
 				break;
 			// Positions that match no key are ignored.
 			default:
@@ -85,12 +87,12 @@ public class ToolsView extends MiddleViewTemplate {
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         setupView();
         
-        mActivity.updateNaviItemsHighlighting(99910);
+        mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_TOOLS);
     }
 
 	@Override
 	public int getSmartAdPageID() {
-		return 45;
+		return SmartAdServerHelper.PAGE_ID_TOOLS;
 	}
 	
 	@Override

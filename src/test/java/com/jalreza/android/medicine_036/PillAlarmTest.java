@@ -184,7 +184,7 @@ public class PillAlarmTest extends AppTest {
 		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(2, shadowOf(notifications).getAllNotifications().size());
 		for (int id = 1; id <= 2; id++) {
-			final Intent open = shadowOf(shadowOf(notifications).getNotification(2130837734 + id).contentIntent).getSavedIntent();
+			final Intent open = shadowOf(shadowOf(notifications).getNotification(R.drawable.notification + id).contentIntent).getSavedIntent();
 			assertEquals(id, open.getIntExtra(MedicineActivity.EXTRA_PILLEN_ALARM_ID, 0));
 		}
 		final Intent dialogIntent = shadowOf(app).getNextStartedActivity();

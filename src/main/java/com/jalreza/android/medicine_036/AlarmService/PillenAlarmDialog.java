@@ -149,7 +149,7 @@ public class PillenAlarmDialog  extends Activity {
             
             // tray notification ids are the alarm ids offset by a fixed base
             for (int i = 0; i < items.alarm_id.length; i++) {
-                mNotificationManager.cancel( 2130837734 + items.alarm_id[i] );
+                mNotificationManager.cancel( R.drawable.notification + items.alarm_id[i] );
             }
         }
 

@@ -127,7 +127,7 @@ public class RepeatingAlarmService extends BroadcastReceiver {
         notif.defaults |= Notification.DEFAULT_SOUND; 
         notif.defaults |= Notification.DEFAULT_VIBRATE;
         // tray notification ids are the alarm ids offset by a fixed base
-        mNotificationManager.notify(2130837734 + alarmID, notif);
+        mNotificationManager.notify(R.drawable.notification + alarmID, notif);
         alert_id++;
     } 
 }

@@ -26,6 +26,7 @@ import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.BMIWheelCtrl;
 import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -153,7 +154,7 @@ public class BMIView extends MiddleViewTemplate {
 	@Override
 	public int getSmartAdPageID() {
 		// prevState is unboxed and compared with the STATE_VERLAUF value.
-		return prevState == STATE_VERLAUF ? 10 : 28;
+		return prevState == STATE_VERLAUF ? SmartAdServerHelper.PAGE_ID_MEIN_PROFIL_BMI : SmartAdServerHelper.PAGE_ID_TESTS_BMI_RECHTER;
 	}
 	
 	private void setupGenericView(){

@@ -17,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalretia.android.medicine_036_sp.R;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.AbsoluteLayout;
 
 import java.util.ArrayList;
@@ -116,13 +118,13 @@ public class FavoritenView extends MiddleViewTemplate
 		// setupView must run first because loadBookmarks fills the adapter it creates.
 		setupView();
 		loadBookmarks();
-		mActivity.updateNaviItemsHighlighting(3);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_MEINPROFIL);
 	}
 
 	@Override
 	public int getSmartAdPageID()
 	{
-		return 7;
+		return SmartAdServerHelper.PAGE_ID_MEIN_PROFIL_FAVORITEN;
 	}	
 	
 	private void setupView()
@@ -131,7 +133,7 @@ public class FavoritenView extends MiddleViewTemplate
 		allContent.setOnClickListener(mWholeViewClickListener);
 		allContent.setVisibility(View.GONE);
 		
-		btnConfirm = (View)mActivity.findViewById(R.id.btnDeleteConfirm);
+		btnConfirm = mActivity.findViewById(R.id.btnDeleteConfirm);
 		btnConfirm.setOnClickListener(mConfirmButtonClickListener);
 		btnConfirm.setVisibility(View.GONE);
 		
@@ -428,7 +430,7 @@ public class FavoritenView extends MiddleViewTemplate
 	{
 		// Only the view id is kept; edit mode and list position are not.
 		savedState = new HashMap<String, Object>(4);
-		savedState.put("GLOBAL_KEY_VIEW_ID", 18);
+		savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_FAVORITEN);
 		
 	}
 
@@ -436,7 +438,7 @@ public class FavoritenView extends MiddleViewTemplate
 	public void handleBackBtn()
 	{
 		// Menu item 3 is the same index highlighted in the constructor.
-		mActivity.handleMenuItemSelection(3);		
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_MEINPROFIL);		
 	}
 
 	@Override

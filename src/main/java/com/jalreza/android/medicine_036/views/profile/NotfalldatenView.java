@@ -25,10 +25,12 @@ import android.widget.TextView;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.InputFieldDescriptor;
 import com.jalreza.android.medicine_036.data.ObjectSerializer;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 
 import java.util.ArrayList;
@@ -156,7 +158,7 @@ public class NotfalldatenView extends MiddleViewTemplate{
 					String[] values = {mActivity.getString(R.string.nicht_bekannt), "0+", "A+", "B+", "AB+", "0-", "A-", "B-", "AB-"}; 
 					savedState.put("DATA_INPUT_KEY_SPINNER_ALUES", values);
 				}
-				mActivity.handleMenuItemSelection(22, savedState);
+				mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_DATA_INPUT_SCREEN, savedState);
 			}
 			
 			
@@ -202,7 +204,7 @@ public class NotfalldatenView extends MiddleViewTemplate{
 		globalState = -1;
 		setupView();
 		populateViews();
-		mActivity.updateNaviItemsHighlighting((bErsteHilfe)?9:3);
+		mActivity.updateNaviItemsHighlighting((bErsteHilfe)?Constants.MENU_ITEM_TYPE_ERSTEHILFE:Constants.MENU_ITEM_TYPE_MEINPROFIL);
 		if (bErsteHilfe){
 			mTableView = new CustomTableView(mActivity);
 			if (bMerged){
@@ -233,7 +235,7 @@ public class NotfalldatenView extends MiddleViewTemplate{
 	
 	@Override
 	public int getSmartAdPageID(){
-		return bErsteHilfe? 44 : 8 ;
+		return bErsteHilfe? SmartAdServerHelper.PAGE_ID_ERSTE_NOTFALLDATEN : SmartAdServerHelper.PAGE_ID_MEIN_PROFIL_NOTFALLDATEN;
 	}
 	
 	@Override
@@ -686,10 +688,10 @@ final Object lock = new Object();
 	@Override
 	public void handleBackBtn() {
 		if (bErsteHilfe){
-			mActivity.handleMenuItemSelection(13);
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_MENU);
 		}
 		else{
-			mActivity.handleMenuItemSelection(3);
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_MEINPROFIL);
 		}
 		
 	}

@@ -25,10 +25,12 @@ import android.widget.ToggleButton;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.InputFieldDescriptor;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -112,7 +114,7 @@ public class PillenalarmView extends MiddleViewTemplate {
         }
 
         // tabs are shown only when opened from the tools submenu
-        bTabVisible = prevScreen == 99910;
+        bTabVisible = prevScreen == Constants.MENU_ITEM_TYPE_TOOLS;
 
         // -1 matches neither state constant, so the first setupState call always applies
         // backgrounds and visibility.
@@ -507,7 +509,7 @@ public class PillenalarmView extends MiddleViewTemplate {
         NotificationManager mNotificationManager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is this fixed base plus the alarm id. cancel only removes a
         // notification posted under exactly that id.
-        mNotificationManager.cancel(2130837734 + itemId);
+        mNotificationManager.cancel(R.drawable.notification + itemId);
 
         // remove item
         db.executeDDL("delete from schedule where alarm_id = " + itemId);
@@ -518,7 +520,7 @@ public class PillenalarmView extends MiddleViewTemplate {
     @Override
     public void saveState() {
         savedState = new HashMap<String, Object>(4);
-        savedState.put("GLOBAL_KEY_VIEW_ID", 20);
+        savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_PILLENALARM);
 
         savedState.put("PREV_SCREEN_ID", prevScreen);
     }
@@ -564,7 +566,7 @@ public class PillenalarmView extends MiddleViewTemplate {
 
         // The editor returns these keys to the constructor, where PILLEN_ITEM_POS chooses the
         // merge path.
-        mActivity.handleMenuItemSelection(22, savedState);
+        mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_DATA_INPUT_SCREEN, savedState);
     }
 
     private class PillenDataAdapter extends BaseAdapter {
@@ -713,7 +715,7 @@ public class PillenalarmView extends MiddleViewTemplate {
         public PillenData(int id, String isActive, String potion, int daysOfWeek, String time) {
             this.id = id;
             // Only the string "1" counts as active; any other value is inactive.
-            this.isActive = isActive.equalsIgnoreCase("1") ? true : false;
+            this.isActive = isActive.equalsIgnoreCase("1");
             this.potion = potion;
             this.daysOfWeek = daysOfWeek;
 
@@ -764,7 +766,7 @@ public class PillenalarmView extends MiddleViewTemplate {
             return secondLine;
         }
 
-        private String parceTime(String datetime) {
+        private String parseTime(String datetime) {
             String query = "SELECT strftime('%Y', '" + datetime + "'), strftime('%m', '" + datetime + "'), strftime('%d', '" + datetime + "')";
             Cursor c = db.executeQuery(query);
             String ret = "";
@@ -796,6 +798,6 @@ public class PillenalarmView extends MiddleViewTemplate {
 
     @Override
     public int getSmartAdPageID() {
-        return bTabVisible ? 51 : 9;
+        return bTabVisible ? SmartAdServerHelper.PAGE_ID_TOOLS_PILLENALARM : SmartAdServerHelper.PAGE_ID_MEIN_PROFIL_PILLENALARM;
     }
 }

@@ -42,7 +42,7 @@ public class BioParameter {
 	    max_value = data.getInt(data.getColumnIndex("max_value"));
 	    value = data.getInt(data.getColumnIndex("value"));
 	    // Only exactly 1 means text; any other value counts as false.
-	    is_text = data.getInt(data.getColumnIndex("is_text"))==1  ? true : false;
+	    is_text = data.getInt(data.getColumnIndex("is_text"))==1;
 	    id = data.getInt(data.getColumnIndex("id"));
 	    text = data.getString(data.getColumnIndex("text"));
 	}

@@ -21,10 +21,12 @@ import android.widget.TextView;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.BMIWheelCtrl;
 import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -447,7 +449,7 @@ public class TestView extends MiddleViewTemplate {
         db = mActivity.getDB();
         setupView();
         saveState();
-        mActivity.updateNaviItemsHighlighting(8);
+        mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_TESTS);
     }
 
     @Override
@@ -456,58 +458,58 @@ public class TestView extends MiddleViewTemplate {
         // Ad page id for each test id. Unknown ids give 0.
         switch (test_id) {
             case 0:
-                pageId = 24;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_ALKOHOL_RISIKOTEST;
                 break;
             case 1:
-                pageId = 25;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_ALLERGIE_RISIKOTEST;
                 break;
             case 2:
-                pageId = 38;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_ALZHEIMERTEST;
                 break;
             case 3:
-                pageId = 26;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_BIOLOGISCHES_ALTER;
                 break;
             case 4:
-                pageId = 27;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_BLUTHOCHDRUCK_RISIKOTEST;
                 break;
             case 5:
-                pageId = 28;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_BMI_RECHTER;
                 break;
             case 6:
-                pageId = 29;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_BURNOUT;
                 break;
             case 7:
-                pageId = 30;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_DIABETES_RISIKOTEST;
                 break;
             case 8:
-                pageId = 40;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_FITNESS_TEST;
                 break;
             case 9:
-                pageId = 31;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_GEISTIGE_FITNESS;
                 break;
             case 10:
-                pageId = 32;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_HAARASFALL;
                 break;
             case 11:
-                pageId = 37;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_HAUTTYPENTEST;
                 break;
             case 12:
-                pageId = 33;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_HERZ_KREISLAUF_CHECK;
                 break;
             case 13:
-                pageId = 34;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_KALORIENVERBRAUCHS_CHECK;
                 break;
             case 14:
-                pageId = 35;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_SCHLAFSTORUNGEN;
                 break;
             case 15:
-                pageId = 39;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_SONNENSCHUTZTEST;
                 break;
             case 16:
-                pageId = 36;
+                pageId = SmartAdServerHelper.PAGE_ID_TESTS_WAIST_TO_HIP;
                 break;
             default:
-                pageId = 0;
+                pageId = SmartAdServerHelper.PAGE_ID_NONE;
                 break;
         }
         return pageId;
@@ -582,7 +584,7 @@ public class TestView extends MiddleViewTemplate {
         // current question again, and from the details screen it shows the bioparams question
         // again.
         if (tab2.getVisibility() == View.VISIBLE) {
-            mActivity.handleMenuItemSelection(8);
+            mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TESTS);
         }
         else {
             if (currentTestState == TestState.SIMPLE_QUESTION) {
@@ -690,7 +692,7 @@ public class TestView extends MiddleViewTemplate {
         }
         else {
             // Going back from the first question leaves for menu item 8.
-            mActivity.handleMenuItemSelection(8);
+            mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TESTS);
         }
     }
 
@@ -1149,7 +1151,7 @@ public class TestView extends MiddleViewTemplate {
     public void saveState() {
         // Records which view to restore (8) and which test it showed.
         savedState = new HashMap<String, Object>(4);
-        savedState.put("GLOBAL_KEY_VIEW_ID", 8);
+        savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_TESTS);
         savedState.put("TEST_ID", test_id);
 
     }

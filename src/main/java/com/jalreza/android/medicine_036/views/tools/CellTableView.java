@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.CellTableAdapter;
 import com.jalreza.android.medicine_036.data.CellTableCtrl;
 import com.jalreza.android.medicine_036.data.MonthListAdapter;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,14 +99,14 @@ public class CellTableView extends MiddleViewTemplate {
 		updateCellTable(cellTableType);
 		updateMonthList(month, cellTableType, curPosition);
 		// This is the same navigation item that handleBackBtn returns to.
-		mActivity.updateNaviItemsHighlighting(99910);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_TOOLS);
 	}
 
 	@Override
 	public int getSmartAdPageID() {
 		// Any type other than 0 gets the second ad page and keyword.
-		return cellTableType == 0 ? 47
-				: 48;
+		return cellTableType == 0 ? SmartAdServerHelper.PAGE_ID_TOOLS_POLLENFUGKALENDAR
+				: SmartAdServerHelper.PAGE_ID_TOOLS_SAISONTABELLE;
 	}
 
 	@Override
@@ -207,7 +209,7 @@ public class CellTableView extends MiddleViewTemplate {
 
 	@Override
 	public void handleBackBtn() {
-		mActivity.handleMenuItemSelection(99910);
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS);
 	}
 
 	View.OnClickListener tabClickListener = new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class CustomTableViewReiseapotheke {
 		mActivity = __activity;
 		reiseapothekeView = view;
 		dbWork = mActivity.getDB();
-        inflater = (LayoutInflater) mActivity.getLayoutInflater();
+        inflater = mActivity.getLayoutInflater();
         
 		viewList = new ArrayList<ToolItem>();
 		

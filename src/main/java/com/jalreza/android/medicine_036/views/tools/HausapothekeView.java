@@ -9,6 +9,7 @@ import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -35,12 +36,12 @@ public class HausapothekeView extends MiddleViewTemplate {
 		
 		mTableView = new CustomTableViewHausapotheke(mActivity, this);
 		
-		mActivity.updateNaviItemsHighlighting(99910);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_TOOLS);
 	}
 
 	@Override
 	public int getSmartAdPageID() {
-		return 50;
+		return SmartAdServerHelper.PAGE_ID_TOOLS_HAUSAPOTHEKE;
 	}
 
 	@Override

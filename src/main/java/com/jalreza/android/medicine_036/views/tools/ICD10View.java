@@ -11,8 +11,10 @@ import android.widget.LinearLayout;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableViewICD10;
 
 import java.util.HashMap;
@@ -64,12 +66,12 @@ public class ICD10View extends MiddleViewTemplate {
             mTableView.performFilterNow("");
             showSuche();
         }
-        mActivity.updateNaviItemsHighlighting(99910);
+        mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_TOOLS);
     }
 
     @Override
     public int getSmartAdPageID() {
-        return 52;
+        return SmartAdServerHelper.PAGE_ID_TOOLS_ICD10_SUCHE;
     }
 
     @Override
@@ -104,9 +106,9 @@ public class ICD10View extends MiddleViewTemplate {
         // Back on the information tab, or from the list, reselects menu item 99910. Only the
         // details state returns to the list.
         if (tab2.getVisibility() == View.VISIBLE) {
-            mActivity.handleMenuItemSelection(99910);
+            mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS);
         } else if (currentTestState == ICDState.STATE_SUCHE) {
-            mActivity.handleMenuItemSelection(99910);
+            mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_TOOLS);
         } else if (currentTestState == ICDState.STATE_DETAILS) {
             showSuche();
         }
@@ -162,7 +164,7 @@ public class ICD10View extends MiddleViewTemplate {
     public void saveState(int id, String filter) {
         // Holds three entries.
         savedState = new HashMap<String, Object>(4);
-        savedState.put("GLOBAL_KEY_VIEW_ID", 25);
+        savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_TOOLS_ICD10);
         savedState.put(KEY_ICD10_ID, id);
         savedState.put(KEY_ICD10_SUCHE_FILTER, filter);
     }

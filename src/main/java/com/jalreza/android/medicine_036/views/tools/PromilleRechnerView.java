@@ -34,6 +34,7 @@ import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.BMIWheelCtrl;
 import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.views.sdk.Settings;
 import com.jalreza.android.medicine_036.views.test.BioParameter;
 
@@ -139,7 +140,7 @@ public class PromilleRechnerView extends MiddleViewTemplate {
 		
 		setupState(STATE_PROMILLE);
 		
-		mActivity.updateNaviItemsHighlighting(99910);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_TOOLS);
 		
 		// The adapter is created after setupState(STATE_PROMILLE), so only STATE_PROMILLE_GETRANK,
 		// which uses the adapter, must not be entered before this line.
@@ -368,7 +369,7 @@ public class PromilleRechnerView extends MiddleViewTemplate {
 	@Override
 	public int getSmartAdPageID() {
 		
-		return 46;
+		return SmartAdServerHelper.PAGE_ID_TOOLS_PROMILE_RECHTER;
 	}
 	
 	@Override

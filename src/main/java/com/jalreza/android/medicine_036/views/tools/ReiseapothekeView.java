@@ -12,6 +12,7 @@ import com.jalretia.android.medicine_036_sp.R;
 import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -39,12 +40,12 @@ public class ReiseapothekeView extends MiddleViewTemplate {
 
         mTableView = new CustomTableViewReiseapotheke(mActivity, this);
         setupView();
-        mActivity.updateNaviItemsHighlighting(99910);
+        mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_TOOLS);
     }
 
     @Override
     public int getSmartAdPageID() {
-        return 49;
+        return SmartAdServerHelper.PAGE_ID_TOOLS_REISEAPOTHEKE;
     }
 
     @Override
