@@ -14,6 +14,8 @@ import com.google.android.apps.analytics.easytracking.EasyTracker;
 
 import java.util.HashMap;
 
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+
 /**
  * List of SDK service entries.
  */
@@ -51,12 +53,12 @@ public class SDKView extends MiddleViewTemplate {
 		// setupView looks up listViewTests through the activity, so it must run after the layout
 		// is added.
 		setupView();
-		mActivity.updateNaviItemsHighlighting(11);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_SDK);
 	}
 
 	@Override
 	public int getSmartAdPageID() {
-		return 53;
+		return SmartAdServerHelper.PAGE_ID_SDK;
 	}
 	
     @Override
@@ -91,18 +93,18 @@ public class SDKView extends MiddleViewTemplate {
 			// Rows beyond the four keys fall through to default and do nothing.
 			switch (position) {
 				case KEY_AUSLANDSKRANKENVERSICHERUNG:
-					mActivity.handleMenuItemSelection(37);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK_AUSLANDS);
 					break;
 				case KEY_BERATERSUCHE:
 					// These targets are opened with an explicit null second argument; the others
 					// use the one-argument call.
-					mActivity.handleMenuItemSelection(34, null);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK_BERATERSUCHE, null);
 					break;
 				case KEY_FUR_INTERESSIERTE:
-					mActivity.handleMenuItemSelection(30, null);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK_FUR_INTERESSIERTE, null);
 					break;
 				case KEY_FUR_MITGLIEDER:
-					mActivity.handleMenuItemSelection(32);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK_FUR_MITGLIEDER);
 					break;
 				default:
 					break;
@@ -113,8 +115,7 @@ public class SDKView extends MiddleViewTemplate {
 	@Override
 	public void saveState() {
 		savedState = new HashMap<String, Object>(4);
-		// 11 matches the value the constructor passes to updateNaviItemsHighlighting.
-		savedState.put(GLOBAL_KEY_VIEW_ID, 11);
+		savedState.put(GLOBAL_KEY_VIEW_ID, Constants.MENU_ITEM_TYPE_SDK);
 	}
 
 }

@@ -38,10 +38,12 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 import com.jalreza.android.medicine_036.ConnectionManager;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.ArzteKategorienCtrl;
 import com.jalreza.android.medicine_036.data.ArztsucheItemizedOverlay;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.LocationHelper;
 import com.jalreza.android.medicine_036.helpers.TextProgressBar;
 import com.jalreza.android.medicine_036.views.arztsuche.ArztsucheArzteWheelAdapter;
@@ -160,7 +162,7 @@ public class ArztsucheView extends MiddleViewTemplate {
 	
 	@Override
 	public int getSmartAdPageID() {		
-		return 58;		
+		return SmartAdServerHelper.PAGE_ID_ARZTSUCHE;		
 	}	
 	@Override
 	public String getKeyword() {	
@@ -209,7 +211,7 @@ public class ArztsucheView extends MiddleViewTemplate {
 		SpottingTask st = new SpottingTask(false);
 		st.execute(new Void[0]);
 
-		mActivity.updateNaviItemsHighlighting(12);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_ARZTSUCHE);
 
 		
 	
@@ -311,7 +313,7 @@ public class ArztsucheView extends MiddleViewTemplate {
 					
 				ll = llMain[STATE_DETAIL];
 				tvStandort.setVisibility(View.VISIBLE);
-				vDummyFocus = (View)ll.findViewById(R.id.view2);			
+				vDummyFocus = ll.findViewById(R.id.view2);			
 				etName = (EditText)ll.findViewById(R.id.etArztsucheName);				
 				tvPlzOrt = (TextView)ll.findViewById(R.id.tvArztsuchePlzOrt);
 				etPlzOrt = (EditText)ll.findViewById(R.id.etArztsuchePlzOrt);
@@ -398,7 +400,7 @@ public class ArztsucheView extends MiddleViewTemplate {
 		
 				flMap = (FrameLayout)mActivity.findViewById(R.id.flArztsucheMap);
 				rlMapBottomBar = (RelativeLayout)ll.findViewById(R.id.rlArztsucheBottomBar);
-				rlMapInfo = (View)ll.findViewById(R.id.rlArztsucheMapInfo);
+				rlMapInfo = ll.findViewById(R.id.rlArztsucheMapInfo);
 				rlMapTransparentBar = (RelativeLayout)ll.findViewById(R.id.rlArztsucheTransparentBar);
 				
 				mapView = mActivity.getMap();
@@ -1332,7 +1334,7 @@ public class ArztsucheView extends MiddleViewTemplate {
 			// Back from the results returns to the screen recorded in mArztsuchePrevSubstate.
 			setupState(mArztsuchePrevSubstate);
 		} else {
-			mActivity.handleMenuItemSelection(13);
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_MENU);
 		}
 	}
 	

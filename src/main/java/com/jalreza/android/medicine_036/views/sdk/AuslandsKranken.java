@@ -29,10 +29,12 @@ import android.widget.TextView;
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.ConnectionManager;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.helpers.RichTableDescriptor;
 import com.jalreza.android.medicine_036.data.helpers.RichTableRow;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.data.validators.BirthYearValidator;
 import com.jalreza.android.medicine_036.data.validators.DigitsValidator;
 import com.jalreza.android.medicine_036.data.validators.EmailValidator;
@@ -102,7 +104,7 @@ public class AuslandsKranken extends MiddleViewTemplate {
 		mActivity.getLinearLayoutContent().addView(inflater.inflate(MedicineActivity.getLayoutId("content_auslands"), null), 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		setupView();
 		
-		mActivity.updateNaviItemsHighlighting(11);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_SDK);
 
 		// Only the tab is saved, and currVertagState starts at 0, so a restored contract tab opens
 		// at the first step.
@@ -279,18 +281,16 @@ public class AuslandsKranken extends MiddleViewTemplate {
 		content[0].addView(inflater.inflate(MedicineActivity.getLayoutId("ausland_four"), null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
 		final Settings settings = Settings.getInstance(mActivity);
-		RadioButton btn0 = (RadioButton)content[0].findViewById(R.id.radio0);
-		RadioButton btn1 = (RadioButton)content[0].findViewById(R.id.radio1);
-		btn0.setTag(Integer.valueOf(0));
-		btn1.setTag(Integer.valueOf(1));
-		final RadioButton btnHerr = btn0;
-		final RadioButton btnFrau = btn1;
+		final RadioButton btnHerr = (RadioButton)content[0].findViewById(R.id.radio0);
+		final RadioButton btnFrau = (RadioButton)content[0].findViewById(R.id.radio1);
+		btnHerr.setTag(Integer.valueOf(0));
+		btnFrau.setTag(Integer.valueOf(1));
 		Object obj = settings.getObject("sex");
 		// With no stored value, Herr (0) is preselected and written to the dictionary. It is only
 		// saved when Weiter calls settings.save().
 		if (obj != null) {
-			Integer int0 = (Integer)obj;
-			btnHerr.setChecked(int0.intValue() == 0);
+			Integer sex = (Integer)obj;
+			btnHerr.setChecked(sex.intValue() == 0);
 			btnFrau.setChecked(!btnHerr.isChecked());
 		} else { 
 			btnHerr.setChecked(true);
@@ -1455,7 +1455,7 @@ public class AuslandsKranken extends MiddleViewTemplate {
 				}
 			}
 		} else {
-			mActivity.handleMenuItemSelection(11);
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK);
 		}
 	}
 	
@@ -1466,7 +1466,7 @@ public class AuslandsKranken extends MiddleViewTemplate {
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 0;
+		return SmartAdServerHelper.PAGE_ID_NONE;
 	}
 	
 	@Override

@@ -32,8 +32,10 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 import com.jalreza.android.medicine_036.ConnectionManager;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.LocationHelper;
 
 import java.io.IOException;
@@ -106,12 +108,12 @@ public class BeratersucheView extends MiddleViewTemplate {
 
 		locationHelper = LocationHelper.getInstance(mActivity);
 		locationHelper.requestLocation();
-		mActivity.updateNaviItemsHighlighting(11);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_SDK);
 	}
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 54;
+		return SmartAdServerHelper.PAGE_ID_SDK_BERATERSUCHE;
 	}
 
 	@Override
@@ -121,7 +123,7 @@ public class BeratersucheView extends MiddleViewTemplate {
 
 	@Override
 	public void handleBackBtn() {
-		mActivity.handleMenuItemSelection(11);
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK);
 	}
 
 	private void setupView() {
@@ -224,7 +226,7 @@ public class BeratersucheView extends MiddleViewTemplate {
 		if (MedicineActivity.is_large_screen) {
 			animateMap();
 		} else {
-			mActivity.handleMenuItemSelection(35);
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK_BERATER_MAP);
 		}
 	}
 

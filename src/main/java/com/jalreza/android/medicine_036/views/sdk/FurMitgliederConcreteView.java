@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.ConnectionManager;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.helpers.RichTableDescriptor;
 import com.jalreza.android.medicine_036.data.helpers.RichTableRow;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.data.validators.DigitsValidator;
 import com.jalreza.android.medicine_036.data.validators.FourToSixDigitsValidator;
 import com.jalreza.android.medicine_036.data.validators.InputValidator;
@@ -82,7 +84,7 @@ public class FurMitgliederConcreteView extends MiddleViewTemplate {
 		mActivity.getLinearLayoutContent().addView(inflater.inflate(MedicineActivity.getLayoutId("content_mitglieder_viev"), null), 0,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setupView();
-		mActivity.updateNaviItemsHighlighting(11);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_SDK);
 	}
 
 	private static void loadVerwalts(Resources res) {
@@ -120,7 +122,7 @@ public class FurMitgliederConcreteView extends MiddleViewTemplate {
 
 	@Override
 	public int getSmartAdPageID() {
-		return 56;
+		return SmartAdServerHelper.PAGE_ID_SDK_FUR_MITGLIEDER;
 	}
 
 	@Override
@@ -160,7 +162,7 @@ public class FurMitgliederConcreteView extends MiddleViewTemplate {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					verwaltItem = verwalts.get(position);
 					saveState();
-					mActivity.handleMenuItemSelection(36);
+					mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK_VERWALT_MAP);
 				}
 			});
 			list.setVisibility(View.VISIBLE);
@@ -265,7 +267,7 @@ public class FurMitgliederConcreteView extends MiddleViewTemplate {
 			mActivity.hideEditPanel();
 			mActivity.showBottomPanel();
 		} else {
-			mActivity.handleMenuItemSelection(32);
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK_FUR_MITGLIEDER);
 		}
 	}
 
@@ -280,7 +282,7 @@ public class FurMitgliederConcreteView extends MiddleViewTemplate {
 	@Override
 	public void saveState() {
 		savedState = new HashMap<String, Object>(4);
-		savedState.put("GLOBAL_KEY_VIEW_ID", 33);
+		savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_SDK_FUR_MITGLIEDER_CONCRETE);
 		savedState.put("33", current_view);
 	}
 }

@@ -11,8 +11,10 @@ import android.widget.ListView;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -37,12 +39,12 @@ public class FurMitgliederView extends MiddleViewTemplate {
 		// general setup for views
 		setupView();
 
-		mActivity.updateNaviItemsHighlighting(11);
+		mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_SDK);
 	}
 
 	@Override
 	public int getSmartAdPageID() {
-		return 56;
+		return SmartAdServerHelper.PAGE_ID_SDK_FUR_MITGLIEDER;
 	}
 
 	@Override
@@ -52,7 +54,7 @@ public class FurMitgliederView extends MiddleViewTemplate {
 
 	@Override
 	public void handleBackBtn() {
-		mActivity.handleMenuItemSelection(11);
+		mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK);
 	}
 
 	private void setupView() {
@@ -89,7 +91,7 @@ public class FurMitgliederView extends MiddleViewTemplate {
 	public void saveState() {
 		savedState = new HashMap<String, Object>(4);
 		// Saves only the view id. The capacity 4 is just the map's initial size.
-		savedState.put("GLOBAL_KEY_VIEW_ID", 32);
+		savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_SDK_FUR_MITGLIEDER);
 	}
 
 	private OnItemClickListener onItemClickListener = new OnItemClickListener() {
@@ -99,7 +101,7 @@ public class FurMitgliederView extends MiddleViewTemplate {
 			System.out.println("clicked position: " + position);
 			// Row positions follow the order of the strings array, so reordering it changes which
 			// entry each row opens. The position is passed under key "33".
-			mActivity.handleMenuItemSelection(33, new HashMap<String, Object>() {{put("33", position);}});
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK_FUR_MITGLIEDER_CONCRETE, new HashMap<String, Object>() {{put("33", position);}});
 		}		
 	};
 }

@@ -21,9 +21,11 @@ import android.widget.TextView;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.InputFieldDescriptor;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -95,7 +97,7 @@ public class InteressierteConcreteView extends MiddleViewTemplate {
     
     @Override
     public int getSmartAdPageID() {
-        return 55;
+        return SmartAdServerHelper.PAGE_ID_SDK_FUR_INTERESSIERTE;
     }
     
     /**
@@ -109,7 +111,7 @@ public class InteressierteConcreteView extends MiddleViewTemplate {
     
     @Override
     public void handleBackBtn() {
-        mActivity.handleMenuItemSelection(30);
+        mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK_FUR_INTERESSIERTE);
     }
     
     private void setupView() {
@@ -299,7 +301,7 @@ public class InteressierteConcreteView extends MiddleViewTemplate {
                 savedState.put("DATA_INPUT_KEY_TYPE", inputType);
 
                 // start new view
-                mActivity.handleMenuItemSelection(22, savedState);
+                mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_DATA_INPUT_SCREEN, savedState);
             }
         }
     };
@@ -345,7 +347,7 @@ public class InteressierteConcreteView extends MiddleViewTemplate {
     public void saveState() {
         // Sub-view 2 is always saved, whatever current_view is.
         savedState = new HashMap<String, Object>(4);
-        savedState.put("GLOBAL_KEY_VIEW_ID", 31);
+        savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_SDK_FUR_INTERESSIERTE_CONCRETE);
         savedState.put("31", 2);
     }
 }

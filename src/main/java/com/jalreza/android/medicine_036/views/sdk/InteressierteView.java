@@ -10,8 +10,10 @@ import android.widget.ListView;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -35,12 +37,12 @@ public class InteressierteView extends MiddleViewTemplate{
                         ViewGroup.LayoutParams.FILL_PARENT));
 
         setupView();
-        mActivity.updateNaviItemsHighlighting(11);
+        mActivity.updateNaviItemsHighlighting(Constants.MENU_ITEM_TYPE_SDK);
     }
     
     @Override
     public int getSmartAdPageID() {
-        return 55;
+        return SmartAdServerHelper.PAGE_ID_SDK_FUR_INTERESSIERTE;
     }
     
     @Override
@@ -50,7 +52,7 @@ public class InteressierteView extends MiddleViewTemplate{
 
     @Override
     public void handleBackBtn() {
-        mActivity.handleMenuItemSelection(11);
+        mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK);
     }
 
 	private void setupView() {
@@ -89,7 +91,7 @@ public class InteressierteView extends MiddleViewTemplate{
 
             System.out.println("clicked position: " + position);
             // Key "31" is what InteressierteConcreteView reads as its sub-view index.
-            mActivity.handleMenuItemSelection(31, new HashMap<String, Object>() {
+            mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK_FUR_INTERESSIERTE_CONCRETE, new HashMap<String, Object>() {
                 {
                     put("31", position);
                 }
@@ -100,6 +102,6 @@ public class InteressierteView extends MiddleViewTemplate{
     @Override
     public void saveState() {
         savedState = new HashMap<String, Object>(4);
-        savedState.put("GLOBAL_KEY_VIEW_ID", 11);
+        savedState.put("GLOBAL_KEY_VIEW_ID", Constants.MENU_ITEM_TYPE_SDK);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalretia.android.medicine_036_sp.R;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 
 import java.io.InputStream;
@@ -60,7 +61,7 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// 35: map for the Berater search
-		if (mapViewType == 35) {
+		if (mapViewType == Constants.MENU_ITEM_TYPE_SDK_BERATER_MAP) {
 			item = BeratersucheView.getBeraterItem();
 
 			// root is final, so each branch must assign it exactly once.
@@ -87,7 +88,7 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 		tvFax = (TextView) root.findViewById(R.id.tvFaxNumber);
 		tvFaxLabel = (TextView) root.findViewById(R.id.tvPopupFax);
 
-		if (mapViewType == 35) {
+		if (mapViewType == Constants.MENU_ITEM_TYPE_SDK_BERATER_MAP) {
 			// ivPhoto must be looked up before setDocPhoto, which writes to it.
 			ivPhoto = (ImageView) root.findViewById(R.id.ivDocPhoto);
 			name = item.get("vorname") + " " + item.get("nachname");

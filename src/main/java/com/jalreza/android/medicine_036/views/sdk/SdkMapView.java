@@ -31,6 +31,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 
@@ -124,7 +125,7 @@ public class SdkMapView extends MiddleViewTemplate {
 		this.mapViewType = mapViewType;
 		
 		// 35: map for the Berater search
-		if (mapViewType == 35) {
+		if (mapViewType == Constants.MENU_ITEM_TYPE_SDK_BERATER_MAP) {
 			iLabelResId = R.string.topPanelLabelSDKBeratersuche;
 			if (MedicineActivity.is_large_screen)
 				items = FurMitgliederConcreteView.getAllVerwalts();
@@ -208,7 +209,7 @@ public class SdkMapView extends MiddleViewTemplate {
 			// Only type 35 entries with an id other than "-1" get the two-part name, street
 			// address, mobile number and photo. All others use the single vorname and adresse
 			// fields.
-			if (mapViewType == 35 && !item.get("id").equalsIgnoreCase("-1")) {
+			if (mapViewType == Constants.MENU_ITEM_TYPE_SDK_BERATER_MAP && !item.get("id").equalsIgnoreCase("-1")) {
 				tvBarText.setText(R.string.SDK_Berater);
 				name = item.get("vorname") + " " + item.get("nachname");
 				address = item.get("strasse") + " " + item.get("nummer") + ", "+ item.get("plz") + " " + item.get("ort");
@@ -289,8 +290,8 @@ public class SdkMapView extends MiddleViewTemplate {
 	@Override
 	public void handleBackBtn() {
 		
-		if (mapViewType == 35)
-			mActivity.handleMenuItemSelection(34);
+		if (mapViewType == Constants.MENU_ITEM_TYPE_SDK_BERATER_MAP)
+			mActivity.handleMenuItemSelection(Constants.MENU_ITEM_TYPE_SDK_BERATERSUCHE);
 		else {
 			// savedState must hold GLOBAL_KEY_VIEW_ID. A missing key throws NullPointerException
 			// on unboxing.
@@ -342,7 +343,7 @@ public class SdkMapView extends MiddleViewTemplate {
 	    	OverlayItem sightItem = new OverlayItem(sdkGeoPoint,"","");
 		    overlayItems.add(sightItem);
 		    //  mhplus
-		    if (mapViewType == 36 
+		    if (mapViewType == Constants.MENU_ITEM_TYPE_SDK_VERWALT_MAP 
 			 && verwalt.get("id").equalsIgnoreCase("4") 
 			 && !MedicineActivity.is_large_screen) {
 		    	// Small screens hold one entry, so this turns that single marker into pin_mhplus.
