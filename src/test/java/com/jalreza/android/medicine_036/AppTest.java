@@ -1,5 +1,6 @@
 package com.jalreza.android.medicine_036;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.jalretia.android.medicine_036_sp.R;
 import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.MedDBUpdaterThread;
 
@@ -93,7 +95,7 @@ public abstract class AppTest {
 	/** The app at its main menu, through the start screen's button. */
 	protected MedicineActivity startAtMenu() {
 		final MedicineActivity a = start();
-		a.findViewById(com.jalretia.android.medicine_036_sp.R.id.buttonMainMenu).performClick();
+		a.findViewById(R.id.buttonMainMenu).performClick();
 		idle();
 		return a;
 	}
@@ -148,7 +150,7 @@ public abstract class AppTest {
 	 * opens the second row's: the first stays closed.
 	 */
 	protected static void assertAClosedDeleteButtonStaysClosed(View first, View second, int icon) {
-		final View button = first.findViewById(com.jalretia.android.medicine_036_sp.R.id.buttonRealDelete);
+		final View button = first.findViewById(R.id.buttonRealDelete);
 		first.findViewById(icon).performClick();
 		first.findViewById(icon).performClick();
 		// the slide-out's end, which the screen's frames would reach
@@ -157,8 +159,8 @@ public abstract class AppTest {
 		animation.getTransformation(now, new Transformation());
 		animation.getTransformation(now + animation.getDuration(), new Transformation());
 		second.findViewById(icon).performClick();
-		org.junit.Assert.assertEquals(View.GONE, button.getVisibility());
-		org.junit.Assert.assertEquals(View.VISIBLE, second.findViewById(com.jalretia.android.medicine_036_sp.R.id.buttonRealDelete).getVisibility());
+		assertEquals(View.GONE, button.getVisibility());
+		assertEquals(View.VISIBLE, second.findViewById(R.id.buttonRealDelete).getVisibility());
 	}
 
 	protected static String text(View v) {

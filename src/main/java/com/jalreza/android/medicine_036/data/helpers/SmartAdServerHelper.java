@@ -40,7 +40,7 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 	private final boolean SEND_KEYWORDS = true;
 
 	private boolean bFirst = true;
-	private boolean bIntersierteBannerInitiated = false;
+	private boolean bInterstitialBannerInitiated = false;
 	/**
 	 * Starts at -1, so the first ad request can never match the cache check in refreshOrSetBanner
 	 * and always loads.
@@ -48,17 +48,17 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 	public int pageId = -1;
 	public String keyword;
 
-	private SmartAdServerAd mAdd = new SmartAdServerAd(); 
+	private SmartAdServerAd mAd = new SmartAdServerAd(); 
 
-	private SmartAdServerAd mAddIntersierte = new SmartAdServerAd();
+	private SmartAdServerAd mAdInterstitial = new SmartAdServerAd();
 
 	private Activity mCurrentActivity;
 
 	private SmartAdServerAdBannerView mAdBannerView = null;
 	private SmartAdServerAdBannerView mAdBannerViewFooter = null;	
-	private SmartAdServerAdInterstitialView mAdBannerViewIntersierte = null;
+	private SmartAdServerAdInterstitialView mAdBannerViewInterstitial = null;
 
-	private SmartAdServerAd mAddFooter;
+	private SmartAdServerAd mAdFooter;
 	private SmartAdServerAdBannerView mAdBannerViewFooterPortrait = null;
 
 	public static final int PAGE_ID_NONE                          = 0;
@@ -410,9 +410,9 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 						smartAdFormatID = formatIdHeader;
 					}
 
-					// First request on mAdd uses init with master. After this, mAdd only ever gets
+					// First request on mAd uses init with master. After this, mAd only ever gets
 					// refresh with slave.
-					mAdd.init(mAdBannerView, activity, siteId, smartPageID, smartAdFormatID, master, keyword, null);
+					mAd.init(mAdBannerView, activity, siteId, smartPageID, smartAdFormatID, master, keyword, null);
 
 				} else {
 
@@ -427,7 +427,7 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 						smartAdFormatID = formatIdHeader;
 					}
 
-					mAdd.refresh(mAdBannerView, activity, siteId, smartPageID, smartAdFormatID, slave, keyword, null);
+					mAd.refresh(mAdBannerView, activity, siteId, smartPageID, smartAdFormatID, slave, keyword, null);
 				}
 
 				ensureVisibility(mAdBannerView, View.VISIBLE);
@@ -445,9 +445,9 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 
 		mAdBannerViewFooter = (SmartAdServerAdBannerView) activity.findViewById(R.id.bannerFooter);
 		mAdBannerViewFooter.setDelegate(this);
-		mAddFooter = new SmartAdServerAd();
-		// "7747" is the same value as formatIdHeader, even though this is the footer slot.
-		mAddFooter.init(mAdBannerViewFooter, activity, siteId, FOOTER_PAGE_ID, "7747", master, null, null);
+		mAdFooter = new SmartAdServerAd();
+		// the header's format, even though this is the footer slot
+		mAdFooter.init(mAdBannerViewFooter, activity, siteId, FOOTER_PAGE_ID, formatIdHeader, master, null, null);
 	}
 
 	/**
@@ -478,7 +478,7 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 	/**
 	 * Page ids that map to null do nothing at all, not even replace the current interstitial.
 	 */
-	public void showIntersierteBanner(Activity activity, int desiredPageID, String desiredKeyword) {
+	public void showInterstitialBanner(Activity activity, int desiredPageID, String desiredKeyword) {
 
 		mCurrentActivity = activity;
 
@@ -486,20 +486,20 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 		if (sId != null) {
 			// The outgoing interstitial gets onAdTimerTicked before it is replaced. A new view is
 			// built on every shown page.
-			if (mAdBannerViewIntersierte != null)
-				mAdBannerViewIntersierte.onAdTimerTicked();
+			if (mAdBannerViewInterstitial != null)
+				mAdBannerViewInterstitial.onAdTimerTicked();
 
-			mAdBannerViewIntersierte = new SmartAdServerAdInterstitialView(activity);
-			mAdBannerViewIntersierte.setDelegate(this);
+			mAdBannerViewInterstitial = new SmartAdServerAdInterstitialView(activity);
+			mAdBannerViewInterstitial.setDelegate(this);
 
-			// mAddIntersierte is initialised once with master, then only refreshed with slave.
+			// mAdInterstitial is initialised once with master, then only refreshed with slave.
 			// This flag is separate from bFirst, so header and interstitial track their first use
 			// independently.
-			if (!bIntersierteBannerInitiated) {
-				bIntersierteBannerInitiated = true;
-				mAddIntersierte.init(mAdBannerViewIntersierte, activity, siteId, sId, formatIdInterstitial, master, desiredKeyword, null);
+			if (!bInterstitialBannerInitiated) {
+				bInterstitialBannerInitiated = true;
+				mAdInterstitial.init(mAdBannerViewInterstitial, activity, siteId, sId, formatIdInterstitial, master, desiredKeyword, null);
 			} else {
-				mAddIntersierte.refresh(mAdBannerViewIntersierte, activity, siteId, sId, formatIdInterstitial, slave, desiredKeyword, null);
+				mAdInterstitial.refresh(mAdBannerViewInterstitial, activity, siteId, sId, formatIdInterstitial, slave, desiredKeyword, null);
 			}
 		}
 	}
