@@ -32,6 +32,7 @@ import com.jalreza.android.medicine_036.data.InputFieldDescriptor;
 import com.jalreza.android.medicine_036.data.ObjectSerializer;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
+import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,41 +108,41 @@ public class NotfalldatenView extends MiddleViewTemplate{
 			int tableType = (Integer) v.getTag();
 			InputFieldDescriptor[] descriptor = null;
 			String title= null;
-			int inputType = 0;
+			int inputType = DataInputScreen.TYPE_SINGLE_STRING;
 			saveState();
 			Resources res = mActivity.getResources();
 			switch(tableType){
 			case TAG_MEINE:{		
 				// The field order (name, first name, blood group) must match the indices mergeData
 				// writes back into meineDaten.
-				descriptor = new InputFieldDescriptor[] {new InputFieldDescriptor(0 ,res.getString(R.string.name), meineDaten[0]),
-						new InputFieldDescriptor(0 ,res.getString(R.string.vorname), meineDaten[1]), 
-						new InputFieldDescriptor(0 ,res.getString(R.string.blutgruppe), meineDaten[2])};
+				descriptor = new InputFieldDescriptor[] {new InputFieldDescriptor(InputFieldDescriptor.TEXT ,res.getString(R.string.name), meineDaten[0]),
+						new InputFieldDescriptor(InputFieldDescriptor.TEXT ,res.getString(R.string.vorname), meineDaten[1]), 
+						new InputFieldDescriptor(InputFieldDescriptor.TEXT ,res.getString(R.string.blutgruppe), meineDaten[2])};
 				title = mActivity.getResources().getString(R.string.meineDaten);
-				inputType = 1;
+				inputType = DataInputScreen.TYPE_MEINE_DATEN;
 				break;
 			}
 			case TAG_KONTAKT:{
-					descriptor = new InputFieldDescriptor[] {new InputFieldDescriptor(0 ,res.getString(R.string.name), kontaktperson[0]),
-							new InputFieldDescriptor(0 ,res.getString(R.string.vorname), kontaktperson[1]),
-							new InputFieldDescriptor(2 ,res.getString(R.string.telefonnummer), kontaktperson[2])};
+					descriptor = new InputFieldDescriptor[] {new InputFieldDescriptor(InputFieldDescriptor.TEXT ,res.getString(R.string.name), kontaktperson[0]),
+							new InputFieldDescriptor(InputFieldDescriptor.TEXT ,res.getString(R.string.vorname), kontaktperson[1]),
+							new InputFieldDescriptor(InputFieldDescriptor.NUMBER ,res.getString(R.string.telefonnummer), kontaktperson[2])};
 				title = mActivity.getResources().getString(R.string.kontpersonFurDenNotfall);
-				inputType = 2;
+				inputType = DataInputScreen.TYPE_KONTAKTPERSON;
 				break;
 			}
 			case TAG_ADD_ALLERGIE:{
 				
 				// One unlabeled empty field; mergeData reads only descriptors[0] for the two list
 				// types.
-				descriptor = new InputFieldDescriptor[] {new InputFieldDescriptor(0 ,null, "") };
+				descriptor = new InputFieldDescriptor[] {new InputFieldDescriptor(InputFieldDescriptor.TEXT ,null, "") };
 				title = mActivity.getResources().getString(R.string.allergienUn);
-				inputType = 0;
+				inputType = DataInputScreen.TYPE_SINGLE_STRING;
 				break;
 			}
 			case TAG_ADD_BEDARF:{
-				descriptor = new InputFieldDescriptor[] {new InputFieldDescriptor(0 ,null, "") };
+				descriptor = new InputFieldDescriptor[] {new InputFieldDescriptor(InputFieldDescriptor.TEXT ,null, "") };
 				title = mActivity.getResources().getString(R.string.bedarfsDau);
-				inputType = 0;
+				inputType = DataInputScreen.TYPE_SINGLE_STRING;
 				break;
 			}
 			}

@@ -31,6 +31,7 @@ import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.InputFieldDescriptor;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -539,19 +540,19 @@ public class PillenalarmView extends MiddleViewTemplate {
         InputFieldDescriptor items[] = new InputFieldDescriptor[1 + ALARM_MAX_IND];
 
         if (pos == 0) {
-            inputType = 3;
-            items[ALARM_MAX_IND] = new InputFieldDescriptor(0, mActivity.getString(R.string.uhrezeit), "");
-            items[ALARM_MAX_IND - 1] = new InputFieldDescriptor(3, null, null, new int[] { 1, 1, 1, 1, 1, 1, 1 });
-            items[ALARM_MAX_IND - 2] = new InputFieldDescriptor(0, mActivity.getString(R.string.alarm_medikament_hint), "");
+            inputType = DataInputScreen.TYPE_ALARM_INPUT;
+            items[ALARM_MAX_IND] = new InputFieldDescriptor(InputFieldDescriptor.TEXT, mActivity.getString(R.string.uhrezeit), "");
+            items[ALARM_MAX_IND - 1] = new InputFieldDescriptor(InputFieldDescriptor.DAYS_OF_WEEK, null, null, new int[] { 1, 1, 1, 1, 1, 1, 1 });
+            items[ALARM_MAX_IND - 2] = new InputFieldDescriptor(InputFieldDescriptor.TEXT, mActivity.getString(R.string.alarm_medikament_hint), "");
         } else {
             if (pos >= adapter.getCount())
                 return;
             else {
                 PillenData item = (PillenData) adapter.getItem(pos);
-                items[ALARM_MAX_IND] = new InputFieldDescriptor(0, mActivity.getString(R.string.uhrezeit), item.hours);
-                items[ALARM_MAX_IND - 1] = new InputFieldDescriptor(3, null, null, item.days);
-                items[ALARM_MAX_IND - 2] = new InputFieldDescriptor(0, null, item.potion);
-                inputType = 3;
+                items[ALARM_MAX_IND] = new InputFieldDescriptor(InputFieldDescriptor.TEXT, mActivity.getString(R.string.uhrezeit), item.hours);
+                items[ALARM_MAX_IND - 1] = new InputFieldDescriptor(InputFieldDescriptor.DAYS_OF_WEEK, null, null, item.days);
+                items[ALARM_MAX_IND - 2] = new InputFieldDescriptor(InputFieldDescriptor.TEXT, null, item.potion);
+                inputType = DataInputScreen.TYPE_ALARM_INPUT;
             }
         }
 
