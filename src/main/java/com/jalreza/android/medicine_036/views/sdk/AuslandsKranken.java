@@ -357,16 +357,16 @@ public class AuslandsKranken extends MiddleViewTemplate {
 				editedSection = tag.intValue();
 				if (tag.intValue() == 0) {
 					Object[][] params = new Object[3][];
-					params[0] = new Object[] { null, labels[0], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(36), editStrings[0] };
-					params[1] = new Object[] { null, labels[1], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(30), editStrings[1] };
-					params[2] = new Object[] { new BirthYearValidator(16), labels[2], Integer.valueOf(1), Boolean.valueOf(true), Integer.valueOf(4), Integer.valueOf(4), editStrings[2] };
+					params[0] = new Object[] { null, labels[0], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(36), editStrings[0] };
+					params[1] = new Object[] { null, labels[1], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(30), editStrings[1] };
+					params[2] = new Object[] { new BirthYearValidator(16), labels[2], Integer.valueOf(RichTableRow.INPUT_TYPE_NUMBER), Boolean.valueOf(true), Integer.valueOf(4), Integer.valueOf(4), editStrings[2] };
 					showEditScreen(params);
 				} else {
 					Object[][] params = new Object[4][];
-					params[0] = new Object[] { null, labels[3], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(36), editStrings[3] };
-					params[1] = new Object[] { new DigitsValidator(1, 5), labels[4], Integer.valueOf(1), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(5), editStrings[4] };
-					params[2] = new Object[] { new DigitsValidator(5, 5), labels[5], Integer.valueOf(1), Boolean.valueOf(true), Integer.valueOf(5), Integer.valueOf(5), editStrings[5] };
-					params[3] = new Object[] { null, labels[6], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(30), editStrings[6] };
+					params[0] = new Object[] { null, labels[3], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(36), editStrings[3] };
+					params[1] = new Object[] { new DigitsValidator(1, 5), labels[4], Integer.valueOf(RichTableRow.INPUT_TYPE_NUMBER), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(5), editStrings[4] };
+					params[2] = new Object[] { new DigitsValidator(5, 5), labels[5], Integer.valueOf(RichTableRow.INPUT_TYPE_NUMBER), Boolean.valueOf(true), Integer.valueOf(5), Integer.valueOf(5), editStrings[5] };
+					params[3] = new Object[] { null, labels[6], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(30), editStrings[6] };
 					showEditScreen(params);
 				}
 			}
@@ -493,15 +493,15 @@ public class AuslandsKranken extends MiddleViewTemplate {
 				editedSection = tag.intValue();
 				if (tag.intValue() == 0) {
 					Object[][] params = new Object[2][];
-					params[0] = new Object[] { new EmailValidator(), labels[0], Integer.valueOf(0), Boolean.valueOf(false), Integer.valueOf(-1), Integer.valueOf(-1), editStrings[0] };
-					params[1] = new Object[] { null, labels[1], Integer.valueOf(0), Boolean.valueOf(false), Integer.valueOf(0), Integer.valueOf(16), editStrings[1] };
+					params[0] = new Object[] { new EmailValidator(), labels[0], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(false), Integer.valueOf(-1), Integer.valueOf(-1), editStrings[0] };
+					params[1] = new Object[] { null, labels[1], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(false), Integer.valueOf(0), Integer.valueOf(16), editStrings[1] };
 					showEditScreen(params);
 				} else {
 					Object[][] params = new Object[4][];
-					params[0] = new Object[] { null, labels[2], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(67), editStrings[2] };
-					params[1] = new Object[] { null, labels[3], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(40), editStrings[3] };
-					params[2] = new Object[] { new DigitsValidator(1, 10), labels[4], Integer.valueOf(1), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(10), editStrings[4] };
-					params[3] = new Object[] { new DigitsValidator(8, 8), labels[5], Integer.valueOf(1), Boolean.valueOf(true), Integer.valueOf(8), Integer.valueOf(8), editStrings[5] };
+					params[0] = new Object[] { null, labels[2], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(67), editStrings[2] };
+					params[1] = new Object[] { null, labels[3], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(40), editStrings[3] };
+					params[2] = new Object[] { new DigitsValidator(1, 10), labels[4], Integer.valueOf(RichTableRow.INPUT_TYPE_NUMBER), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(10), editStrings[4] };
+					params[3] = new Object[] { new DigitsValidator(8, 8), labels[5], Integer.valueOf(RichTableRow.INPUT_TYPE_NUMBER), Boolean.valueOf(true), Integer.valueOf(8), Integer.valueOf(8), editStrings[5] };
 					showEditScreen(params);
 				}
 			}
@@ -776,20 +776,20 @@ public class AuslandsKranken extends MiddleViewTemplate {
 				
 				if (tag.intValue() == 0) {
 					Object[][] params = new Object[7][];
-					params[0] = new Object[] { null, labels[0], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(36), editStrings[0] };
-					params[1] = new Object[] { null, labels[1], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(30), editStrings[1] };
-					params[2] = new Object[] { new BirthYearValidator(16), labels[2], Integer.valueOf(1), Boolean.valueOf(true), Integer.valueOf(4), Integer.valueOf(4), editStrings[2] };
-					params[3] = new Object[] { null, labels[3], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(36), editStrings[3] };
-					params[4] = new Object[] { new DigitsValidator(1, 5), labels[4], Integer.valueOf(1), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(5), editStrings[4] };
-					params[5] = new Object[] { new DigitsValidator(5, 5), labels[5], Integer.valueOf(1), Boolean.valueOf(true), Integer.valueOf(5), Integer.valueOf(5), editStrings[5] };
-					params[6] = new Object[] { null, labels[6], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(30), editStrings[6] };
+					params[0] = new Object[] { null, labels[0], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(36), editStrings[0] };
+					params[1] = new Object[] { null, labels[1], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(30), editStrings[1] };
+					params[2] = new Object[] { new BirthYearValidator(16), labels[2], Integer.valueOf(RichTableRow.INPUT_TYPE_NUMBER), Boolean.valueOf(true), Integer.valueOf(4), Integer.valueOf(4), editStrings[2] };
+					params[3] = new Object[] { null, labels[3], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(36), editStrings[3] };
+					params[4] = new Object[] { new DigitsValidator(1, 5), labels[4], Integer.valueOf(RichTableRow.INPUT_TYPE_NUMBER), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(5), editStrings[4] };
+					params[5] = new Object[] { new DigitsValidator(5, 5), labels[5], Integer.valueOf(RichTableRow.INPUT_TYPE_NUMBER), Boolean.valueOf(true), Integer.valueOf(5), Integer.valueOf(5), editStrings[5] };
+					params[6] = new Object[] { null, labels[6], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(30), editStrings[6] };
 					showEditScreen(params);
 				} else if (tag.intValue() == 1){
 					Object[][] params = new Object[4][];
-					params[0] = new Object[] { null, labels[7], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(67), editStrings[7] };
-					params[1] = new Object[] { null, labels[8], Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(40), editStrings[8] };
-					params[2] = new Object[] { new DigitsValidator(1, 10), labels[9], Integer.valueOf(1), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(10), editStrings[9] };
-					params[3] = new Object[] { new DigitsValidator(8, 8), labels[10], Integer.valueOf(1), Boolean.valueOf(true), Integer.valueOf(8), Integer.valueOf(8), editStrings[10] };
+					params[0] = new Object[] { null, labels[7], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(67), editStrings[7] };
+					params[1] = new Object[] { null, labels[8], Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(40), editStrings[8] };
+					params[2] = new Object[] { new DigitsValidator(1, 10), labels[9], Integer.valueOf(RichTableRow.INPUT_TYPE_NUMBER), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(10), editStrings[9] };
+					params[3] = new Object[] { new DigitsValidator(8, 8), labels[10], Integer.valueOf(RichTableRow.INPUT_TYPE_NUMBER), Boolean.valueOf(true), Integer.valueOf(8), Integer.valueOf(8), editStrings[10] };
 					showEditScreen(params);
 				} else {
 					// Editing co-insured persons from the verify screen sets bInVerifyData true,
@@ -1351,12 +1351,12 @@ public class AuslandsKranken extends MiddleViewTemplate {
 			// At most four co-insured persons, matching the four slots sendEmail sends.
 			if (persons == null || persons.size() < 4) {
 				Object[][] params = new Object[4][];
-				params[0] = new Object[] { null, mActivity.getString(R.string.anrede), Integer.valueOf(3), Boolean.valueOf(true), Integer.valueOf(-1), Integer.valueOf(-1), null };
-				params[1] = new Object[] { null, mActivity.getString(R.string.name), Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(36), "" };
-				params[2] = new Object[] { null, mActivity.getString(R.string.vorname), Integer.valueOf(0), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(30), "" };
+				params[0] = new Object[] { null, mActivity.getString(R.string.anrede), Integer.valueOf(RichTableRow.INPUT_TYPE_PICKER_SEX), Boolean.valueOf(true), Integer.valueOf(-1), Integer.valueOf(-1), null };
+				params[1] = new Object[] { null, mActivity.getString(R.string.name), Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(36), "" };
+				params[2] = new Object[] { null, mActivity.getString(R.string.vorname), Integer.valueOf(RichTableRow.INPUT_TYPE_TEXT), Boolean.valueOf(true), Integer.valueOf(1), Integer.valueOf(30), "" };
 				// Birth year for co-insured persons uses BirthYearValidator(0), while the main
 				// person uses BirthYearValidator(16).
-				params[3] = new Object[] { new BirthYearValidator(0), mActivity.getString(R.string.geburtsjahr), Integer.valueOf(1), Boolean.valueOf(true), Integer.valueOf(4), Integer.valueOf(4), null };
+				params[3] = new Object[] { new BirthYearValidator(0), mActivity.getString(R.string.geburtsjahr), Integer.valueOf(RichTableRow.INPUT_TYPE_NUMBER), Boolean.valueOf(true), Integer.valueOf(4), Integer.valueOf(4), null };
 				showEditScreen(params);
 			} else {
 				// max limit reached

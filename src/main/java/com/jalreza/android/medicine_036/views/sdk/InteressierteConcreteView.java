@@ -26,6 +26,7 @@ import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.InputFieldDescriptor;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 
 import java.util.HashMap;
 
@@ -280,18 +281,18 @@ public class InteressierteConcreteView extends MiddleViewTemplate {
             Resources res = mActivity.getResources();
             // Built in the same slot order that mergeData reads back.
             InputFieldDescriptor[] descriptor = new InputFieldDescriptor[] {
-                new InputFieldDescriptor(0, 
+                new InputFieldDescriptor(InputFieldDescriptor.TEXT, 
                         res.getString(R.string.name), 
                         kontaktperson[0]),
-                        new InputFieldDescriptor(0, 
+                        new InputFieldDescriptor(InputFieldDescriptor.TEXT, 
                         res.getString(R.string.vorname), 
                         kontaktperson[1]),
-                        new InputFieldDescriptor(2, 
+                        new InputFieldDescriptor(InputFieldDescriptor.NUMBER, 
                         res.getString(R.string.telefonnummer), 
                         kontaktperson[2]),
             };
             String title = null;
-            int             inputType = 2;
+            int             inputType = DataInputScreen.TYPE_KONTAKTPERSON;
             
            if (descriptor != null) {
                saveState();
