@@ -98,7 +98,7 @@ public class AuslandsKranken extends MiddleViewTemplate {
 		EasyTracker.getTracker().trackPageView(trackingName);
 		
 		currTabID = -1;
-		currVertagState = 0;
+		currVertagState = VERTAG_STATE_INFO;
 		inflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mActivity.getLinearLayoutContent().removeAllViews();
 		mActivity.getLinearLayoutContent().addView(inflater.inflate(MedicineActivity.getLayoutId("content_auslands"), null), 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -1422,7 +1422,7 @@ public class AuslandsKranken extends MiddleViewTemplate {
 	@Override
 	public void handleBackBtn() {
 		// On step 0, or on the other tabs, back leaves this screen.
-		if (currTabID == TYPE_VERTAG && currVertagState > 0) {
+		if (currTabID == TYPE_VERTAG && currVertagState > VERTAG_STATE_INFO) {
 			// Leaving an edit screen rebuilds the current step with bFromEditScreen true, which
 			// merges or discards the edited rows.
 			if (bVertagInEdit) {
@@ -1430,27 +1430,27 @@ public class AuslandsKranken extends MiddleViewTemplate {
 				
 				setupVertag(currVertagState, true);
 			} else {
-				if (currVertagState <= 4) {
+				if (currVertagState <= VERTAG_STATE_KONTAKTDATEN) {
 					setupVertag(currVertagState - 1);
-				} else if (currVertagState == 5) {
+				} else if (currVertagState == VERTAG_STATE_OTHER_PERSONS) {
 					// Step 5 is reached either forward from step 4 or from the verify screen's
 					// co-insured table. bInVerifyData decides which one back returns to.
 					if (bInVerifyData) {
-						setupVertag(6);
+						setupVertag(VERTAG_STATE_VERIFY_DATA);
 					} else {
-						setupVertag(4);
+						setupVertag(VERTAG_STATE_KONTAKTDATEN);
 					}
-				} else if (currVertagState == 6) {
+				} else if (currVertagState == VERTAG_STATE_VERIFY_DATA) {
 					// Single police (type 0) skips the co-insured step, so back from verify goes
 					// straight to contact data.
 					int type = (Integer)Settings.getInstance(mActivity).getObject("policeType");
 					if (type == 0) {
-						setupVertag(4);
+						setupVertag(VERTAG_STATE_KONTAKTDATEN);
 					} else {
 						bInVerifyData = false;
-						setupVertag(5);
+						setupVertag(VERTAG_STATE_OTHER_PERSONS);
 					}
-				} else if (currVertagState == 7 || currVertagState == 8) {
+				} else if (currVertagState == VERTAG_STATE_AGRREMENT || currVertagState == VERTAG_STATE_CONFIRMATION) {
 					setupVertag(currVertagState - 1);
 				}
 			}
