@@ -198,7 +198,7 @@ public class PillAlarmTest extends AppTest {
 		final PillenAlarmDialog dialog = dialogController.get();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		final Intent open = shadowOf(dialog).getNextStartedActivity();
-		assertEquals(20, open.getIntExtra(MedicineActivity.EXTRA_START, 0));
+		assertEquals(Constants.MENU_ITEM_TYPE_PILLENALARM, open.getIntExtra(MedicineActivity.EXTRA_START, 0));
 
 		closeApp();
 		controller = Robolectric.buildActivity(MedicineActivity.class, open).setup();

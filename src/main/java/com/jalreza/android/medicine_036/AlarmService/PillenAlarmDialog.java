@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.jalretia.android.medicine_036_sp.R;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 
 import java.util.List;
@@ -156,7 +157,7 @@ public class PillenAlarmDialog  extends Activity {
         Intent mintent = new Intent(this, MedicineActivity.class);
         // Same start value and extras as the tray notification intent in RepeatingAlarmService, so
         // both paths open the same screen.
-        mintent.putExtra(MedicineActivity.EXTRA_START, 20);
+        mintent.putExtra(MedicineActivity.EXTRA_START, Constants.MENU_ITEM_TYPE_PILLENALARM);
         mintent.putExtra(MedicineActivity.EXTRA_PILLEN_ALARM_ID, alarm_id);
         startActivity(mintent);
     }

@@ -13,6 +13,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.jalretia.android.medicine_036_sp.R;
+import com.jalreza.android.medicine_036.Constants;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.data.DbWork;
 
@@ -109,19 +110,17 @@ public class RepeatingAlarmService extends BroadcastReceiver {
     private void SendTrayNotification(Context ctx, String message, int alarmID) {
         NotificationManager mNotificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE); 
         CharSequence from = ctx.getText(R.string.app_name);
-        CharSequence message1 = message;
         mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, from, NotificationManager.IMPORTANCE_HIGH));
         Intent notificationIntent = new Intent(ctx, MedicineActivity.class);
 
-        notificationIntent.putExtra(MedicineActivity.EXTRA_START, 20);
+        notificationIntent.putExtra(MedicineActivity.EXTRA_START, Constants.MENU_ITEM_TYPE_PILLENALARM);
         notificationIntent.putExtra(MedicineActivity.EXTRA_PILLEN_ALARM_ID, alarmID);
         // the alarm's id as request code, so every alarm's notification keeps its own extras
-        int requestID= alarmID;
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx, requestID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | 2 | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, alarmID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | 2 | PendingIntent.FLAG_IMMUTABLE);
 
         // the platform's builder in place of the removed setLatestEventInfo
         Notification notif = new Notification.Builder(ctx, CHANNEL_ID).setSmallIcon(R.drawable.notification)
-                .setTicker(message1).setWhen(System.currentTimeMillis())
+                .setTicker(message).setWhen(System.currentTimeMillis())
                 .setContentTitle(message).setContentText(from).setContentIntent(contentIntent).build();
         notif.defaults |= Notification.DEFAULT_LIGHTS;
         notif.defaults |= Notification.DEFAULT_SOUND; 
