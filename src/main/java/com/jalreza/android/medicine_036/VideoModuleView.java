@@ -95,9 +95,9 @@ public class VideoModuleView extends MiddleViewTemplate {
 	}
 
 	public void onListItemClick(int type, int id, VideoTableView.VideoItem videoItem) {
-		// Types 0 and 2 list videos. Any other type lists categories, so a click opens that
-		// category.
-		if (type == 0 || type == 2) {
+		// A-Z and an opened category list videos. The categories tab lists categories, so a click
+		// opens that category.
+		if (type == TYPE_AZ || type == TYPE_OPEN_KATEGORIEN) {
 			if (videoItem != null && videoItem.video_url != null) {
 				VideoViewer.showVideo(mActivity, videoItem.video_url);
 			}
@@ -131,17 +131,17 @@ public class VideoModuleView extends MiddleViewTemplate {
 			int articleType = 0;
 			switch (type) {
 				case TYPE_AZ:
-					articleType = 0;
+					articleType = TYPE_AZ;
 					panelToHighlight = mActivity.findViewById(R.id.btnAZ);
 					mActivity.findViewById(R.id.krankheitenLLTopBar).setVisibility(View.VISIBLE);
 				break;
 				case TYPE_KATEGORIEN:
-					articleType = 1;
+					articleType = TYPE_KATEGORIEN;
 					panelToHighlight = mActivity.findViewById(R.id.btnHaufigste);
 					mActivity.findViewById(R.id.krankheitenLLTopBar).setVisibility(View.VISIBLE);
 				break;
 				case TYPE_OPEN_KATEGORIEN:
-					articleType = 2;
+					articleType = TYPE_OPEN_KATEGORIEN;
 					mActivity.findViewById(R.id.krankheitenLLTopBar).setVisibility(View.GONE);
 				break;
 			}

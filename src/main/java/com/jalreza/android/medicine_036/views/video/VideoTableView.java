@@ -139,7 +139,7 @@ public class VideoTableView {
 	public void setArticleType(int type) {
 		articleType = type;
 		// Type 1 lists categories without headers and without the filter box.
-		setIsSimpleList(articleType == 1);
+		setIsSimpleList(articleType == VideoModuleView.TYPE_KATEGORIEN);
 		// Clearing the filter fires the text watcher, which reloads the list for the new type.
 		edtFilter.setText("");
 	}
@@ -262,11 +262,11 @@ public class VideoTableView {
 				// single quotes are doubled so the filter stays inside the LIKE literal
 				String filter = bFilterEmpty ? "" : params[0].replace("'", "''");
 				String query;
-				if(articleType == 0) {
+				if(articleType == VideoModuleView.TYPE_AZ) {
 					// An empty filter adds no WHERE clause. Type 1 lists categories and ignores
 					// the filter; any other type lists videos joined to videoCategory.
 					query = "SELECT id, title, video_url, image_path, description, shrt_teaser from video" + (bFilterEmpty ? " " : " WHERE title like '%" + filter + "%' ");
-				} else if(articleType == 1) {
+				} else if(articleType == VideoModuleView.TYPE_KATEGORIEN) {
 					query = "SELECT id, name from vcategory";
 				} else {
 					query = "SELECT v.id, v.title, v.video_url, v.image_path, v.description, v.shrt_teaser from video as v inner join " +
@@ -285,7 +285,7 @@ public class VideoTableView {
 						articleIDs.put(c.getString(1), c.getInt(0));
 						articleTitles.add(c.getString(1));
 						
-						if(articleType == 0 || articleType == 2) {
+						if(articleType == VideoModuleView.TYPE_AZ || articleType == VideoModuleView.TYPE_OPEN_KATEGORIEN) {
 							VideoItem videoItem = new VideoItem();
 							videoItem.id = c.getInt(0);
 							videoItem.title = c.getString(1);
@@ -357,7 +357,7 @@ public class VideoTableView {
 				// Subtracts the headers above this row and the one header it sits under.
 				String item = listAdapter.elems.get(position - sectionNum - 1);
 				int itemId = articleIDs.get(item);
-				if(articleType == 0 || articleType == 2) {
+				if(articleType == VideoModuleView.TYPE_AZ || articleType == VideoModuleView.TYPE_OPEN_KATEGORIEN) {
 					VideoItem videoItem = listAdapter.videoElems.get(item);
 					videoModuleView.onListItemClick(articleType, itemId, videoItem);
 				} else {
@@ -535,7 +535,7 @@ public class VideoTableView {
 			break;
 			}
 			case TYPE_ITEM: {
-				if(articleType == 0 || articleType == 2) {
+				if(articleType == VideoModuleView.TYPE_AZ || articleType == VideoModuleView.TYPE_OPEN_KATEGORIEN) {
 					v = convertView;
 					ViewHolder3 holder3;
 					// All item rows share one view type although the layout depends on
