@@ -1,8 +1,8 @@
 package com.jalreza.android.medicine_036;
 
-import java.util.HashMap;
-
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+
+import java.util.HashMap;
 
 /**
  * Base for screens shown in the activity's content area. Subclasses set trackingName and override
