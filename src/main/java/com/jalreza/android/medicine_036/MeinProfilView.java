@@ -7,10 +7,9 @@ import android.view.ViewGroup.LayoutParams;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
-
-import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 /**
  * Profile screen with four entries. Each entry's tag selects the screen to open from
@@ -21,7 +20,8 @@ public class MeinProfilView extends MiddleViewTemplate {
 	/**
 	 * Indexed by the entry tag. Tags outside 0..3 are ignored by the listener.
 	 */
-	private final int[] screensToStart = { 18, 19, 20, 21 };
+	private final int[] screensToStart = { Constants.MENU_ITEM_TYPE_FAVORITEN, Constants.MENU_ITEM_TYPE_NOTFALLDALEN,
+			Constants.MENU_ITEM_TYPE_PILLENALARM, Constants.MENU_ITEM_TYPE_BMI_VERLAUF };
 
 	private View.OnClickListener listener = new View.OnClickListener() {
 

@@ -9,10 +9,9 @@ import android.widget.ListView;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
-
-import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 /**
  * A list of health tests or tools, switched with two tabs.

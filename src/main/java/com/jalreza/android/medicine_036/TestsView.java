@@ -11,10 +11,9 @@ import android.widget.ListView;
 
 import com.jalretia.android.medicine_036_sp.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
-
-import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 /**
  * Lists the health test names from test_names_array. The row at BMI_POSITION opens the BMI screen,
